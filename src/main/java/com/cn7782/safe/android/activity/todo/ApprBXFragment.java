@@ -1,0 +1,179 @@
+package com.cn7782.safe.android.activity.todo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cn7782.safe.android.BaseFragment;
+import com.cn7782.safe.android.R;
+import com.cn7782.safe.android.activity.qppr.ApprDataAdapter;
+import com.cn7782.safe.android.api.ApiCallBack;
+import com.cn7782.safe.android.api.TodoApi;
+import com.cn7782.safe.android.model.ApprModel;
+import com.cn7782.safe.android.util.CommonUtil;
+import com.cn7782.safe.android.util.JsonUtil;
+import com.cn7782.safe.android.util.SharePreferenceUtil;
+import com.cn7782.safe.android.util.ToastUtil;
+import com.cn7782.safe.android.util.log.LogUtil;
+import com.cn7782.safe.android.view.XPullRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The type arrives through a constructor argument rather than an arguments Bundle, so the lint
+ * check that flags such constructors is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class ApprBXFragment extends BaseFragment implements
+		XPullRefreshListView.IXPullRefreshListViewListener {
+
+	XPullRefreshListView lv_datas;
+	List<ApprModel> apprModels = new ArrayList<ApprModel>();
+	ProgressBar progressbar;
+	TextView tv_empty;
+	private ApprDataAdapter adapter = null;
+	String empty_tipStr = "";
+	String type;
+	Context context;
+
+	public ApprBXFragment() {
+		context = getActivity();
+	}
+
+	public ApprBXFragment(String type) {
+		this.type = type;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Read here because the fragment is attached to its activity by now, and the empty tip
+		// below needs it.
+		context = getActivity();
+		View view = LayoutInflater.from(getActivity()).inflate(
+				R.layout.apprfragment, null);
+		// The views and the adapter must exist before getData, because the callback uses all of
+		// them.
+		findViewById(view);
+		getData("");
+		return view;
+	}
+
+	private void findViewById(View view) {
+		empty_tipStr = CommonUtil.getApprEmptyStrByType(context, this.type);
+		lv_datas = (XPullRefreshListView) view.findViewById(R.id.lv_datas);
+		progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
+		lv_datas.setPullRefreshEnable(true);
+		// Load-more stays off until a refresh returns at least one item.
+		lv_datas.setPullLoadEnable(false);
+		lv_datas.setXListViewListener(this);
+		tv_empty = (TextView) view.findViewById(R.id.tv_empty);
+		tv_empty.setText(empty_tipStr);
+		adapter = new ApprDataAdapter(getActivity(), this.type);
+		lv_datas.setAdapter(adapter);
+	}
+
+	/**
+	 * 获取data数据
+	 * 
+	 * @param base_line_time
+	 */
+	private void getData(final String base_line_time) {
+		// base_line_time is not sent with the request. It only decides in the callback whether
+		// results replace or extend the list.
+		TodoApi.query_todolistbytype_info(
+				SharePreferenceUtil.getMyUser_Id(getActivity()), "appr",
+				new ApiCallBack() {
+
+					@Override
+					public void onGetResult(JSONObject response,
+							String apiName, int errorCode) {
+						// Reset on every reply, failures included, so the list never stays in a
+						// loading state.
+						progressbar.setVisibility(View.GONE);
+						lv_datas.stopRefresh();
+						lv_datas.stopLoadMore();
+						if (errorCode == 0 || response == null) {
+							ToastUtil.showMessage(context,
+									R.string.error_service_tip);
+							return;
+						}
+						LogUtil.d("response", apiName + ":"
+								+ response.toString());
+						try {
+							if (checkCommonReturn(response)) {
+								if (TextUtils.isEmpty(base_line_time)) {
+									apprModels.clear();
+								}
+								List<ApprModel> reModel = parseJsonObject(response);
+								apprModels.addAll(reModel);
+								if (TextUtils.isEmpty(base_line_time)) { // 下拉刷新
+									if (reModel.size() == 0) {
+										tv_empty.setVisibility(View.VISIBLE);
+									}
+									if (reModel.size() > 0) {
+										lv_datas.setPullLoadEnable(true);
+										tv_empty.setVisibility(View.GONE);
+									}
+
+									adapter.addItemTop(reModel);
+									adapter.notifyDataSetChanged();
+								} else {
+									// 上拉刷新
+									if (reModel.size() > 0) {
+										adapter.addItemLast(reModel);
+										adapter.notifyDataSetChanged();
+									} else {
+										// An empty later page only shows a toast, and load-more
+										// stays enabled.
+										ToastUtil.showMessage(context, "暂无更多数据");
+									}
+								}
+							}
+						} catch (Exception e) {
+
+						}
+
+					}
+				});
+	}
+
+	private List<ApprModel> parseJsonObject(JSONObject response)
+			throws JSONException {
+		JSONObject infoObj = JsonUtil.getReturnInfoObject(response);
+		// Throws JSONException when "bx" is missing or not an array. The caller catches it and
+		// leaves the adapter unchanged.
+		JSONArray jsonArray = infoObj.getJSONArray("bx");
+		List<ApprModel> reList = JsonUtil.parseApprModeListJsonObject(jsonArray);
+		return reList;
+	}
+
+	@Override
+	public void onRefresh() {
+		getData("");
+	}
+
+	@Override
+	public void onLoadMore() {
+		/*
+		 * 上拉加载更多
+		 */
+		if (apprModels.size() > 0) {
+			// A null or empty create_time on the last item turns this into a full refresh.
+			getData(apprModels.get(apprModels.size() - 1).getCreate_time());
+		} else {
+			getData("");
+		}
+	}
+}
