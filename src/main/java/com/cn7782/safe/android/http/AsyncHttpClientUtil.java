@@ -85,12 +85,12 @@ public class AsyncHttpClientUtil {
 					errorCode = 0;
 					LogUtil.e("error", s + throwable.toString());
 					super.onFailure(throwable, s);
+					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
 
 				@Override
-				public void onFinish() {
-					super.onFinish();
-					apiCallBack.onGetResult(response, requestKey, errorCode);
+				public void onFailure(Throwable throwable, JSONObject errorResponse) {
+					onFailure(throwable, String.valueOf(errorResponse));
 				}
 
 				@Override
@@ -98,6 +98,7 @@ public class AsyncHttpClientUtil {
 					super.onSuccess(arg0, arg1);
 					errorCode = 1;
 					response = arg1;
+					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
 			});
 		} catch (Exception e) {
@@ -124,12 +125,12 @@ public class AsyncHttpClientUtil {
 					errorCode = 0;
 					LogUtil.e("error", s + throwable.toString());
 					super.onFailure(throwable, s);
+					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
 
 				@Override
-				public void onFinish() {
-					super.onFinish();
-					apiCallBack.onGetResult(response, requestKey, errorCode);
+				public void onFailure(Throwable throwable, JSONObject errorResponse) {
+					onFailure(throwable, String.valueOf(errorResponse));
 				}
 
 				@Override
@@ -137,6 +138,7 @@ public class AsyncHttpClientUtil {
 					super.onSuccess(arg0, arg1);
 					errorCode = 1;
 					response = arg1;
+					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
 			});
 		} catch (Exception e) {
@@ -160,12 +162,12 @@ public class AsyncHttpClientUtil {
 					errorCode = 0;
 					LogUtil.e("response", content + throwable.toString());
 					super.onFailure(throwable, content);
+					apiCallBack.onGetResult(response, requestUrl, errorCode);
 				}
 
 				@Override
-				public void onFinish() {
-					super.onFinish();
-					apiCallBack.onGetResult(response, requestUrl, errorCode);
+				public void onFailure(Throwable throwable, JSONObject errorResponse) {
+					onFailure(throwable, String.valueOf(errorResponse));
 				}
 
 				@Override
@@ -173,6 +175,7 @@ public class AsyncHttpClientUtil {
 					super.onSuccess(arg0, arg1);
 					errorCode = 1;
 					response = arg1;
+					apiCallBack.onGetResult(response, requestUrl, errorCode);
 				}
 			});
 		} catch (Exception e) {

@@ -1,0 +1,141 @@
+package com.cn7782.safe.android.model;
+
+import java.io.Serializable;
+
+/**
+ * 任务
+ * 
+ */
+public class TaskModel implements Serializable {
+
+	private String task_id;
+
+	private String task_name;
+
+	private String task_desc;
+
+	private String task_type;
+
+	private String task_startdate;
+
+	private String task_enddate;
+
+	private String task_progress;
+
+	private String task_createor;
+
+	private String task_accepter;
+
+	private String task_accpter_id;
+
+	private String task_commit_desc;
+
+	private String task_commit_pic;
+
+	private String create_time;
+
+	public String getTask_id() {
+		return task_id;
+	}
+
+	public void setTask_id(String task_id) {
+		this.task_id = task_id;
+	}
+
+	public String getTask_name() {
+		return task_name;
+	}
+
+	public void setTask_name(String task_name) {
+		this.task_name = task_name;
+	}
+
+	public String getTask_desc() {
+		return task_desc;
+	}
+
+	public void setTask_desc(String task_desc) {
+		this.task_desc = task_desc;
+	}
+
+	public String getTask_type() {
+		return task_type;
+	}
+
+	public void setTask_type(String task_type) {
+		this.task_type = task_type;
+	}
+
+	public String getTask_startdate() {
+		return task_startdate;
+	}
+
+	public void setTask_startdate(String task_startdate) {
+		this.task_startdate = task_startdate;
+	}
+
+	public String getTask_enddate() {
+		return task_enddate;
+	}
+
+	public void setTask_enddate(String task_enddate) {
+		this.task_enddate = task_enddate;
+	}
+
+	public String getTask_progress() {
+		return task_progress;
+	}
+
+	public void setTask_progress(String task_progress) {
+		this.task_progress = task_progress;
+	}
+
+	public String getTask_createor() {
+		return task_createor;
+	}
+
+	public void setTask_createor(String task_createor) {
+		this.task_createor = task_createor;
+	}
+
+	public String getTask_accepter() {
+		return task_accepter;
+	}
+
+	public void setTask_accepter(String task_accepter) {
+		this.task_accepter = task_accepter;
+	}
+
+	public String getTask_accpter_id() {
+		return task_accpter_id;
+	}
+
+	public void setTask_accpter_id(String task_accpter_id) {
+		this.task_accpter_id = task_accpter_id;
+	}
+
+	public String getTask_commit_desc() {
+		return task_commit_desc;
+	}
+
+	public void setTask_commit_desc(String task_commit_desc) {
+		this.task_commit_desc = task_commit_desc;
+	}
+
+	public String getTask_commit_pic() {
+		return task_commit_pic;
+	}
+
+	public void setTask_commit_pic(String task_commit_pic) {
+		this.task_commit_pic = task_commit_pic;
+	}
+
+	public String getCreate_time() {
+		return create_time;
+	}
+
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
+}

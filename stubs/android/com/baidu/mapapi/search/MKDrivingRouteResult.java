@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK, which can't be had here: the result of a driving route search. The app
+ * never starts such a search and reads nothing from it, so the class holds nothing.
+ */
+package com.baidu.mapapi.search;
+
+public class MKDrivingRouteResult {
+}
