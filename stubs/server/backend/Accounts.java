@@ -3,7 +3,7 @@ package backend;
 import org.json.JSONObject;
 
 /** Companies, logins and the company's attendance rule (part of the backend replacement). */
-class Accounts {
+public class Accounts {
 
 	static void register(Backend backend) {
 		final Store store = backend.store;
@@ -14,20 +14,8 @@ class Accounts {
 			if (store.userByMobile(mobile) != null) {
 				return Store.reply("该手机号已注册");
 			}
-			String groupId = store.nextId();
-			JSONObject group = new JSONObject()
-					.put("group_id", groupId)
-					.put("group_account", "G" + groupId)
-					.put("company_name", b.optString("company_name"))
-					.put("work_begin_time", "09:00")
-					.put("work_end_time", "18:00")
-					.put("work_day", "1,2,3,4,5")
-					.put("toggle", "no");
-			JSONObject user = newUser(store, group, b.optString("user_name"), mobile, b.optString("user_pwd"), "2")
+			JSONObject user = newCompany(store, b.optString("company_name"), b.optString("user_name"), mobile, b.optString("user_pwd"))
 					.put("user_email", b.optString("user_email"));
-			group.put("founder_id", user.getString("user_id"));
-			store.groups.add(group);
-			store.users.add(user);
 			return loginReply(store, user);
 		});
 
@@ -67,8 +55,26 @@ class Accounts {
 		});
 	}
 
+	/** A company (group) with its rule defaults, and its creator; returns the creator. */
+	public static JSONObject newCompany(Store store, String company, String name, String mobile, String pwd) throws Exception {
+		String groupId = store.nextId();
+		JSONObject group = new JSONObject()
+				.put("group_id", groupId)
+				.put("group_account", "G" + groupId)
+				.put("company_name", company)
+				.put("work_begin_time", "09:00")
+				.put("work_end_time", "18:00")
+				.put("work_day", "1,2,3,4,5")
+				.put("toggle", "no");
+		JSONObject user = newUser(store, group, name, mobile, pwd, "2");
+		group.put("founder_id", user.getString("user_id"));
+		store.groups.add(group);
+		store.users.add(user);
+		return user;
+	}
+
 	/** A member of the group; isAdmin "0" member, "1" admin, "2" creator. */
-	static JSONObject newUser(Store store, JSONObject group, String name, String mobile, String pwd, String isAdmin)
+	public static JSONObject newUser(Store store, JSONObject group, String name, String mobile, String pwd, String isAdmin)
 			throws Exception {
 		return new JSONObject()
 				.put("user_id", store.nextId())

@@ -14,10 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -50,6 +53,14 @@ public class Backend {
 		}
 	}
 
+	/**
+	 * One kind of to-do ("report", "task", "appr", "xjtask"): what waits for the user, as the to-do
+	 * list shows it (an array, or an object of arrays); its count is the number of items.
+	 */
+	public interface ToDo {
+		Object items(JSONObject user) throws Exception;
+	}
+
 	/** Keys that go out before a session exists, or without a token at all. */
 	private static final String[] OPEN_KEYS = { "sw_login_info", "sw_reg_info", "event_report_info" };
 
@@ -59,12 +70,34 @@ public class Backend {
 
 	public final Store store = new Store();
 	private final Map<String, Handler> handlers = new HashMap<>();
+	public final Map<String, ToDo> todos = new LinkedHashMap<>();
 	private final Path files;
 	private HttpServer server;
 
 	public Backend() throws IOException {
 		files = Files.createTempDirectory("backend-files");
 		Accounts.register(this);
+		Members.register(this);
+		Profile.register(this);
+		Events.register(this);
+		Locations.register(this);
+		Tasks.register(this);
+		Approvals.register(this);
+		Customers.register(this);
+		Inspections.register(this);
+	}
+
+	/** The number of items a to-do kind holds for the user. */
+	public int todoCount(String kind, JSONObject user) throws Exception {
+		Object items = todos.containsKey(kind) ? todos.get(kind).items(user) : new JSONArray();
+		if (items instanceof JSONArray) {
+			return ((JSONArray) items).length();
+		}
+		int count = 0;
+		for (Iterator<String> keys = ((JSONObject) items).keys(); keys.hasNext();) {
+			count += ((JSONObject) items).getJSONArray(keys.next()).length();
+		}
+		return count;
 	}
 
 	public void on(String key, Handler handler) {

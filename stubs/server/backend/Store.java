@@ -10,18 +10,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The backend replacement's state, kept in memory: companies (groups), their members and the
- * login tokens. Records are JSON objects holding the same field names the app sends and reads.
+ * The backend replacement's state, kept in memory: companies (groups), their members, the login
+ * tokens, and each area's records in a table of its own. Records are JSON objects holding the same field names the app sends and reads.
  */
 public class Store {
 
 	public final List<JSONObject> groups = new ArrayList<>();
 	public final List<JSONObject> users = new ArrayList<>();
 	private final Map<String, String> tokens = new HashMap<>();
+	private final Map<String, List<JSONObject>> tables = new HashMap<>();
 	private int lastId = 1000;
 
 	public String nextId() {
 		return String.valueOf(++lastId);
+	}
+
+	/** The records of one kind (events, tasks, …), kept by the area that owns them. */
+	public List<JSONObject> table(String name) {
+		return tables.computeIfAbsent(name, k -> new ArrayList<>());
 	}
 
 	public JSONObject userOfToken(String token) {

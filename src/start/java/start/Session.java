@@ -3,7 +3,10 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,10 +25,14 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +72,7 @@ public class Session {
 	}
 
 	private final List<Screen> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private Context app;
 
 	public static void main(String[] args) {
@@ -71,6 +83,7 @@ public class Session {
 	public void run() throws Exception {
 		Backend.ensureRunning();
 		app = RuntimeEnvironment.getApplication();
+		Device.install();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		open(new Intent().setClassName(app, info.activityInfo.name), -1);
@@ -136,8 +149,37 @@ public class Session {
 			location.setAccuracy(10);
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 			break;
+		case "pull":
+			pull(find(w[1]), w.length > 2 && "up".equals(w[2]) ? -1 : 1);
+			break;
+		case "contact":
+			Device.addContact(w[1], w[2]);
+			break;
+		case "alarms":
+			for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+				System.out.println("  at " + new Date(alarm.getTriggerAtMs()) + (alarm.getIntervalMs() > 0 ? " every " + alarm.getIntervalMs() / 1000 + " s" : "")
+						+ ": " + (alarm.operation == null ? "" : shadowOf(alarm.operation).getSavedIntent()));
+			}
+			break;
+		case "fire":
+			ScheduledAlarm next = alarms().peekNextScheduledAlarm();
+			if (next != null) {
+				alarms().fireAlarm(next);
+			}
+			break;
+		case "boot":
+			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			break;
+		case "wait":
+			long until = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000);
+			while (System.currentTimeMillis() < until) {
+				shadowOf(Looper.getMainLooper()).idle();
+				follow();
+				Thread.sleep(40);
+			}
+			break;
 		default:
-			System.out.println("commands: type <id> <text> | click <id or text> | item <list-id> <position> | text | back | shot <file.png> | location <lat> <lng> | quit");
+			System.out.println("commands: type <id> <text> | click <id or text> | item <list-id> <position> | pull <list-id> [up] | text | back | shot <file.png> | location <lat> <lng> | contact <name> <mobile> | alarms | fire | boot | wait <seconds> | quit");
 		}
 	}
 
@@ -165,16 +207,67 @@ public class Session {
 			moved = true;
 			Intent intent = started.intent;
 			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-				System.out.println("started outside the app: " + intent);
+				Object[] answer = answer(intent);
+				System.out.println((answer == null ? "started outside the app: " : "answered by the device: ") + intent);
+				if (answer != null && started.requestCode >= 0) {
+					shadowOf(top().activity()).receiveResult(intent, (Integer) answer[0], (Intent) answer[1]);
+				}
 				continue;
 			}
 			open(intent, started.requestCode);
 		}
+		moved |= followServices();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
 			if (screen.activity().isFinishing()) {
 				moved = true;
 				finish(i);
+			}
+		}
+		return moved;
+	}
+
+	private static Object[] answer(Intent intent) {
+		try {
+			return Device.answer(intent);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the services the app started and ends the ones it stopped, as the system would. */
+	private boolean followServices() {
+		boolean moved = false;
+		Intent intent;
+		while ((intent = shadowOf((Application) app).getNextStartedService()) != null) {
+			moved = true;
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: info == null ? null : info.serviceInfo.name;
+			if (name == null) {
+				continue;
+			}
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+					service = Robolectric.buildService(type, intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
+		}
+		while ((intent = shadowOf((Application) app).getNextStoppedService()) != null) {
+			moved = true;
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: info == null ? null : info.serviceInfo.name;
+			ServiceController<? extends Service> service = name == null ? null : services.remove(name);
+			if (service != null) {
+				service.destroy();
 			}
 		}
 		return moved;
@@ -239,6 +332,10 @@ public class Session {
 			}
 			top().controller.restart().start().resume();
 		}
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	private Screen top() {
@@ -328,6 +425,18 @@ public class Session {
 			}
 		}
 		view.performClick();
+	}
+
+	/** Drags a list down from its top (refresh) or up at its bottom (load more), in small moves. */
+	private static void pull(View list, int direction) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		float y = direction > 0 ? 10 : list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 30, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
 	}
 
 	private void printTexts() {

@@ -10,11 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn7782.safe.android.activity.LoginActivity;
+import com.cn7782.safe.android.activity.TabActiviy1;
+
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Accounts;
 import backend.Backend;
 
 /** What the tests share: the backend replacement in this JVM, and driving screens as a user does. */
@@ -28,6 +34,42 @@ public final class Flow {
 		Backend backend = Backend.ensureRunning();
 		assertNotNull("another backend already answers on the port", backend);
 		return backend;
+	}
+
+	private static int mobiles;
+
+	/** A mobile number the app's own check accepts, new in this JVM. */
+	public static String newMobile() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + ++mobiles) % 100000000);
+	}
+
+	/** A new company in the backend; returns its creator (isAdmin 2), password "secret1". */
+	public static JSONObject newCompany(String company, String name) throws Exception {
+		Backend backend = backend();
+		synchronized (backend.store) {
+			return Accounts.newCompany(backend.store, company, name, newMobile(), "secret1");
+		}
+	}
+
+	/** A colleague in that user's company; isAdmin "0" member or "1" admin, password "secret1". */
+	public static JSONObject colleague(JSONObject of, String name, String isAdmin) throws Exception {
+		Backend backend = backend();
+		synchronized (backend.store) {
+			JSONObject user = Accounts.newUser(backend.store, backend.store.group(of.getString("group_id")), name, newMobile(), "secret1", isAdmin);
+			backend.store.users.add(user);
+			return user;
+		}
+	}
+
+	/** Logs that user in through LoginActivity, as a user does; returns once the home tabs start. */
+	public static Intent login(JSONObject user) throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_phone, user.getString("user_mobile"));
+		type(login, R.id.et_pwd, user.getString("user_pwd"));
+		click(login, R.id.btn_login);
+		Intent home = started(login);
+		assertStarted(TabActiviy1.class, home);
+		return home;
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -19,8 +19,6 @@ import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.contactsel.ContactListActivity;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 
-import java.util.Random;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +29,6 @@ import backend.Backend;
 /** Registering a company and logging in, from the launcher screen, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
-
-	static String newMobile() {
-		return "139" + String.format("%08d", new Random().nextInt(100000000));
-	}
 
 	/** Registers through LoginActivity → RegisterActivity; returns the register screen after submit. */
 	static RegisterActivity register(String mobile, String pwd, String pwd2) {
@@ -57,7 +51,7 @@ public class LoginRegisterTest {
 	@Test
 	public void registerCreatesCompanyAndCreatorThenGoesOnToAddColleagues() throws Exception {
 		Backend backend = Flow.backend();
-		String mobile = newMobile();
+		String mobile = Flow.newMobile();
 		RegisterActivity reg = register(mobile, "secret1", "secret1");
 		Intent next = started(reg);
 		assertStarted(ContactListActivity.class, next);
@@ -73,7 +67,7 @@ public class LoginRegisterTest {
 	@Test
 	public void registerWithSecondPasswordDifferentSendsNothing() throws Exception {
 		Backend backend = Flow.backend();
-		String mobile = newMobile();
+		String mobile = Flow.newMobile();
 		register(mobile, "secret1", "secret2");
 		toast("两次输入密码不匹配");
 		assertNull(backend.store.userByMobile(mobile));
@@ -82,7 +76,7 @@ public class LoginRegisterTest {
 	@Test
 	public void loginSavesTheLoginReadsAttendanceTimesAndOpensTheHomeTabs() throws Exception {
 		Backend backend = Flow.backend();
-		String mobile = newMobile();
+		String mobile = Flow.newMobile();
 		started(register(mobile, "secret1", "secret1"));
 		SharePreferenceUtil.clearPreferenceInfo(BaseApplication.getInstance());
 
@@ -102,7 +96,7 @@ public class LoginRegisterTest {
 	@Test
 	public void loginRefusesAnEmptyPasswordAndShowsTheServersTextForAWrongOne() throws Exception {
 		Flow.backend();
-		String mobile = newMobile();
+		String mobile = Flow.newMobile();
 		started(register(mobile, "secret1", "secret1"));
 
 		LoginActivity login = open(LoginActivity.class);
