@@ -85,6 +85,7 @@ public class Backend {
 		Approvals.register(this);
 		Customers.register(this);
 		Inspections.register(this);
+		Voice.register(this);
 	}
 
 	/** The number of items a to-do kind holds for the user. */
@@ -102,6 +103,11 @@ public class Backend {
 
 	public void on(String key, Handler handler) {
 		handlers.put(key, handler);
+	}
+
+	/** The handler answering a key (null when none does). */
+	public Handler handler(String key) {
+		return handlers.get(key);
 	}
 
 	/**
@@ -134,6 +140,7 @@ public class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::exchange);
 		server.start();
+		Voice.start(this);
 	}
 
 	private void exchange(HttpExchange ex) throws IOException {

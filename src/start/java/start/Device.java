@@ -8,14 +8,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,10 +30,15 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The device's own part, which Robolectric lacks: the phone's contacts, the picture gallery, and
- * the camera, crop and gallery apps the screens hand intents to. The start and the tests use it.
+ * The device's own part, which Robolectric lacks: the phone's contacts, the picture gallery, the
+ * microphone, and the camera, crop and gallery apps the screens hand intents to. The start and the tests use it.
  */
 public final class Device {
 
@@ -38,12 +48,16 @@ public final class Device {
 	private static final List<String[]> contacts = new ArrayList<>();
 	private static final List<String> pictures = new ArrayList<>();
 
-	/** Registers the contacts and media providers on this (fresh) Robolectric application. */
+	/** Registers the contacts and media providers on this (fresh) Robolectric application, with the SD card mounted. */
 	public static void install() {
 		contacts.clear();
 		pictures.clear();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Robolectric.setupContentProvider(Media.class, "media");
+		// the phone has its SD card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// and plays any sound it is given (a two-second clip)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/** Puts a contact with a mobile number (phone type 2) into the phone's address book. */
@@ -120,6 +134,29 @@ public final class Device {
 		return BitmapFactory.decodeFile(file.getPath());
 	}
 
+	/**
+	 * The phone's microphone (the start registers it; Robolectric's recorder writes nothing): when
+	 * the recorder stops, what it heard is in its output file, a two-second AMR clip of silence.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try (OutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+				byte[] frame = new byte[32];
+				frame[0] = 0x3C; // 12.2 kbit/s, 20 ms
+				for (int i = 0; i < 100; i++) {
+					out.write(frame);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The phone's address book: content://com.android.contacts/contacts and data/phones. */
 	public static class Contacts extends ContentProvider {
 		@Override
@@ -173,12 +210,24 @@ public final class Device {
 	public static class Media extends Contacts {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			// the columns asked for (the screens also read latitude, longitude, dates): only _data is known
+			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media.DATA };
+			MatrixCursor cursor = new MatrixCursor(columns);
 			int index = Integer.parseInt(uri.getLastPathSegment()) - 1;
 			if (index >= 0 && index < pictures.size()) {
-				cursor.addRow(new Object[] { pictures.get(index) });
+				Object[] row = new Object[columns.length];
+				row[java.util.Arrays.asList(columns).indexOf(MediaStore.Images.Media.DATA)] = pictures.get(index);
+				cursor.addRow(row);
 			}
 			return cursor;
+		}
+
+		/** The media scan Android asks for when a file: picture goes to the camera: it answers the file: uri itself, so the file stays. */
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 	}
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +18,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -58,6 +64,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.Microphone.class)
 public class Session {
 
 	/** A running activity and the request that started it (-1 for a plain start). */
@@ -116,7 +123,14 @@ public class Session {
 		String arg = w.length > 1 ? w[1] + (w.length > 2 ? " " + w[2] : "") : "";
 		switch (w[0]) {
 		case "type":
-			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			View field = find(w[1]);
+			if (field instanceof DatePicker) {
+				// a date picker (android:datePicker in a date dialog) takes yyyy-MM-dd
+				String[] ymd = w[2].split("-");
+				((DatePicker) field).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+			} else {
+				((EditText) field).setText(w.length > 2 ? w[2] : "");
+			}
 			break;
 		case "click":
 			click(find(arg));
@@ -134,7 +148,9 @@ public class Session {
 			if (dialog != null) {
 				dialog.cancel();
 			} else {
-				top().activity().onBackPressed();
+				// the key itself, as the device sends it: onKeyDown first, then (unless taken) onBackPressed
+				top().activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
 			break;
 		case "shot":
@@ -152,8 +168,15 @@ public class Session {
 		case "pull":
 			pull(find(w[1]), w.length > 2 && "up".equals(w[2]) ? -1 : 1);
 			break;
+		case "tap":
+		case "drag":
+			touch(find(w[1]), w[2].split("\\s+"));
+			break;
 		case "contact":
 			Device.addContact(w[1], w[2]);
+			break;
+		case "notice":
+			notice(w.length > 1 && "open".equals(w[1]));
 			break;
 		case "alarms":
 			for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
@@ -179,7 +202,7 @@ public class Session {
 			}
 			break;
 		default:
-			System.out.println("commands: type <id> <text> | click <id or text> | item <list-id> <position> | pull <list-id> [up] | text | back | shot <file.png> | location <lat> <lng> | contact <name> <mobile> | alarms | fire | boot | wait <seconds> | quit");
+			System.out.println("commands: type <id> <text> | click <id or text> | item <list-id> <position> | pull <list-id> [up] | tap <id> <x> <y> | drag <id> <x> <y> <x2> <y2> | text | back | shot <file.png> | location <lat> <lng> | contact <name> <mobile> | notice [open] | alarms | fire | boot | wait <seconds> | quit");
 		}
 	}
 
@@ -202,6 +225,10 @@ public class Session {
 	private boolean follow() {
 		boolean moved = false;
 		IntentForResult started;
+		// back on a home tab finishes them all: nothing is left to follow
+		if (stack.isEmpty()) {
+			return false;
+		}
 		while ((started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
 			shadowOf(top().activity()).getNextStartedActivity();
 			moved = true;
@@ -334,6 +361,17 @@ public class Session {
 		}
 	}
 
+	/** Prints the status bar's notifications; with "open", taps the newest (its intent goes out as the system sends it). */
+	private void notice(boolean open) throws Exception {
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (Notification n : all) {
+			System.out.println("  [notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		if (open && !all.isEmpty()) {
+			all.get(all.size() - 1).contentIntent.send();
+		}
+	}
+
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
@@ -360,9 +398,10 @@ public class Session {
 
 	/** A view by its id name, else by the text it shows (exact, then contained). */
 	private View find(String key) {
-		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+		int id = key.startsWith("android:") ? app.getResources().getIdentifier(key.substring(8), "id", "android")
+				: app.getResources().getIdentifier(key, "id", app.getPackageName());
 		for (View root : roots()) {
-			View view = id == 0 ? null : root.findViewById(id);
+			View view = id == 0 ? null : byId(root, id);
 			if (view != null && shown(view)) {
 				return view;
 			}
@@ -376,6 +415,34 @@ public class Session {
 			}
 		}
 		throw new IllegalArgumentException("no view " + key);
+	}
+
+	/** The view with that id, one on a pager's current page first (the pages can share ids). */
+	private static View byId(View root, int id) {
+		View found = onCurrentPage(root, id);
+		return found != null ? found : root.findViewById(id);
+	}
+
+	private static View onCurrentPage(View view, int id) {
+		if (view.getParent() instanceof ViewPager) {
+			// the page's place, not the scroll: a smooth scroll never moves here, as nothing draws
+			ViewPager pager = (ViewPager) view.getParent();
+			if (Math.abs(view.getLeft() - pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) > pager.getWidth() / 2) {
+				return null;
+			}
+		}
+		if (view.getId() == id && shown(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = onCurrentPage(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Visible up to its window (isShown also wants a visible window, which Robolectric's dialogs lack). */
@@ -420,11 +487,29 @@ public class Session {
 				return;
 			}
 			if (v.isClickable() || v.hasOnClickListeners()) {
-				v.performClick();
+				// a finger on a disabled control does nothing
+				if (v.isEnabled()) {
+					v.performClick();
+				} else {
+					System.out.println("not enabled");
+				}
 				return;
 			}
 		}
 		view.performClick();
+	}
+
+	/** A finger at a point of the view (x y): a tap; with a second point, a slow drag there (no fling). */
+	private static void touch(View view, String[] xy) {
+		long t = SystemClock.uptimeMillis();
+		float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+		float x2 = xy.length > 3 ? Float.parseFloat(xy[2]) : x, y2 = xy.length > 3 ? Float.parseFloat(xy[3]) : y;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10 && xy.length > 3; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	/** Drags a list down from its top (refresh) or up at its bottom (load more), in small moves. */

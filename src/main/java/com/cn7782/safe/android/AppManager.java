@@ -12,10 +12,10 @@ import java.util.Stack;
  */
 public class AppManager {
 
-	private static Stack<Activity> activityStack = new Stack<Activity>();
+	private final Stack<Activity> activityStack = new Stack<Activity>();
 	private static AppManager instance;
 
-	private AppManager() {
+	protected AppManager() {
 	}
 
 	/**

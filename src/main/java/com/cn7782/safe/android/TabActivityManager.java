@@ -1,18 +1,13 @@
 package com.cn7782.safe.android;
 
-import android.app.Activity;
 import android.content.Context;
-
-import java.util.Iterator;
-import java.util.Stack;
 
 /**
  * 任务标签页的activity管理类(返回时一起关闭)
  * 
  */
-public class TabActivityManager {
+public class TabActivityManager extends AppManager {
 
-	private static Stack<Activity> activityStack = new Stack<Activity>();
 	private static TabActivityManager instance;
 
 	private TabActivityManager() {
@@ -29,27 +24,9 @@ public class TabActivityManager {
 	}
 
 	/**
-	 * 添加Activity到堆栈(已关闭的页面顺便移除)
-	 */
-	public void addActivity(Activity activity) {
-		Iterator<Activity> iterator = activityStack.iterator();
-		while (iterator.hasNext()) {
-			if (iterator.next().isFinishing()) {
-				iterator.remove();
-			}
-		}
-		activityStack.add(activity);
-	}
-
-	/**
 	 * 结束所有标签页Activity
 	 */
 	public void exitApp(Context context) {
-		for (Activity activity : activityStack) {
-			if (activity != null && !activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-		activityStack.clear();
+		logoutApp(context);
 	}
 }

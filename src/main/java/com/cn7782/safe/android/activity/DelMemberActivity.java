@@ -51,8 +51,12 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 		findViewById();
 		setListener();
 		// getIntentData runs after findViewById, so settype is still 0 when a member load starts.
-		// The adapter that reads settype is only built when the response arrives.
+		// The adapter that reads settype is built below for local rows, or when the response arrives.
 		getIntentData();
+		if(members.size()>0){
+			adapter = new DelMemberAdapter(DelMemberActivity.this, members,settype);
+			lv_members.setAdapter(adapter);
+		}
 	}
 
 	private void findViewById() {
@@ -281,6 +285,8 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 								// The dialog is closed in onFinish either way.
 								if("true".equals(common_return)){
 									ToastUtil.showMessage(DelMemberActivity.this, "删除成员成功");
+									SharePreferenceUtil.saveBoolFlagToAutoRefresh(DelMemberActivity.this, "list_frag_delmem", true);
+									SharePreferenceUtil.saveBoolFlagToAutoRefresh(DelMemberActivity.this, "dep_frag_delmem", true);
 									setResult(Activity.RESULT_OK);
 									finish();
 								}

@@ -75,12 +75,12 @@ public class FeedBackActivity extends CoderActivity implements View.OnClickListe
 	@Override
 	public void onGetResult(JSONObject response, String apiName, int errorCode) {
 
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		// Only a non-zero errorCode with a response is parsed. Success also needs common_return
 		// "true"; otherwise the screen stays open without a message.
 		if (errorCode != 0 && response != null) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
 			try {
 				String common_return = JsonUtil.getCommonReturn(response);
 

@@ -276,6 +276,7 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 		if(overlayItems != null){
 			overlayItems.clear();
 		}
+		allGeoPoints.clear();
 		
 		// 更新marker
 		Drawable mark = drawBitmap(0);
@@ -421,7 +422,9 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 									moveToCenter(position);
 									
 									//显示popview
-									showPoiView(position);
+									if(hisLocations.size() > 0){
+										showPoiView(position);
+									}
 								}
 							}
 						}

@@ -135,6 +135,13 @@ public abstract class HomeTabActivity extends BaseSherlockFragmentActivity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		// 返回(不经onKeyDown时)同样结束所有Tab
+		finishTabActivitys();
+		finish();
+	}
+
 	private void finishTabActivitys() {
 		AppManager.getAppManager().logoutApp(this);
 	}

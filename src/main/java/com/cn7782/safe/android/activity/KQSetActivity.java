@@ -3,6 +3,7 @@ package com.cn7782.safe.android.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.http.AsyncHttpClientUtil;
@@ -501,11 +503,12 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 	 */
 	private void gotoHomeActivity() {
 		Intent intent = new Intent(this, TabActiviy4.class);
-		intent.putExtra("tab_bar_index", 3);
+		intent.putExtra("tab_bar_index", 4);
 		// REORDER_TO_FRONT brings an existing TabActiviy4 forward instead of stacking a new one.
-		// Index 3 selects its tab.
+		// Index 4 is the settings tab.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
+		finish();
 	}
 
 	/**
@@ -549,6 +552,14 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 							AlarmSetUtil.cancelLocalNotification(context, GlobalConstant.KQ_END_ALERM_ID);
 							AlarmSetUtil.setAlarmTime(context, KQTimeUtil.getBeginTime(beginTime), GlobalConstant.KQ_START_ALERM_ID, "");
 							AlarmSetUtil.setAlarmTime(context, KQTimeUtil.getEndTime(endTime), GlobalConstant.KQ_END_ALERM_ID, "");
+							// The same values GetTimeCommon stores: AlarmReceiver reads the days, BootReceiver the times.
+							SharedPreferences.Editor editor = BaseApplication.preferences.edit();
+							editor.putString("kq_repeat", jsonObject.getString("work_day"));
+							editor.putString("kq_start_time", KQTimeUtil.getBeginTime(beginTime)+"");
+							editor.putString("kq_end_time", KQTimeUtil.getEndTime(endTime)+"");
+							editor.putString("kq_start_time_ck", beginTime);
+							editor.putString("kq_end_time_ck", endTime);
+							editor.commit();
 							
 							boolean status = getIntent().getBooleanExtra("isAddUsers", false);
 							if (status) {

@@ -24,6 +24,7 @@ import com.cn7782.safe.android.activity.voice.service.OffLineServiceManager;
 import com.cn7782.safe.android.activity.xj.XJMainActivity;
 import com.cn7782.safe.android.fragment.event.AllEventFragment;
 import com.cn7782.safe.android.service.LocMonitorService;
+import com.cn7782.safe.android.util.EventReportUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 import com.umeng.update.UmengUpdateAgent;
@@ -69,6 +70,7 @@ public class TabActiviy1 extends HomeTabActivity implements OnClickListener {
 		setListener();
 
 		openService();
+		openConnection();
 		
 		setType(33);
 
@@ -221,6 +223,7 @@ public class TabActiviy1 extends HomeTabActivity implements OnClickListener {
 	private void openService() {
 		Intent intent = new Intent(this, LocMonitorService.class);
 		startService(intent);
+		EventReportUtil.uploadAllEventToServer(this);
 	}
 
 	private void getAlermTime() {

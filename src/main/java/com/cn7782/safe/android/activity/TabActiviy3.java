@@ -59,6 +59,8 @@ public class TabActiviy3 extends HomeTabActivity implements View.OnClickListener
     public static final int REQUESTCODE_XJ= 5;
     /**审批事件*/
     public static final int REQUESTCODE_APPR = 6;
+    /**签到*/
+    public static final int REQUESTCODE_QD = 7;
 
     public static final int REQUESTCODE_FX = 8;
 
@@ -165,6 +167,9 @@ public class TabActiviy3 extends HomeTabActivity implements View.OnClickListener
                     case REQUESTCODE_NOTICE:
                         gotoEventGGAddActivity(REQUESTCODE_NOTICE,REQUESTCODE_NOTICE);
                         break;
+                    case REQUESTCODE_QD:
+                        gotoEventQDAddActivity(REQUESTCODE_QD,REQUESTCODE_QD);
+                        break;
                     case REQUESTCODE_XJ:
                         // The request code must stay REQUESTCODE_XJ so that onActivityResult
                         // matches it and refetches the inspection count.
@@ -209,6 +214,7 @@ public class TabActiviy3 extends HomeTabActivity implements View.OnClickListener
     private void loadData(){
         funItemModels.add(new FunItemModel(REQUESTCODE_KQ,getString(R.string.kq_str),R.drawable.kaoqing));
         funItemModels.add(new FunItemModel(REQUESTCODE_REPORT,getString(R.string.report_str),R.drawable.shangbao));
+        funItemModels.add(new FunItemModel(REQUESTCODE_QD,"签到",R.drawable.home_qiandao));
         funItemModels.add(new FunItemModel(REQUESTCODE_CUSTOMER,"客户",R.drawable.customer));
         FunItemModel taskFunItemModel = new FunItemModel(REQUESTCODE_TASK,"任务",R.drawable.task);
         taskFunItemModel.setNotifyNum(getTask_num());

@@ -204,7 +204,7 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 			public void onClick(View v) {
 				btn_locupload_open.setTextColor(getResources().getColor(R.color.toggle_off_color));
 				btn_locupload_close.setTextColor(getResources().getColor(R.color.toggle_on_color));
-				SharePreferenceUtil.saveLocStatus(TabActiviy4.this, false);
+				SharePreferenceUtil.saveLocUploadFlag(TabActiviy4.this, false);
 				ToastUtil.showMessage(TabActiviy4.this, "轨迹定位功能已关闭");
 			}
 		});
@@ -284,6 +284,8 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(it);
 							finish();
+							// 停止聊天服务、断开并删除聊天账号
+							stopConnection();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -498,10 +500,12 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Disconnect order: close the XMPP connection, stop the offline service, cancel notification
-	 * 0, remove the receive listener, then delete the account and shut down SmackAndroid.
+	 * Disconnect order: delete the account while the connection is still logged in, close the
+	 * XMPP connection, stop the offline services, cancel notification 0, remove the receive
+	 * listener, then shut down SmackAndroid.
 	 */
 	private void stopConnection() {
+		XmppService.deleteAccount(XmppConnection.getConnection());
 		XmppConnection.closeConnection();
 		// 停止离线推送服务
 		OffLineServiceManager offLineService = new OffLineServiceManager(
@@ -513,7 +517,6 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 		notificationManager.cancel(0);
 		ReceiveService.removeCMListener();
 
-		XmppService.deleteAccount(XmppConnection.getConnection());
 		SmackAndroid.init(this).onDestroy();
 	}
 

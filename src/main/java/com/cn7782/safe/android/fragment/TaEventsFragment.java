@@ -74,6 +74,15 @@ public class TaEventsFragment extends BaseFragment implements XPullMutiColumnLis
 	 */
 	public TaEventsFragment(String user_id) {
 		this.user_id = user_id;
+		Bundle args = new Bundle();
+		args.putString("user_id", user_id);
+		setArguments(args);
+	}
+
+	/**
+	 * Used when the framework recreates the fragment; user_id comes back from the arguments.
+	 */
+	public TaEventsFragment() {
 	}
 
 	@Override
@@ -87,6 +96,9 @@ public class TaEventsFragment extends BaseFragment implements XPullMutiColumnLis
 		// Start from empty lists so the parallel indices line up with the adapter's first page.
 		clearList();
 		context = getActivity();
+		if (getArguments() != null) {
+			user_id = getArguments().getString("user_id");
+		}
 	}
 
 	@Override

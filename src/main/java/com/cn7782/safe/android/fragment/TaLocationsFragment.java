@@ -51,7 +51,7 @@ public class TaLocationsFragment extends BaseFragment implements
 	private int lastOnclickPostion = 0;
 
 	/**
-	 * Used when the framework recreates the fragment, in which case user_id stays null.
+	 * Used when the framework recreates the fragment; user_id comes back from the arguments.
 	 */
 	public TaLocationsFragment() {
 
@@ -60,6 +60,9 @@ public class TaLocationsFragment extends BaseFragment implements
 	@SuppressLint("ValidFragment")
 	public TaLocationsFragment(String user_id) {
 		this.user_id = user_id;
+		Bundle args = new Bundle();
+		args.putString("user_id", user_id);
+		setArguments(args);
 	}
 
 	@Override
@@ -71,6 +74,9 @@ public class TaLocationsFragment extends BaseFragment implements
 			LogUtil.d("coder", "--value:-----" + value);
 		}
 		context = getActivity();
+		if (getArguments() != null) {
+			user_id = getArguments().getString("user_id");
+		}
 	}
 
 	@Override

@@ -330,6 +330,7 @@ public class JsonUtil implements ActionUrl {
 			mem.setUser_picture(returninfo.optString("user_picture"));
 			mem.setUser_qq(returninfo.optString("user_qq"));
 			mem.setUser_weixin(returninfo.optString("user_weixin"));
+			mem.setUser_weibo(returninfo.optString("user_weibo"));
 			mem.setUser_workdate(returninfo.optString("user_workdate"));
 		} catch (Exception e) {
 		}

@@ -71,7 +71,7 @@ public class BXFragment extends BaseFragment implements XPullRefreshListView.IXP
 		return view;
 	}
 	private void findViewById(View view){
-		empty_tipStr = CommonUtil.getQJEmptyStrByType(context, type);
+		empty_tipStr = CommonUtil.getBXEmptyStrByType(context, type);
         lv_datas =(XPullRefreshListView) view.findViewById(R.id.lv_datas);
         progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
         lv_datas.setPullRefreshEnable(true);

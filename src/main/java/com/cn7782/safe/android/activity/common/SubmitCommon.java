@@ -115,9 +115,14 @@ public static void sendMyAddressToServer(double lat, double lng, String desc,Str
 					event_description_address, type, customer_id, customer_name, photo_file,apiCallBack);
 			
 			
-		// The same apiCallBack is given to both the event request and the location request, so it
-		// receives both results.
-		CommonApi.submitLocInfo(latitude, longitude, event_description_address, member_id, apiCallBack);
+		// Only the event's result goes to apiCallBack; the result of this location report is ignored.
+		CommonApi.submitLocInfo(latitude, longitude, event_description_address, member_id, new ApiCallBack() {
+
+			@Override
+			public void onGetResult(JSONObject response, String apiName, int errorCode) {
+
+			}
+		});
     }
     
     

@@ -229,13 +229,13 @@ public class ContactListActivity extends CoderActivity {
     }
 
     /**
-     * Returns the index of the first contact whose sort_key starts with s, or 0 when none does.
-     * Relies on the list already being sorted by sort_key.
+     * Returns the index of the first shown contact whose sort_key starts with s, or 0 when none
+     * does. Relies on the list already being sorted by sort_key.
      */
     public int alphaIndexer(String s) {
         int position = 0;
-        for(int i = 0;i<contactModels.size();i++){
-            if(contactModels.get(i).getSort_key().startsWith(s)){
+        for(int i = 0;i<adapter.getCount();i++){
+            if(adapter.getItem(i).getSort_key().startsWith(s)){
                 position = i;
                 break;
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.model.Customer;
+import com.cn7782.safe.android.util.CommonUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.view.seldialog.DialogItem;
 import com.cn7782.safe.android.view.seldialog.SelDialogTools;
@@ -104,6 +105,7 @@ public class CustomerDataAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick() {
+				CommonUtil.callPhoneNum(context, customer.getCus_tel());
 			}
 		});
 		mItems.add(new DialogItem("查看客户详情", R.layout.custom_dialog_normal) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking colleagues from the group member list. What confirming does depends on the
- * "from" extra: it submits a record, returns the picked ids, or starts nothing.
+ * "from" extra: it submits a record or returns the picked ids.
  */
 public class AllUserActivity extends CoderActivity implements ApiCallBack,
 		View.OnClickListener {
@@ -305,6 +305,12 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 
 			}
 
+		} else {
+			if (dialog != null)
+				dialog.dismiss();
+			String common_return = response.optString("common_return");
+			if (!"1002".equals(common_return))
+				ToastUtil.showMessage(context, common_return);
 		}
 	}
 
@@ -347,6 +353,7 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 			intent.putExtra("event_content", event_content);
 			intent.putExtra("event_loc_lat", event_loc_lat);
 			intent.putExtra("event_loc_lng", event_loc_lng);
+			intent.putExtra("event_loc_str", event_loc_str);
 			intent.putExtra("event_photo_url", event_photo_url);
 			intent.putExtra("task_loc_str", task_loc_str);
 			// 请假
@@ -466,9 +473,6 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 								}
 
 							});
-					break;
-				// Case 3 takes no action: the screen stays open.
-				case 3:
 					break;
 				case 4:
 				// Cases 4 and 8 return the comma-joined ids as "apprid" and the names as "selName"

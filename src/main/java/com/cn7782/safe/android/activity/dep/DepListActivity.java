@@ -117,6 +117,7 @@ public class DepListActivity extends CoderActivity implements ApiCallBack, View.
 			intent.putExtra("event_content", event_content);
 			intent.putExtra("event_loc_lat", event_loc_lat);
 			intent.putExtra("event_loc_lng", event_loc_lng);
+			intent.putExtra("event_loc_str", event_loc_str);
 			intent.putExtra("event_photo_url", event_photo_url);
 			intent.putExtra("task_loc_str", task_loc_str);
 			intent.putExtra("sel_appr_id", sel_appr_id);
@@ -243,11 +244,11 @@ public class DepListActivity extends CoderActivity implements ApiCallBack, View.
 	@Override
 	public void onGetResult(JSONObject response, String apiName, int errorCode) {
 		// An errorCode of 0 counts as failure, the same as a null response. The dialog is closed
-		// and the screen stays open.
+		// on every reply and the screen stays open.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		if (errorCode == 0 || response == null) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
 			ToastUtil.showMessage(this, R.string.error_service_tip);
 			return;
 		}
@@ -260,9 +261,6 @@ public class DepListActivity extends CoderActivity implements ApiCallBack, View.
 					if (result.size() == 0) {
 						return;
 					} else {
-						if (dialog != null) {
-							dialog.dismiss();
-						}
 						// Results are appended. The query runs once from onCreate, so a second
 						// call would list departments twice.
 						depModels.addAll(result);

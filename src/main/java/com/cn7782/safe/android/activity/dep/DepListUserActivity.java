@@ -408,7 +408,7 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 			}
 		
 			// from decides what happens with the selection. 2, 5, 6, 7 and any unlisted value
-			// submit to the server; 3 does nothing; 4 and 8 hand ids and names back to the caller.
+			// submit to the server; 4 and 8 hand ids and names back to the caller.
 			if (from == 2) {
 				// The dialog field is replaced so the later dismiss, in onFinish here or in
 				// onGetResult for the others, closes this submitting dialog.
@@ -456,8 +456,6 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 								super.onFinish();
 							}
 						});
-			} else if (from == 3) {
-				// 此入口不进行提交
 			} else if (from == 5) {
 				dialog = ProgressDialogUtil.getProgressDialog(context, R.string.submiting);
 				if (dialog != null)

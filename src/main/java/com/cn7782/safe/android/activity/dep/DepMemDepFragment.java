@@ -24,6 +24,7 @@ import com.cn7782.safe.android.BaseFragment;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.MemberWorkAndLocActivity;
 import com.cn7782.safe.android.activity.PersonInfoActivity;
+import com.cn7782.safe.android.activity.voice.ChatActivity;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.DepApi;
@@ -199,6 +200,9 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 				R.drawable.icon_grid_phone, "打电话"));
 		funItems.add(new GridFunItem(4,
 				R.drawable.icon_grid_sms, "发短信"));
+		if (!SharePreferenceUtil.getMyUser_Id(getActivity()).equals(member.getUser_id()))
+			funItems.add(new GridFunItem(GridFunItem.VOICE,
+					R.drawable.audio_animation_list_left_3, "语音"));
 		// Only role 2 gets the admin toggle. Members with isAdmin "0" are offered promotion,
 		// members with "1" are offered demotion, and any other value gets no item.
 		if (SharePreferenceUtil.getIsAdminInt(getActivity()) == 2) {
@@ -396,6 +400,7 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 
 							adapter.notifyDataSetChanged();
 						} else {
+							adapter.notifyDataSetChanged();
 							lyEmpty.setVisibility(View.VISIBLE);
 							if (SharePreferenceUtil
 									.getIsAdmin(getActivity())) {
@@ -416,9 +421,8 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 						String common_return = JsonUtil
 								.getCommonReturn(response);
 						if ("true".equals(common_return)) {
-							// This sets a flag under a key that this fragment's onResume does not
-							// check.
-							SharePreferenceUtil.saveSharePrefernceBool(
+							// Flags the colleague list page to reload when it shows again.
+							SharePreferenceUtil.saveBoolFlagToAutoRefresh(
 									getActivity(),
 									"list_frag_delmem",
 									true);
@@ -676,6 +680,10 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 				break;
 			case 7:// 移出该部门
 				removeMemToDepInfo(selMember);
+				break;
+			case GridFunItem.VOICE:// 语音
+				startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("FriendID", selMember.getUser_id())
+						.putExtra("FriendName", selMember.getUser_name()));
 				break;
 		}
 

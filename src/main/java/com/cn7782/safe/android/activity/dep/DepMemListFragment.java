@@ -20,6 +20,7 @@ import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.MemberWorkAndLocActivity;
 import com.cn7782.safe.android.activity.PersonInfoActivity;
 import com.cn7782.safe.android.activity.contactsel.ContactListActivity;
+import com.cn7782.safe.android.activity.voice.ChatActivity;
 import com.cn7782.safe.android.adapter.MemberAdapter2;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
@@ -57,6 +58,8 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	 * Page number of the next request. It goes up only after a page is accepted.
 	 */
 	private int currentPage = 1;				
+	/** A first page is on its way: another page-1 load would append the same members twice. */
+	private boolean loadingFirstPage;
 	ProgressBar progressbar;					//进度条
 	private Dialog dialog;						//显示通知的对话框
 	private MySideBar mysidebar;				//侧边栏（分类查询）
@@ -255,6 +258,10 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	 * @param pageindex
 	 */
 	private void getMembersInfos(int pageindex) {
+		if (pageindex == 1 && loadingFirstPage) {
+			return;
+		}
+		loadingFirstPage = pageindex == 1;
 		// Pages hold 100 members. pageindex is 1-based.
 		MemberApi.getMembersInfos(ApiName.Member.GET_MEMBERS_INFO,
 				SharePreferenceUtil.getGroup_Account(getActivity()), pageindex,
@@ -290,6 +297,8 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 			funItems.add(new GridFunItem(2, R.drawable.icon_grid_loc, "工作及位置"));
 		funItems.add(new GridFunItem(3, R.drawable.icon_grid_phone, "打电话"));
 		funItems.add(new GridFunItem(4, R.drawable.icon_grid_sms, "发短信"));
+		if (!SharePreferenceUtil.getMyUser_Id(getActivity()).equals(user.getUser_id()))
+			funItems.add(new GridFunItem(GridFunItem.VOICE, R.drawable.audio_animation_list_left_3, "语音"));
         // Only role 2 can toggle admin, and only on members flagged "0" or "1", so tag 5 never
         // reaches a "2" member.
         if (SharePreferenceUtil.getIsAdminInt(getActivity())==2) {
@@ -332,6 +341,8 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 				dialog.dismiss();
 			if (progressbar != null)
 				progressbar.setVisibility(View.GONE);
+			if (apiName.equals(ApiName.Member.GET_MEMBERS_INFO))
+				loadingFirstPage = false;
 	        // Both indicators are stopped whatever API answered, since only one of them is
 	        // running.
 	        lv_members.stopLoadMore();
@@ -483,6 +494,10 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
         	break;
         case 6:
         	showDelDialog(selMember);
+        	break;
+        case GridFunItem.VOICE:
+        	startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("FriendID", selMember.getUser_id())
+        			.putExtra("FriendName", selMember.getUser_name()));
         	break;
         }
 		

@@ -22,6 +22,7 @@ import com.cn7782.safe.android.api.DepApi;
 import com.cn7782.safe.android.model.DepModel;
 import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
+import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 
@@ -217,6 +218,8 @@ public class DepSetListAdapter extends BaseAdapter implements ApiCallBack {
 			// Success requires the common return string to be exactly "true"; anything else leaves
 			// the list untouched.
 			if ("true".equals(common_return)) {
+				// The department page reloads when it shows again.
+				SharePreferenceUtil.saveBoolFlagToAutoRefresh(context, "dep_frag_adddep", true);
 				if (apiName.equals(ApiName.Dep.MODIFYDEP_INFO)) {
 					notifyDataSetChanged();
 				} else if (apiName.equals(ApiName.Dep.DELDEP_INFO)) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -131,6 +132,9 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 		lyCamera.setOnClickListener(this);
 		switchTextViewBackground(1);
 
+		myLocationReceiver = new MyLocationReceiver();
+		registerReceiver(myLocationReceiver, new IntentFilter("com.cn7782.safe.android.mylocation"));
+
 	}
 
 	private void setListener() {
@@ -159,7 +163,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 
 				// submitEvent reads lat, lng and strAddress from the fields that
 				// MyLocationReceiver fills in, not from the photo.
-				if (validate()) {
+				if (!validate()) {
 					return;
 				}
 				if(NetWorkUtil.isNetworkAvailable(EventGGAddActivity.this)){
@@ -176,7 +180,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 					@Override
 					public void submit2Click() {
 
-						if (validate()) {
+						if (!validate()) {
 							return;
 						}
 						
@@ -201,7 +205,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 					@Override
 					public void submit1Click() {
 
-						if (validate()) {
+						if (!validate()) {
 							return;
 						}
 						if(et_content.getText().toString().length() == 0) {
@@ -471,7 +475,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 		int degrees = ExifInterfaceUtil.readPictureDegree(photoPath);
 		Log.d(TAG, "degrees:" + degrees);
 
-		// When the photo is rotated but cannot be decoded, nothing is shown and photoPath keeps
+		// When the photo cannot be decoded, nothing is shown and photoPath keeps
 		// the original file.
 		if (degrees != 0 && bitmap != null) {
 			Matrix m = new Matrix();
@@ -489,7 +493,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			}
 			imageLocation.setVisibility(View.VISIBLE);
 			imageLocation.setImageBitmap(bitmap);
-		} else if (degrees == 0) {
+		} else if (degrees == 0 && bitmap != null) {
 			String cmproessPath = null;
 			try {
 				// The timestamp gives each re-encoded copy its own name. photoPath only moves to

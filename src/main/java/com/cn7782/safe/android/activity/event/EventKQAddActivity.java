@@ -230,7 +230,7 @@ public class EventKQAddActivity extends CKActivity implements OnClickListener {
       	//选取的照片旋转过，显示旋转后的图片
       	  imageLocation.setVisibility(View.VISIBLE);
           imageLocation.setImageBitmap(bi);
-      }else if(degree==0){
+      }else if(degree==0&&bi!=null){
       	//没有旋转的取选取原本的照片
       	try {  
       		String testPhotoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + System.currentTimeMillis() +"_cmproess.jpg";

@@ -471,9 +471,9 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
             imageLocation.setVisibility(View.VISIBLE);
             imageLocation.setImageBitmap(bitmap);
         }else{
-        	// A non-zero rotation with a null bitmap falls through here and changes nothing: no
-        	// preview, and photoPath is unchanged.
-        	if(degrees == 0){
+        	// A null bitmap falls through here and changes nothing: no preview, and photoPath is
+        	// unchanged.
+        	if(degrees == 0 && bitmap != null){
         		try {
 						// Timestamped name, e.g. 1700000000000_cmproess.jpg, so repeated picks
 						// never overwrite each other.

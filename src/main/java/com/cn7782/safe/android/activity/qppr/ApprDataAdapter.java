@@ -179,7 +179,11 @@ public class ApprDataAdapter extends BaseAdapter {
 							return;
 						}
 						try {
-							if ("true".equals(JsonUtil.getCommonReturn(response))) {
+							String common_return = JsonUtil.getCommonReturn(response);
+							if (!"true".equals(common_return)) {
+								// The server's text says why (already decided, not the approver…).
+								ToastUtil.showMessage(context, common_return);
+							} else {
 								ToastUtil.showMessage(context, "提交成功");
 								apprModels.remove(apprModel);
 								notifyDataSetChanged();

@@ -109,19 +109,19 @@ public class ApprHisFragment extends BaseFragment implements XPullRefreshListVie
 									tv_empty.setVisibility(View.GONE);
 							}
 							// The two group models are created once and reused. Later pages only
-							// grow the shared lists. Each group is added to apprHisModels on page
-							// 1 only, so it never appears twice. The 报销 group is always listed
-							// before 请假.
+							// grow the shared lists. Each group is added to apprHisModels on the
+							// first page that has items of its kind, so it never appears twice. The
+							// 报销 group is always listed before 请假.
 							if (bxApprsModels.size() > 0) {
 								apprBXHisModel.setBxApprsModels(bxApprsModels);
-								if (page_index == 1) {
+								if (!apprHisModels.contains(apprBXHisModel)) {
 									apprBXHisModel.setPoiGroupTitle("报销");
-									apprHisModels.add(apprBXHisModel);
+									apprHisModels.add(0, apprBXHisModel);
 								}
 							}
 							if (qjApprsModels.size() > 0) {
 								apprQJHisModel.setQjApprsModels(qjApprsModels);
-								if (page_index == 1) {
+								if (!apprHisModels.contains(apprQJHisModel)) {
 									apprQJHisModel.setPoiGroupTitle("请假");
 									apprHisModels.add(apprQJHisModel);
 								}

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class ICreateTaskListActivity extends TaskMainTabActivity{
 	
 	/**
-	 * Request code for TaskAddActivity. onActivityResult matches on it, but only logs the result
-	 * and does not reload either list.
+	 * Request code for TaskAddActivity. onActivityResult matches on it and reloads the 进行中 list,
+	 * where a new task shows.
 	 */
 	private static final int ADDNEWTASK_REQUESTCODE = 1;
 	ViewPager  pager; 
@@ -109,6 +109,7 @@ public class ICreateTaskListActivity extends TaskMainTabActivity{
 		if(RESULT_OK == resultCode) {
 			if(requestCode == ADDNEWTASK_REQUESTCODE) {
 				LogUtil.d("coder", "----addtask---onActivityResult----");
+				((ICreateTaskListFragment) fragments.get(0)).onRefresh();
 			}
 		}
 		

@@ -99,6 +99,11 @@ public class TaskAddActivity extends CoderActivity implements View.OnClickListen
 										"开始时间不能早于当前时间");
 								return;
 							}
+							if (c.after(endCalendar)) {
+								ToastUtil.showMessage(TaskAddActivity.this,
+										"开始时间不能晚于结束时间");
+								return;
+							}
 							startCalendar = c;
 							tvStartDate
 									.setText(getFormatTime(startCalendar));

@@ -75,7 +75,7 @@ public class ApprBXFragment extends BaseFragment implements
 		lv_datas = (XPullRefreshListView) view.findViewById(R.id.lv_datas);
 		progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
 		lv_datas.setPullRefreshEnable(true);
-		// Load-more stays off until a refresh returns at least one item.
+		// Load-more stays off: the "appr" request is unpaged, a refresh brings the whole list.
 		lv_datas.setPullLoadEnable(false);
 		lv_datas.setXListViewListener(this);
 		tv_empty = (TextView) view.findViewById(R.id.tv_empty);
@@ -123,7 +123,6 @@ public class ApprBXFragment extends BaseFragment implements
 										tv_empty.setVisibility(View.VISIBLE);
 									}
 									if (reModel.size() > 0) {
-										lv_datas.setPullLoadEnable(true);
 										tv_empty.setVisibility(View.GONE);
 									}
 

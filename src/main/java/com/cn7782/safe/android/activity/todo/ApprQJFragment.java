@@ -75,6 +75,7 @@ public class ApprQJFragment extends BaseFragment implements
 		lv_datas = (XPullRefreshListView) view.findViewById(R.id.lv_datas);
 		progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
 		lv_datas.setPullRefreshEnable(true);
+		// Load-more stays off: the "appr" request is unpaged, a refresh brings the whole list.
 		lv_datas.setPullLoadEnable(false);
 		lv_datas.setXListViewListener(this);
 		tv_empty = (TextView) view.findViewById(R.id.tv_empty);
@@ -126,7 +127,6 @@ public class ApprQJFragment extends BaseFragment implements
 										tv_empty.setVisibility(View.VISIBLE);
 									}
 									if (reModel.size() > 0) {
-										lv_datas.setPullLoadEnable(true);
 										tv_empty.setVisibility(View.GONE);
 									}
 

@@ -135,6 +135,10 @@ public class XJTaskToDoActivity extends CoderActivity implements
 		lv_datas.stopLoadMore();
 		if (errorCode == 0) {
 			ToastUtil.showMessage(this, R.string.error_service_tip);
+			// onResume has emptied taskModels: the adapter keeps no row a tap could not find
+			mAdapter.addItemTop(taskModels);
+			mAdapter.notifyDataSetChanged();
+			return;
 		}
 		LogUtil.d("response", apiName + "--xj--:" + response.toString());
 		
@@ -149,6 +153,8 @@ public class XJTaskToDoActivity extends CoderActivity implements
 
 			if (result.size() == 0) {
 				tv_empty.setVisibility(View.VISIBLE);
+				mAdapter.addItemTop(result);
+				mAdapter.notifyDataSetChanged();
 			} else {
 				if (result.size() > 0) {
 					lv_datas.setPullLoadEnable(true);

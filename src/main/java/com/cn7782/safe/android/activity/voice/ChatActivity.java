@@ -35,6 +35,7 @@ import com.cn7782.safe.android.activity.voice.util.Utils;
 import com.cn7782.safe.android.activity.voice.view.MyListView;
 import com.cn7782.safe.android.activity.voice.view.RecordButton;
 import com.cn7782.safe.android.api.ApiCallBack;
+import com.cn7782.safe.android.config.ActionUrl;
 import com.cn7782.safe.android.http.AsyncHttpClientUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
@@ -46,16 +47,17 @@ import java.util.List;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.Connection;
-import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
@@ -276,9 +278,9 @@ public class ChatActivity extends CoderActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						page += 5;
+						page += 8;
 						List<Msg> array = dbHelper.getChatMsgByUserName(
-								userName, friendID, page);
+								userID, Utils.getJidToUsername(friendID), page);
 						for (int i = 0; i < array.size(); i++) {
 							listMsg.addFirst(array.get(i));
 						}
@@ -314,7 +316,10 @@ public class ChatActivity extends CoderActivity {
 	}
 
 	public void receivedMsg() {
-		cm.addChatListener(cMListener);
+		// 听连接上所有的聊天消息：好友的消息 Smack 会交给它已有的 Chat（收到第一条时建的，
+		// 或本界面的 newchat），聊天监听器只在新建 Chat 时才被告知
+		XmppConnection.getConnection().addPacketListener(cMListener,
+				new MessageTypeFilter(Message.Type.chat));
 	}
 
 	public void sendMsg() {
@@ -356,31 +361,27 @@ public class ChatActivity extends CoderActivity {
 	public static void setServiceFromMsg() {
 	}
 
-	private ChatManagerListener cMListener = new ChatManagerListener() {
+	private PacketListener cMListener = new PacketListener() {
 
 		@Override
-		public void chatCreated(Chat chat, boolean able) {
-			chat.addMessageListener(new MessageListener() {
-				@Override
-				public void processMessage(Chat chat, Message message) {
-					LogUtil.d(TAG, "--聊天中的消息----接收消息");
-					LogUtil.d(
-							"message",
-							"form:" + message.getFrom() + "to:"
-									+ message.getTo() + "body:"
-									+ message.getBody() + "language:"
-									+ message.getLanguage() + "subject:"
-									+ message.getSubject() + "packetid:"
-									+ message.getPacketID());
-					if (message.getFrom().contains(userChat)) {
-						android.os.Message msg = handler.obtainMessage();
-						LogUtil.d(TAG, "------接收消息2：" + message.getBody());
-						msg.what = 1;
-						msg.obj = message.getBody();
-						handler.sendMessage(msg);
-					}
-				}
-			});
+		public void processPacket(Packet packet) {
+			Message message = (Message) packet;
+			LogUtil.d(TAG, "--聊天中的消息----接收消息");
+			LogUtil.d(
+					"message",
+					"form:" + message.getFrom() + "to:"
+							+ message.getTo() + "body:"
+							+ message.getBody() + "language:"
+							+ message.getLanguage() + "subject:"
+							+ message.getSubject() + "packetid:"
+							+ message.getPacketID());
+			if (message.getFrom().contains(userChat)) {
+				android.os.Message msg = handler.obtainMessage();
+				LogUtil.d(TAG, "------接收消息2：" + message.getBody());
+				msg.what = 1;
+				msg.obj = message.getBody();
+				handler.sendMessage(msg);
+			}
 		}
 	};
 
@@ -392,6 +393,7 @@ public class ChatActivity extends CoderActivity {
 				Msg chatMsg = Msg.analyseMsgBody(msg.obj.toString());
 				if (chatMsg != null) {
 					LogUtil.d(TAG, "handler接收消息:" + chatMsg.toString());
+					chatMsg.setFriendname(friendName);
 					listMsg.addLast(chatMsg);
 					if (TextUtils.isEmpty(chatMsg.getFilePath())) {
 						dbHelper.saveChatMsg(chatMsg, userID, userName,
@@ -433,19 +435,27 @@ public class ChatActivity extends CoderActivity {
 					public void fileTransferRequest(FileTransferRequest request) {
 						LogUtil.e("coder ", "----------- receive file----------");
 						if (shouldAccept(request)) {
-							IncomingFileTransfer transfer = request.accept();
+							final IncomingFileTransfer transfer = request.accept();
 							try {
 								String receivedName = new File(
 										request.getFileName()).getName();
-								File file = new File(RECORD_ROOT_PATH
+								final File file = new File(RECORD_ROOT_PATH + "/"
 										+ receivedName);
 								transfer.recieveFile(file);
 								LogUtil.e("coder ", " request.getFileName()"
 										+ request.getFileName());
-								Msg msgInfo = queryMsgForListMsg(file.getName());
-								msgInfo.setFilePath(file.getPath());
-								new MyFileStatusThread(transfer, msgInfo)
-										.start();
+								// 在主线程找这个文件的那一行：宣布它的消息已先排进主线程
+								handler.post(new Runnable() {
+									public void run() {
+										Msg msgInfo = queryMsgForListMsg(file.getName());
+										// 已关闭的聊天界面也收文件，它的列表可能是空的
+										if (msgInfo != null) {
+											msgInfo.setFilePath(file.getPath());
+											new MyFileStatusThread(transfer, msgInfo)
+													.start();
+										}
+									}
+								});
 							} catch (XMPPException e) {
 								LogUtil.e(TAG, "--receivedFile---e-"
 										+ e.toString() + e.getMessage());
@@ -456,9 +466,10 @@ public class ChatActivity extends CoderActivity {
 									userChat, request.getFileName(),
 									TimeRender.getDate(), "IN",
 									Msg.TYPE[0], Msg.STATUS[1] };
-							Msg msgInfo = new Msg(args[0], friendName,
-									"redio", args[2], args[3], Msg.TYPE[0],
-									Msg.STATUS[1]);
+							Msg msgInfo = new Msg(userID, userName,
+									Utils.getJidToUsername(args[0]), friendName,
+									"redio", args[2], args[3], args[4],
+									args[5], "", args[1]);
 							android.os.Message msg = handler.obtainMessage();
 							msg.what = 5;
 							msg.obj = msgInfo;
@@ -512,6 +523,7 @@ public class ChatActivity extends CoderActivity {
 			} else {
 				msg.setReceive(Msg.STATUS[0]);
 			}
+			message.obj = msg.getReceive();
 			handler.sendMessage(message);
 		}
 	}
@@ -557,6 +569,7 @@ public class ChatActivity extends CoderActivity {
 	protected void onDestroy() {
 		LogUtil.d(TAG, "onDestroy");
 		super.onDestroy();
+		XmppConnection.getConnection().removePacketListener(cMListener);
 		newchat = null;
 	}
 
@@ -566,7 +579,6 @@ public class ChatActivity extends CoderActivity {
 		if (gv_emotion.getVisibility() == View.VISIBLE) {
 			gv_emotion.setVisibility(View.GONE);
 		} else {
-			cm.removeChatListener(cMListener);
 			finish();
 		}
 	}
@@ -585,7 +597,8 @@ public class ChatActivity extends CoderActivity {
 		Msg msg = null;
 		for (int i = listMsg.size() - 1; i >= 0; i--) {
 			msg = listMsg.get(i);
-			if (filePath != null && filePath.contains(msg.getFilePath())) {
+			if (filePath != null && !TextUtils.isEmpty(msg.getFilePath())
+					&& filePath.contains(msg.getFilePath())) {
 				break;
 			}
 		}
@@ -630,8 +643,7 @@ public class ChatActivity extends CoderActivity {
 				LogUtil.d(TAG, "---addRosterListener---presence.toString："
 						+ presence.toString());
 
-				Presence tapresence = roster
-						.getPresence(taRosterEntry.getUser());
+				Presence tapresence = roster.getPresence(friendID);
 				if (tapresence != null) {
 					int userSate = retrieveState_mode(tapresence.getMode(),
 							tapresence.isAvailable());
@@ -704,7 +716,7 @@ public class ChatActivity extends CoderActivity {
 	 */
 	private void sendOffLineFileToServer(File file, String from, String to,
 			String time) {
-		final String URL = "http://192.168.7.204:9090/plugins/offlinefile/offlinefileaction";
+		final String URL = getString(ActionUrl.OPENFIRE_FILE_UPLOAD_PATH);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("from", from);

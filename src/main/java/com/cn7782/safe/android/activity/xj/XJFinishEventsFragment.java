@@ -171,9 +171,9 @@ public class XJFinishEventsFragment extends BaseFragment implements
 									lv_datas.setPullLoadEnable(true);
 									tv_empty.setVisibility(View.GONE);
 								}
-								mAdapter.addItemTop(result);
-								mAdapter.notifyDataSetChanged();
 							}
+							mAdapter.addItemTop(result);
+							mAdapter.notifyDataSetChanged();
 						} else if (mType == 2) {
 							if (result.size() > 0) {
 								mAdapter.addItemLast(result);

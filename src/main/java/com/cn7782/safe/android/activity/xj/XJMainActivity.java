@@ -115,7 +115,7 @@ public class XJMainActivity extends SherlockFragmentActivity implements View.OnC
 		Intent intent = getIntent() ;
 		if(intent.hasExtra("eventtype"))
 		{
-			event_type = intent.getStringExtra("eventtype") ;
+			event_type = String.valueOf(intent.getIntExtra("eventtype", 0)) ;
 		}
 	    Log.i("CK", "事件类型：" + event_type) ;
 	}

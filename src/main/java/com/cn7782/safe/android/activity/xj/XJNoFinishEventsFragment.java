@@ -340,6 +340,7 @@ public class XJNoFinishEventsFragment extends BaseFragment implements
 			case REPORT_REQUESTCODE:
 				LogUtil.e("coder", "-----nofinishdata---onActivityResult---");
 				mAdapter.removeItem(selPosition);
+				taskModels.remove(selPosition);
 				mAdapter.notifyDataSetChanged();
 				// The host activity must be XJMainActivity, otherwise this cast throws
 				// ClassCastException.

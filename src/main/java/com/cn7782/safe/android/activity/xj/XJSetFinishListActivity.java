@@ -107,8 +107,11 @@ public class XJSetFinishListActivity extends CoderActivity implements XPullRefre
                     try {
                         if (checkCommonReturn(arg1)) {
                             List<XJTaskModel> result = JsonUtil.parseXJICreateFinishTasksJsonObject(arg1);
-                            // Appended on every successful reply, whatever mType is. The click
+                            // A type-1 reply replaces the rows, as the adapter does. The click
                             // handler looks rows up in this list.
+                            if (mType == 1) {
+                                taskModels.clear();
+                            }
                             taskModels.addAll(result);
                             if (mType == 1) {
                                 // The empty hint is decided only on a type-1 load. A type-2 reply

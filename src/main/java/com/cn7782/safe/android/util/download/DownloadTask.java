@@ -44,14 +44,15 @@ public class DownloadTask extends Thread {
 			// 根据线程数和总文件大小确定每个线程负责下载的数据范围
 			blockSize = (fileSize / threadNum);
 			// Example: fileSize 1003 and 5 threads give blockSize 200 and remainder 3, so thread i
-			// asks for bytes 200*i to 200*i+199.
+			// asks for bytes 200*i to 200*i+199, and the last thread also for the remainder (800 to
+			// 1002).
 			downloadSizeMore = (fileSize % threadNum);
 			for (int i = 0; i < threadNum; i++) {
 				// 为每个线程创建一个下载线程对象
 				Log.i("bb", "======================i:"+i);
 				FileDownloadThread fdt = new FileDownloadThread(url,
 						file, blockSize * i,
-						(blockSize * (i + 1) - 1));
+						(i == threadNum - 1 ? fileSize - 1 : blockSize * (i + 1) - 1));
 				fdt.setName("Thread" + i);
 				fdt.start();
 				fds[i] = fdt;
@@ -59,10 +60,8 @@ public class DownloadTask extends Thread {
 			boolean finished = false;
 			while (!finished) // 循环判断所有线程是否完成，不完成就休眠1s后再次尝试
 			{
-				// 先把剩余的字节数加载到整体大小中
-				downloadedSize = downloadSizeMore;
-				// Each pass starts from the remainder, so the total reaches fileSize once every
-				// thread has counted its full block.
+				// 每一轮从0开始累计；最后一个线程的块含剩余的字节，全部完成时总数等于fileSize
+				downloadedSize = 0;
 				finished = true;
 				for (int i = 0; i < fds.length; i++) {
 					// 通过每个线程对象来累计已下载的整体大小

@@ -38,11 +38,16 @@ public class XmppConnection {
 			connection = new XMPPConnection(config);
 		}
 		if (!connection.isConnected()) {
-			try {
-				connection.connect();
-				waitForFeatures();
-			} catch (XMPPException e) {
-				LogUtil.e(TAG, "connect: " + e.toString());
+			// 断开(disconnect)进行中时持有连接的锁：等它断完再连，不在断开的半途重连
+			synchronized (connection) {
+				if (!connection.isConnected()) {
+					try {
+						connection.connect();
+						waitForFeatures();
+					} catch (XMPPException e) {
+						LogUtil.e(TAG, "connect: " + e.toString());
+					}
+				}
 			}
 		}
 		return connection;

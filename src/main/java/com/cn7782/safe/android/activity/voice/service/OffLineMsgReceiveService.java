@@ -18,6 +18,7 @@ import com.cn7782.safe.android.activity.voice.config.RecordFileConfig;
 import com.cn7782.safe.android.activity.voice.db.MyDbHelper;
 import com.cn7782.safe.android.activity.voice.entity.ChatMsgEntity;
 import com.cn7782.safe.android.activity.voice.manager.XmppConnection;
+import com.cn7782.safe.android.config.ActionUrl;
 import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.download.FileDownloadUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
@@ -38,8 +39,12 @@ import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferListener;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 
 /** 接收离线消息的Service */
 public class OffLineMsgReceiveService extends Service {
@@ -80,6 +85,7 @@ public class OffLineMsgReceiveService extends Service {
 		dbHelper = MyDbHelper.getInstance(this);
 		getOffLineMessage();
 		addCMListener();
+		addFileListener();
 		BaseApplication.getInstance().isOfflineMsgServicesOn = true;
 
 		this.executorService = Executors.newSingleThreadExecutor();
@@ -275,7 +281,7 @@ public class OffLineMsgReceiveService extends Service {
 															.lastIndexOf("/") + 1);
 									LogUtil.d(TAG, "fileName:" + fileName);
 									String downloadUrl = new StringBuffer("")
-											.append("http://203.0.113.10:9090/plugins/offlinefile/offlinefileaction")
+											.append(getString(ActionUrl.OPENFIRE_FILE_UPLOAD_PATH))
 											.append("?filename=")
 											.append(fileName).toString();
 									LogUtil.d(TAG, "downloadUrl:" + downloadUrl);
@@ -293,6 +299,23 @@ public class OffLineMsgReceiveService extends Service {
 			}
 		};
 		chatManager.addChatListener(chatManagerListener);
+	}
+
+	// 聊天界面不在前台时，在线的好友发来的语音文件由服务收下，放进录音目录（消息里的路径）
+	private void addFileListener() {
+		new FileTransferManager(XmppConnection.getConnection())
+				.addFileTransferListener(new FileTransferListener() {
+					public void fileTransferRequest(FileTransferRequest request) {
+						if (!MyChatActivity.isForeground) {
+							try {
+								request.accept().recieveFile(new File(RecordFileConfig.RECORD_ROOT_DIR,
+										new File(request.getFileName()).getName()));
+							} catch (XMPPException e) {
+								LogUtil.e(TAG, "recieveFile: " + e.toString());
+							}
+						}
+					}
+				});
 	}
 
 	private void removeCMListener() {
@@ -368,7 +391,7 @@ public class OffLineMsgReceiveService extends Service {
 	private void start() {
 		Log.d(TAG, "----start()...");
 		try {
-			XmppConnection.getConnection().connect();
+			XmppConnection.getConnection();
 		} catch (Exception e) {
 		}
 	}

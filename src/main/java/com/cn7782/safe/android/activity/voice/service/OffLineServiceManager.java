@@ -1,8 +1,9 @@
 package com.cn7782.safe.android.activity.voice.service;
 
 import android.content.Context;
+import android.content.Intent;
 
-/** 离线消息服务管理器，启动与停止目前不执行任何操作。 */
+/** 离线消息服务管理器：登录后启动、注销时停止收消息的两个服务。 */
 public class OffLineServiceManager {
 	Context context;
 
@@ -11,9 +12,13 @@ public class OffLineServiceManager {
 	}
 
 	public void startService() {
+		context.startService(new Intent(context, OffLineMsgReceiveService.class));
+		context.startService(new Intent(context, ReceiveService.class));
 	}
 
 	public void stopService() {
+		context.stopService(new Intent(context, OffLineMsgReceiveService.class));
+		context.stopService(new Intent(context, ReceiveService.class));
 	}
 
 }

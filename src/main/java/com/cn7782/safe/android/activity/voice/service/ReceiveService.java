@@ -99,6 +99,7 @@ public class ReceiveService extends Service {
 					});
 				}
 			};
+			chatManager.addChatListener(chatManagerListener);
 		} catch (Exception e) {
 
 		}
@@ -203,13 +204,17 @@ public class ReceiveService extends Service {
 		if("".equals(from))
 			name = "";
 		Msg chatMsg = Msg.analyseMsgBody(s);
+		if (chatMsg == null) {
+			// 离线通知是一句话，不是消息：只显示它
+			chatMsg = new Msg(null, null, null, null, s, null, null, "", null, null, null);
+		}
 		if (from.contains("@")) {
 			name = chatMsg.getUsername() + ":";
 		}
 		String content = chatMsg.getMsg();
 		// TYPE[0] messages are not stored here; others are saved with the friend id cut before
 		// "@", so that id must contain "@" or substring(0, -1) throws.
-		if(!chatMsg.getType().equals(Msg.TYPE[0])){
+		if(chatMsg.getFriendid() != null && !chatMsg.getType().equals(Msg.TYPE[0])){
 			dbHelper.saveChatMsg(
 					chatMsg,
 					chatMsg.getFriendid().substring(0,chatMsg.getFriendid().indexOf("@")),

@@ -22,7 +22,8 @@ public class RecordButton extends Button {
 	private OnFinishedRecordListener finishedListener;
 	private MediaRecorder recorder;
 	private File recordFile;
-	private long startTime;
+	/** 按下时的触摸时间，松开时按它算录音时长 */
+	private long downTime;
 
 	public interface OnFinishedRecordListener {
 		void onFinishedRecord(String audioPath, int time);
@@ -58,23 +59,23 @@ public class RecordButton extends Button {
 		case MotionEvent.ACTION_DOWN:
 			setPressed(true);
 			setText("松开 结束");
+			downTime = event.getEventTime();
 			startRecord();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			setPressed(false);
 			setText("按住 说话");
-			finishRecord();
+			finishRecord(event.getEventTime() - downTime);
 			return true;
 		}
 		return super.onTouchEvent(event);
 	}
 
 	private void startRecord() {
-		startTime = System.currentTimeMillis();
 		File dir = new File(basePath);
 		dir.mkdirs();
-		recordFile = new File(dir, "voice_" + startTime + ".amr");
+		recordFile = new File(dir, "voice_" + System.currentTimeMillis() + ".amr");
 		recorder = new MediaRecorder();
 		try {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -89,8 +90,7 @@ public class RecordButton extends Button {
 		}
 	}
 
-	private void finishRecord() {
-		long length = System.currentTimeMillis() - startTime;
+	private void finishRecord(long length) {
 		boolean ok = recorder != null;
 		if (recorder != null) {
 			try {
@@ -111,7 +111,8 @@ public class RecordButton extends Button {
 		if (ok) {
 			File saved = new File(savePath, recordFile.getName());
 			new File(savePath).mkdirs();
-			if (saved.equals(recordFile) || recordFile.renameTo(saved)) {
+			// 录音机没写出文件也算失败
+			if (recordFile.exists() && (saved.equals(recordFile) || recordFile.renameTo(saved))) {
 				audioPath = saved.getPath();
 			}
 		} else {

@@ -1,0 +1,218 @@
+package com.cn7782.safe.android.approvals;
+
+import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.toast;
+import static com.cn7782.safe.android.Flow.type;
+import static com.cn7782.safe.android.Flow.waitFor;
+import static com.cn7782.safe.android.approvals.Steps.call;
+import static com.cn7782.safe.android.approvals.Steps.handBack;
+import static com.cn7782.safe.android.approvals.Steps.page;
+import static com.cn7782.safe.android.approvals.Steps.pick;
+import static com.cn7782.safe.android.approvals.Steps.rows;
+import static com.cn7782.safe.android.approvals.Steps.text;
+import static com.cn7782.safe.android.approvals.Steps.work;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cn7782.safe.android.Flow;
+import com.cn7782.safe.android.R;
+import com.cn7782.safe.android.activity.bx.BXAddActivity;
+import com.cn7782.safe.android.activity.bx.BXMainActivity;
+import com.cn7782.safe.android.activity.dep.AllUserActivity;
+import com.cn7782.safe.android.activity.qj.QJMainActivity;
+import com.cn7782.safe.android.activity.qppr.ApprMainActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/** The rules under leave, expense and approval: state moves, who sees what, the history's sections. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalRulesTest {
+
+	static JSONObject leave(JSONObject approver, String desc, long begin, long end) throws Exception {
+		return new JSONObject().put("leave_type", "TYPE_SJ").put("leave_desc", desc).put("leave_begin_date", begin)
+				.put("leave_end_date", end).put("sel_appr_id", approver.getString("user_id")).put("sel_user_ids", "");
+	}
+
+	static JSONObject claim(JSONObject approver, String total) throws Exception {
+		return new JSONObject().put("bx_type", "TYPE_3").put("bx_total", total).put("bx_desc", "住酒店")
+				.put("sel_appr_id", approver.getString("user_id")).put("sel_user_ids", "");
+	}
+
+	static JSONArray list(JSONObject user, String key, JSONObject body) throws Exception {
+		JSONObject reply = call(user, key, body.put("older_or_new", 0).put("page_num", body.optInt("page_num", 30)));
+		assertEquals("true", reply.getString("common_return"));
+		return reply.getJSONArray("return_info");
+	}
+
+	static String decide(JSONObject user, String apprId, int agree) throws Exception {
+		return call(user, "sw_submitappr_info", new JSONObject().put("appr_id", apprId).put("appr_desc", "好").put("appr_agree", agree))
+				.getString("common_return");
+	}
+
+	@Test
+	public void onlyTheNamedApproverSeesAndDecidesOnceAndTheRequestMovesToItsState() throws Exception {
+		Backend backend = Flow.backend();
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
+		JSONObject other = Flow.colleague(applicant, "王五", "0");
+		JSONObject stranger = Flow.newCompany("别家公司", "路人");
+		long day = 86400000L, now = System.currentTimeMillis();
+
+		assertEquals("审批人不是本企业的同事", call(applicant, "sw_addleave_info", leave(stranger, "回家", now, now + day)).getString("common_return"));
+		assertEquals("开始时间不能晚于结束时间", call(applicant, "sw_addleave_info", leave(approver, "回家", now + day, now)).getString("common_return"));
+		assertEquals("请输入正确的报销总额", call(applicant, "sw_submit_bx_info", claim(approver, "")).getString("common_return"));
+		assertEquals("true", call(applicant, "sw_addleave_info", leave(approver, "回家", now, now + day)).getString("common_return"));
+		assertEquals("true", call(applicant, "sw_submit_bx_info", claim(approver, "300")).getString("common_return"));
+
+		assertEquals(0, list(other, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", "")).length());
+		assertEquals(0, list(other, "sw_getleaves_info", new JSONObject().put("leave_state", "APPRING").put("base_line_time", "")).length());
+		JSONArray qj = list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", ""));
+		assertEquals(1, qj.length());
+		assertEquals("回家", qj.getJSONObject(0).getString("leave_desc"));
+		assertEquals("300", list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
+				.getJSONObject(0).getString("bx_total"));
+		assertEquals(2, backend.todoCount("appr", approver));
+		assertEquals(1, ((JSONObject) backend.todos.get("appr").items(approver)).getJSONArray("bx").length());
+
+		String apprId = qj.getJSONObject(0).getString("appr_id");
+		assertEquals("您不是该申请的审批人", decide(other, apprId, 1));
+		assertEquals("true", decide(approver, apprId, 1));
+		assertEquals("该申请已审批", decide(approver, apprId, 0));
+
+		assertEquals(0, list(applicant, "sw_getleaves_info", new JSONObject().put("leave_state", "APPRING").put("base_line_time", "")).length());
+		JSONObject passed = list(applicant, "sw_getleaves_info", new JSONObject().put("leave_state", "PASS").put("base_line_time", "")).getJSONObject(0);
+		assertEquals("好", passed.getString("leave_appr_dec"));
+		assertFalse(passed.getString("appr_opt_time").isEmpty());
+		assertEquals(1, call(approver, "sw_gettodoapprs_info", new JSONObject()).getJSONObject("return_info").getInt("appr_num"));
+		JSONObject his = call(approver, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30)).getJSONObject("return_info");
+		assertEquals(1, his.getJSONArray("qj_apprs").length());
+		assertEquals(0, his.getJSONArray("bx_apprs").length());
+		assertEquals(0, call(other, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30))
+				.getJSONObject("return_info").getJSONArray("qj_apprs").length());
+	}
+
+	@Test
+	public void listsGoNewestFirstAndTheCursorGivesTheOlderOnes() throws Exception {
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
+		for (String total : new String[] { "1", "2", "3" }) {
+			call(applicant, "sw_submit_bx_info", claim(approver, total));
+		}
+		JSONArray first = list(applicant, "sw_getbxs_info", new JSONObject().put("bx_state", "APPRING").put("base_line_time", "").put("page_num", 2));
+		assertEquals("3", first.getJSONObject(0).getString("bx_total"));
+		assertEquals("2", first.getJSONObject(1).getString("bx_total"));
+		JSONArray older = list(applicant, "sw_getbxs_info", new JSONObject().put("bx_state", "APPRING")
+				.put("base_line_time", first.getJSONObject(1).getString("create_time")).put("page_num", 2));
+		assertEquals(1, older.length());
+		assertEquals("1", older.getJSONObject(0).getString("bx_total"));
+		JSONArray pending = list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX")
+				.put("base_line_time", first.getJSONObject(0).getString("create_time")));
+		assertEquals(2, pending.length());
+		assertEquals("2", pending.getJSONObject(0).getString("bx_total"));
+	}
+
+	@Test
+	public void historyShowsTheExpenseSectionFirstWhenItsItemsComeOnALaterPage() throws Exception {
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
+		long now = System.currentTimeMillis();
+		call(applicant, "sw_submit_bx_info", claim(approver, "120"));
+		decide(approver, list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
+				.getJSONObject(0).getString("appr_id"), 0);
+		for (int i = 0; i < 30; i++) {
+			call(applicant, "sw_addleave_info", leave(approver, "事假" + i, now, now + 3600000L));
+		}
+		JSONArray leaves = list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", ""));
+		for (int i = 0; i < leaves.length(); i++) {
+			decide(approver, leaves.getJSONObject(i).getString("appr_id"), 1);
+		}
+
+		ApprMainActivity appr = open(ApprMainActivity.class, work(approver, "审批"));
+		click(appr, R.id.ly_split3);
+		AdapterView<?> history = page(appr, 2);
+		assertEquals("请假|", text(rows(history, 31).get(0)));
+		history.findViewById(R.id.xlistview_footer_content).performClick();
+		List<View> rows = rows(history, 33);
+		assertEquals("报销|", text(rows.get(0)));
+		assertTrue(text(rows.get(1)).contains("120元"));
+		assertEquals("请假|", text(rows.get(2)));
+	}
+
+	@Test
+	public void aDecisionAlreadyMadeOnAnotherPhoneIsRefusedWithTheReasonAndTheRowStays() throws Exception {
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
+		call(applicant, "sw_submit_bx_info", claim(approver, "50"));
+		ApprMainActivity appr = open(ApprMainActivity.class, work(approver, "审批"));
+		click(appr, R.id.ly_split2);
+		AdapterView<?> pending = page(appr, 1);
+		rows(pending, 1);
+		decide(approver, list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
+				.getJSONObject(0).getString("appr_id"), 1);
+		rows(pending).get(0).findViewById(R.id.btn_agree).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("该申请已审批");
+		assertEquals(1, rows(pending).size());
+	}
+
+	@Test
+	public void aRefusedClaimClosesTheSubmittingDialogAndSaysWhy() throws Exception {
+		Backend backend = Flow.backend();
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
+		Flow.colleague(applicant, "赵财务", "0");
+		BXMainActivity main = open(BXMainActivity.class, work(applicant, "报销"));
+		click(main, R.id.ly_bottom);
+		BXAddActivity add = open(BXAddActivity.class, started(main));
+		type(add, R.id.et_total, "80");
+		type(add, R.id.et_content, "快递");
+		click(add, R.id.ly_submit1);
+		Intent approverIntent = started(add);
+		handBack(add, approverIntent, pick(approverIntent, "李经理"));
+		// the approver leaves the company before the claim goes out
+		synchronized (backend.store) {
+			backend.store.users.remove(approver);
+		}
+		click(add, R.id.ly_submit2);
+		AllUserActivity finance = pick(started(add), "赵财务");
+		toast("审批人不是本企业的同事");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(finance.isFinishing());
+		assertEquals(0, backend.store.table("bxs").stream().filter(b -> b.optString("owner").equals(applicant.optString("user_id"))).count());
+	}
+
+	@Test
+	public void emptyTabsSayWhatTheyAreEmptyOf() throws Exception {
+		JSONObject applicant = Flow.newCompany("规则科技", "张三");
+		BXMainActivity bx = open(BXMainActivity.class, work(applicant, "报销"));
+		waitFor(() -> emptyText(bx, 0).equals("暂无已通过的报销"));
+		assertEquals("暂无审批中的报销", emptyText(bx, 1));
+		QJMainActivity qj = open(QJMainActivity.class, work(applicant, "请假"));
+		waitFor(() -> emptyText(qj, 0).equals("暂无已通过的请假"));
+	}
+
+	static String emptyText(FragmentActivity activity, int index) {
+		TextView empty = (TextView) ((View) page(activity, index).getParent()).findViewById(R.id.tv_empty);
+		return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : "";
+	}
+}

@@ -1,0 +1,235 @@
+package com.cn7782.safe.android.events;
+
+import static com.cn7782.safe.android.Flow.assertStarted;
+import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.cn7782.safe.android.BaseApplication;
+import com.cn7782.safe.android.Flow;
+import com.cn7782.safe.android.R;
+import com.cn7782.safe.android.activity.TabActiviy1;
+import com.cn7782.safe.android.activity.TabActiviy3;
+import com.cn7782.safe.android.adapter.event.AllEventAdapter;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import start.Device;
+
+/** Ways through the home tabs and the event screens that this area's tests share. */
+final class EventsFlow {
+
+	private EventsFlow() {
+	}
+
+	/** Logs the user in and opens the home tabs (the feed). */
+	static TabActiviy1 home(JSONObject user) throws Exception {
+		Device.install();
+		return open(TabActiviy1.class, Flow.login(user));
+	}
+
+	/** The 工作 tab, from the home tabs' bar. */
+	static TabActiviy3 work(Activity tab) {
+		Flow.click(tab, R.id.fl3);
+		Intent intent = started(tab);
+		assertStarted(TabActiviy3.class, intent);
+		return open(TabActiviy3.class, intent);
+	}
+
+	/** The work grid's labels, in grid order, joined by "|". */
+	static String labels(TabActiviy3 work) {
+		AdapterView<?> grid = (AdapterView<?>) work.findViewById(R.id.gridview);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			out.append(i > 0 ? "|" : "").append(texts(grid.getAdapter().getView(i, null, grid)));
+		}
+		return out.toString();
+	}
+
+	/** Taps the work grid's item with that label; returns the screen it opens, set up. */
+	static <T extends Activity> T grid(TabActiviy3 work, String label, Class<T> type) {
+		AdapterView<?> grid = (AdapterView<?>) work.findViewById(R.id.gridview);
+		int i = Arrays.asList(labels(work).split("\\|")).indexOf(label);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		Intent intent = started(work);
+		assertStarted(type, intent);
+		return open(type, intent);
+	}
+
+	/** Android's location service reports a position; waits until the screen shows its address. */
+	static void locate(Activity screen, int addressView) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(31.2304);
+		location.setLongitude(121.4737);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		waitFor(() -> ((TextView) screen.findViewById(addressView)).getText().toString().contains("北纬31.2304"));
+	}
+
+	/** The photo sheet's 拍照: the device's camera writes a picture where the screen asked. */
+	static void photo(Activity screen, int cameraView) throws Exception {
+		Flow.click(screen, cameraView);
+		dialogItem("拍照").performClick();
+		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).getNextStartedActivity();
+		Object[] answer = Device.answer(camera.intent);
+		shadowOf(screen).receiveResult(camera.intent, (Integer) answer[0], (Intent) answer[1]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A row of the open dialog by its text. */
+	static View dialogItem(String text) {
+		View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (found == null) {
+			throw new AssertionError("no dialog item " + text);
+		}
+		return found;
+	}
+
+	/** The clickable view showing exactly that text. */
+	static View find(View view, String text) {
+		if (view instanceof TextView && view.hasOnClickListeners() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The feed page at that pager position (0 全部, 2 上报 …), once it has loaded. */
+	static AdapterView<?> feed(TabActiviy1 home, int position) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		pager.setCurrentItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
+		waitFor(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		return (AdapterView<?>) page.findViewById(R.id.list);
+	}
+
+	/** Drags the list down from its top (refresh) or up at its bottom (load more), as a finger does. */
+	static void pull(View list, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float y = down ? 10 : list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (down ? 30 : -30) * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y + (down ? 600 : -600), 0));
+	}
+
+	static AllEventAdapter events(AdapterView<?> feed) {
+		return (AllEventAdapter) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Taps the feed's row of that event (position 0 is the pull header); returns the detail intent. */
+	static Intent openRow(AdapterView<?> feed, int row) {
+		feed.performItemClick(feed.getAdapter().getView(row + 1, null, feed), row + 1, 0);
+		return started((Activity) feed.getContext());
+	}
+
+	/** In the colleague picker of that kind the screen opened (AllUserActivity, DepListUserActivity), picks those colleagues and confirms. */
+	static <T extends Activity> T pick(Activity screen, Class<T> type, JSONObject... colleagues) throws Exception {
+		Intent intent = started(screen);
+		assertStarted(type, intent);
+		T picker = open(type, intent);
+		AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gvDatas);
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		for (JSONObject colleague : colleagues) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (texts(grid.getAdapter().getView(i, null, grid)).equals(colleague.getString("user_name"))) {
+					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				}
+			}
+		}
+		Flow.click(picker, R.id.lyBottom);
+		Flow.toast("提交成功");
+		return picker;
+	}
+
+	/** The texts a view shows, joined by "|". */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		texts(view, out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Sends one request to the backend replacement as that user's phone would; returns the reply. */
+	static JSONObject post(JSONObject user, String key, JSONObject body) throws Exception {
+		Backend backend = Flow.backend();
+		String token;
+		synchronized (backend.store) {
+			token = backend.store.newToken(user.getString("user_id"));
+		}
+		JSONObject json = new JSONObject().put("token_id", token).put("request_key", key).put(key, body);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.PORT + "/phone/terminal").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("jsonparam=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** An event the user sends from his phone (no photo); user_list "" is everyone. */
+	static void send(JSONObject user, String type, String content, String userList) throws Exception {
+		JSONObject reply = post(user, "sw_submit_event_info", new JSONObject().put("group_id", user.getString("group_id"))
+				.put("user_id", user.getString("user_id")).put("user_list", userList).put("event_type", type)
+				.put("event_content", content).put("event_loc_lat", 31.2).put("event_loc_lng", 121.4)
+				.put("event_loc_str", "上海").put("type", "T_REPORT".equals(type) ? "TYPE_1" : ""));
+		assertEquals(reply.toString(), "true", reply.getString("common_return"));
+	}
+
+	/** The stored events, newest last. */
+	static JSONObject lastEvent() throws Exception {
+		Backend backend = Flow.backend();
+		synchronized (backend.store) {
+			return backend.store.table("events").get(backend.store.table("events").size() - 1);
+		}
+	}
+}
