@@ -4,16 +4,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * ViewPager的适配器：页面即传入的fragment列表
  */
 public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
 
-	private ArrayList<Fragment> fragments;
+	private List<? extends Fragment> fragments;
 
-	public CommonFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+	public CommonFragmentPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}

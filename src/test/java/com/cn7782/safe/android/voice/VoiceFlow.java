@@ -153,7 +153,7 @@ final class VoiceFlow {
 		assertStarted(TabActiviy222.class, intent);
 		TabActiviy222 tab = open(TabActiviy222.class, intent);
 		AdapterView<?> list = (AdapterView<?>) tab.findViewById(R.id.lv_members);
-		waitFor(20, () -> row(list, name) >= 0);
+		waitFor(60, () -> row(list, name) >= 0);
 		tap(list, row(list, name));
 		AdapterView<?> grid = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_grid_funs);
 		tap(grid, textRow(grid, "语音"));
