@@ -3,6 +3,7 @@ package com.cn7782.safe.android.activity;
 import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.screen;
 import static com.cn7782.safe.android.Flow.started;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
@@ -32,11 +33,7 @@ public class LoginRegisterTest {
 
 	/** Registers through LoginActivity → RegisterActivity; returns the register screen after submit. */
 	static RegisterActivity register(String mobile, String pwd, String pwd2) {
-		LoginActivity login = open(LoginActivity.class);
-		click(login, R.id.btn_regrist);
-		Intent intent = started(login);
-		assertStarted(RegisterActivity.class, intent);
-		RegisterActivity reg = open(RegisterActivity.class, intent);
+		RegisterActivity reg = screen(open(LoginActivity.class), R.id.btn_regrist, RegisterActivity.class);
 		type(reg, R.id.et_company_name, "测试科技");
 		type(reg, R.id.et_user_name, "张三");
 		type(reg, R.id.et_phone, mobile);

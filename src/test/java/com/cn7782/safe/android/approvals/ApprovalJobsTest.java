@@ -1,18 +1,18 @@
 package com.cn7782.safe.android.approvals;
 
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.handBack;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.pickDate;
+import static com.cn7782.safe.android.Flow.post;
+import static com.cn7782.safe.android.Flow.rows;
 import static com.cn7782.safe.android.Flow.started;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static com.cn7782.safe.android.approvals.Steps.badge;
-import static com.cn7782.safe.android.approvals.Steps.call;
-import static com.cn7782.safe.android.approvals.Steps.handBack;
-import static com.cn7782.safe.android.approvals.Steps.home;
 import static com.cn7782.safe.android.approvals.Steps.page;
-import static com.cn7782.safe.android.approvals.Steps.pick;
-import static com.cn7782.safe.android.approvals.Steps.pickDate;
+import static com.cn7782.safe.android.approvals.Steps.pickThrough;
 import static com.cn7782.safe.android.approvals.Steps.rows;
 import static com.cn7782.safe.android.approvals.Steps.text;
 import static com.cn7782.safe.android.approvals.Steps.work;
@@ -83,12 +83,8 @@ public class ApprovalJobsTest {
 		pickDate(add, R.id.tv_startdate, start);
 		pickDate(add, R.id.tv_enddate, end);
 		type(add, R.id.et_content, "发烧去医院");
-		click(add, R.id.ly_submit1);
-		Intent approverIntent = started(add);
-		handBack(add, approverIntent, pick(approverIntent, "李经理"));
-		click(add, R.id.ly_submit2);
-		Intent copyIntent = started(add);
-		handBack(add, copyIntent, pick(copyIntent, "王人事"));
+		pickThrough(add, R.id.ly_submit1, "李经理");
+		pickThrough(add, R.id.ly_submit2, "王人事");
 		toast("提交成功");
 		handBack(main, addIntent, add);
 
@@ -98,7 +94,7 @@ public class ApprovalJobsTest {
 			assertTrue(row + " lacks " + shown, row.contains(shown));
 		}
 
-		TabActiviy3 approversWork = home(approver);
+		TabActiviy3 approversWork = Flow.work(approver);
 		waitFor(() -> "1".equals(badge(approversWork, "审批")));
 		JSONObject todo = (JSONObject) backend.todos.get("appr").items(approver);
 		assertEquals("发烧去医院", todo.getJSONArray("qj").getJSONObject(0).getString("leave_desc"));
@@ -109,7 +105,7 @@ public class ApprovalJobsTest {
 		JSONObject applicant = Flow.newCompany("请假科技", "张三");
 		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
 		long tomorrow = System.currentTimeMillis() + 86400000L;
-		assertEquals("true", call(applicant, "sw_addleave_info", new JSONObject().put("leave_type", "TYPE_BJ").put("leave_desc", "发烧去医院")
+		assertEquals("true", post(applicant, "sw_addleave_info", new JSONObject().put("leave_type", "TYPE_BJ").put("leave_desc", "发烧去医院")
 				.put("leave_begin_date", tomorrow).put("leave_end_date", tomorrow + 86400000L)
 				.put("sel_appr_id", approver.getString("user_id")).put("sel_user_ids", "")).getString("common_return"));
 
@@ -140,12 +136,8 @@ public class ApprovalJobsTest {
 		click(add, R.id.tv_bxtype1);
 		type(add, R.id.et_total, "120元");
 		type(add, R.id.et_content, "打车见客户");
-		click(add, R.id.ly_submit1);
-		Intent approverIntent = started(add);
-		handBack(add, approverIntent, pick(approverIntent, "李经理"));
-		click(add, R.id.ly_submit2);
-		Intent financeIntent = started(add);
-		handBack(add, financeIntent, pick(financeIntent, "赵财务"));
+		pickThrough(add, R.id.ly_submit1, "李经理");
+		pickThrough(add, R.id.ly_submit2, "赵财务");
 		handBack(main, addIntent, add);
 		rows(page(main, 1), 1);
 

@@ -2,14 +2,15 @@ package com.cn7782.safe.android.approvals;
 
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.post;
+import static com.cn7782.safe.android.Flow.rows;
 import static com.cn7782.safe.android.Flow.started;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
-import static com.cn7782.safe.android.approvals.Steps.call;
-import static com.cn7782.safe.android.approvals.Steps.handBack;
 import static com.cn7782.safe.android.approvals.Steps.page;
 import static com.cn7782.safe.android.approvals.Steps.pick;
+import static com.cn7782.safe.android.approvals.Steps.pickThrough;
 import static com.cn7782.safe.android.approvals.Steps.rows;
 import static com.cn7782.safe.android.approvals.Steps.text;
 import static com.cn7782.safe.android.approvals.Steps.work;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -59,13 +59,23 @@ public class ApprovalRulesTest {
 	}
 
 	static JSONArray list(JSONObject user, String key, JSONObject body) throws Exception {
-		JSONObject reply = call(user, key, body.put("older_or_new", 0).put("page_num", body.optInt("page_num", 30)));
+		JSONObject reply = post(user, key, body.put("older_or_new", 0).put("page_num", body.optInt("page_num", 30)));
 		assertEquals("true", reply.getString("common_return"));
 		return reply.getJSONArray("return_info");
 	}
 
+	/** The requests of that type (TYPE_QJ, TYPE_BX) waiting for the user's decision, newest first. */
+	static JSONArray apprs(JSONObject user, String type) throws Exception {
+		return list(user, "sw_getapprs_info", new JSONObject().put("appr_type", type).put("base_line_time", ""));
+	}
+
+	/** The user's own leave requests in that state (APPRING, PASS …), newest first. */
+	static JSONArray leaves(JSONObject user, String state) throws Exception {
+		return list(user, "sw_getleaves_info", new JSONObject().put("leave_state", state).put("base_line_time", ""));
+	}
+
 	static String decide(JSONObject user, String apprId, int agree) throws Exception {
-		return call(user, "sw_submitappr_info", new JSONObject().put("appr_id", apprId).put("appr_desc", "好").put("appr_agree", agree))
+		return post(user, "sw_submitappr_info", new JSONObject().put("appr_id", apprId).put("appr_desc", "好").put("appr_agree", agree))
 				.getString("common_return");
 	}
 
@@ -78,19 +88,18 @@ public class ApprovalRulesTest {
 		JSONObject stranger = Flow.newCompany("别家公司", "路人");
 		long day = 86400000L, now = System.currentTimeMillis();
 
-		assertEquals("审批人不是本企业的同事", call(applicant, "sw_addleave_info", leave(stranger, "回家", now, now + day)).getString("common_return"));
-		assertEquals("开始时间不能晚于结束时间", call(applicant, "sw_addleave_info", leave(approver, "回家", now + day, now)).getString("common_return"));
-		assertEquals("请输入正确的报销总额", call(applicant, "sw_submit_bx_info", claim(approver, "")).getString("common_return"));
-		assertEquals("true", call(applicant, "sw_addleave_info", leave(approver, "回家", now, now + day)).getString("common_return"));
-		assertEquals("true", call(applicant, "sw_submit_bx_info", claim(approver, "300")).getString("common_return"));
+		assertEquals("审批人不是本企业的同事", post(applicant, "sw_addleave_info", leave(stranger, "回家", now, now + day)).getString("common_return"));
+		assertEquals("开始时间不能晚于结束时间", post(applicant, "sw_addleave_info", leave(approver, "回家", now + day, now)).getString("common_return"));
+		assertEquals("请输入正确的报销总额", post(applicant, "sw_submit_bx_info", claim(approver, "")).getString("common_return"));
+		assertEquals("true", post(applicant, "sw_addleave_info", leave(approver, "回家", now, now + day)).getString("common_return"));
+		assertEquals("true", post(applicant, "sw_submit_bx_info", claim(approver, "300")).getString("common_return"));
 
-		assertEquals(0, list(other, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", "")).length());
-		assertEquals(0, list(other, "sw_getleaves_info", new JSONObject().put("leave_state", "APPRING").put("base_line_time", "")).length());
-		JSONArray qj = list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", ""));
+		assertEquals(0, apprs(other, "TYPE_QJ").length());
+		assertEquals(0, leaves(other, "APPRING").length());
+		JSONArray qj = apprs(approver, "TYPE_QJ");
 		assertEquals(1, qj.length());
 		assertEquals("回家", qj.getJSONObject(0).getString("leave_desc"));
-		assertEquals("300", list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
-				.getJSONObject(0).getString("bx_total"));
+		assertEquals("300", apprs(approver, "TYPE_BX").getJSONObject(0).getString("bx_total"));
 		assertEquals(2, backend.todoCount("appr", approver));
 		assertEquals(1, ((JSONObject) backend.todos.get("appr").items(approver)).getJSONArray("bx").length());
 
@@ -99,15 +108,15 @@ public class ApprovalRulesTest {
 		assertEquals("true", decide(approver, apprId, 1));
 		assertEquals("该申请已审批", decide(approver, apprId, 0));
 
-		assertEquals(0, list(applicant, "sw_getleaves_info", new JSONObject().put("leave_state", "APPRING").put("base_line_time", "")).length());
-		JSONObject passed = list(applicant, "sw_getleaves_info", new JSONObject().put("leave_state", "PASS").put("base_line_time", "")).getJSONObject(0);
+		assertEquals(0, leaves(applicant, "APPRING").length());
+		JSONObject passed = leaves(applicant, "PASS").getJSONObject(0);
 		assertEquals("好", passed.getString("leave_appr_dec"));
 		assertFalse(passed.getString("appr_opt_time").isEmpty());
-		assertEquals(1, call(approver, "sw_gettodoapprs_info", new JSONObject()).getJSONObject("return_info").getInt("appr_num"));
-		JSONObject his = call(approver, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30)).getJSONObject("return_info");
+		assertEquals(1, post(approver, "sw_gettodoapprs_info", new JSONObject()).getJSONObject("return_info").getInt("appr_num"));
+		JSONObject his = post(approver, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30)).getJSONObject("return_info");
 		assertEquals(1, his.getJSONArray("qj_apprs").length());
 		assertEquals(0, his.getJSONArray("bx_apprs").length());
-		assertEquals(0, call(other, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30))
+		assertEquals(0, post(other, "sw_getapprhis_info", new JSONObject().put("page_index", 1).put("page_num", 30))
 				.getJSONObject("return_info").getJSONArray("qj_apprs").length());
 	}
 
@@ -116,7 +125,7 @@ public class ApprovalRulesTest {
 		JSONObject applicant = Flow.newCompany("规则科技", "张三");
 		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
 		for (String total : new String[] { "1", "2", "3" }) {
-			call(applicant, "sw_submit_bx_info", claim(approver, total));
+			post(applicant, "sw_submit_bx_info", claim(approver, total));
 		}
 		JSONArray first = list(applicant, "sw_getbxs_info", new JSONObject().put("bx_state", "APPRING").put("base_line_time", "").put("page_num", 2));
 		assertEquals("3", first.getJSONObject(0).getString("bx_total"));
@@ -136,13 +145,12 @@ public class ApprovalRulesTest {
 		JSONObject applicant = Flow.newCompany("规则科技", "张三");
 		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
 		long now = System.currentTimeMillis();
-		call(applicant, "sw_submit_bx_info", claim(approver, "120"));
-		decide(approver, list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
-				.getJSONObject(0).getString("appr_id"), 0);
+		post(applicant, "sw_submit_bx_info", claim(approver, "120"));
+		decide(approver, apprs(approver, "TYPE_BX").getJSONObject(0).getString("appr_id"), 0);
 		for (int i = 0; i < 30; i++) {
-			call(applicant, "sw_addleave_info", leave(approver, "事假" + i, now, now + 3600000L));
+			post(applicant, "sw_addleave_info", leave(approver, "事假" + i, now, now + 3600000L));
 		}
-		JSONArray leaves = list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_QJ").put("base_line_time", ""));
+		JSONArray leaves = apprs(approver, "TYPE_QJ");
 		for (int i = 0; i < leaves.length(); i++) {
 			decide(approver, leaves.getJSONObject(i).getString("appr_id"), 1);
 		}
@@ -162,13 +170,12 @@ public class ApprovalRulesTest {
 	public void aDecisionAlreadyMadeOnAnotherPhoneIsRefusedWithTheReasonAndTheRowStays() throws Exception {
 		JSONObject applicant = Flow.newCompany("规则科技", "张三");
 		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
-		call(applicant, "sw_submit_bx_info", claim(approver, "50"));
+		post(applicant, "sw_submit_bx_info", claim(approver, "50"));
 		ApprMainActivity appr = open(ApprMainActivity.class, work(approver, "审批"));
 		click(appr, R.id.ly_split2);
 		AdapterView<?> pending = page(appr, 1);
 		rows(pending, 1);
-		decide(approver, list(approver, "sw_getapprs_info", new JSONObject().put("appr_type", "TYPE_BX").put("base_line_time", ""))
-				.getJSONObject(0).getString("appr_id"), 1);
+		decide(approver, apprs(approver, "TYPE_BX").getJSONObject(0).getString("appr_id"), 1);
 		rows(pending).get(0).findViewById(R.id.btn_agree).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("该申请已审批");
@@ -186,9 +193,7 @@ public class ApprovalRulesTest {
 		BXAddActivity add = open(BXAddActivity.class, started(main));
 		type(add, R.id.et_total, "80");
 		type(add, R.id.et_content, "快递");
-		click(add, R.id.ly_submit1);
-		Intent approverIntent = started(add);
-		handBack(add, approverIntent, pick(approverIntent, "李经理"));
+		pickThrough(add, R.id.ly_submit1, "李经理");
 		// the approver leaves the company before the claim goes out
 		synchronized (backend.store) {
 			backend.store.users.remove(approver);

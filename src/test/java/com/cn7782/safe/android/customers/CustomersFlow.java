@@ -1,9 +1,13 @@
 package com.cn7782.safe.android.customers;
 
+import static com.cn7782.safe.android.Flow.adapter;
 import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.opened;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.waitFor;
+import static com.cn7782.safe.android.Flow.workItem;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
@@ -27,7 +29,6 @@ import com.cn7782.safe.android.activity.TabActiviy1;
 import com.cn7782.safe.android.activity.TabActiviy3;
 import com.cn7782.safe.android.activity.customer.CustomerMainActivity;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
-import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.CustomerApi;
 
 import java.util.ArrayList;
@@ -51,16 +52,7 @@ final class CustomersFlow {
 		TabActiviy1 home = open(TabActiviy1.class, Flow.login(user));
 		Flow.click(home, R.id.fl3);
 		TabActiviy3 work = open(TabActiviy3.class, started(home));
-		AdapterView<?> grid = (AdapterView<?>) work.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (texts(grid.getAdapter().getView(i, null, grid)).equals(label)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				Intent intent = started(work);
-				assertStarted(type, intent);
-				return open(type, intent);
-			}
-		}
-		throw new AssertionError("no grid item " + label);
+		return opened(type, workItem(work, label));
 	}
 
 	/** 工作 → 客户. */
@@ -80,11 +72,10 @@ final class CustomersFlow {
 
 	/** The texts of a pull list's rows (without its header and footer), once it holds that many. */
 	static List<String> rows(AdapterView<?> list, int count) {
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		waitFor(() -> rows.getCount() == count);
+		waitFor(() -> adapter(list).getCount() == count);
 		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < rows.getCount(); i++) {
-			texts.add(texts(rows.getView(i, null, list)));
+		for (View row : Flow.rows(list)) {
+			texts.add(texts(row));
 		}
 		return texts;
 	}
@@ -127,14 +118,7 @@ final class CustomersFlow {
 		Flow.click(screen, R.id.tvVisable);
 		Intent[] intent = new Intent[1];
 		AllUserActivity picker = openForResult(screen, AllUserActivity.class, intent);
-		AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gvDatas);
-		waitFor(() -> grid.getAdapter().getCount() > 0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (texts(grid.getAdapter().getView(i, null, grid)).equals(name)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-			}
-		}
-		Flow.click(picker, R.id.lyBottom);
+		Flow.pick(picker, name);
 		back(screen, intent[0], picker);
 	}
 
@@ -150,8 +134,7 @@ final class CustomersFlow {
 
 	/** Hands a finished screen's result back to the one that started it with that intent. */
 	static void back(Activity to, Intent intent, Activity done) {
-		waitFor(done::isFinishing);
-		shadowOf(to).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		Flow.handBack(to, intent, done);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -182,34 +165,8 @@ final class CustomersFlow {
 	 * contact, none when empty), visible to those ids (comma list).
 	 */
 	static void add(String name, String tel, String visible, String contact) {
-		final String[] reply = new String[1];
-		CustomerApi.addupdatecustomer_info("", name, name + "路1号", "广东", "广州", tel, "", "", "", "", "", contact, "1", "",
-				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", visible, new ApiCallBack() {
-					@Override
-					public void onGetResult(JSONObject response, String apiName, int errorCode) {
-						reply[0] = response.optString("common_return");
-					}
-				});
-		waitFor(() -> reply[0] != null);
-		assertEquals("true", reply[0]);
-	}
-
-	/** The texts a view shows, joined by "|". */
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		texts(view, out);
-		return out.toString();
-	}
-
-	private static void texts(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), out);
-		}
+		assertEquals("true", Flow.call(cb -> CustomerApi.addupdatecustomer_info("", name, name + "路1号", "广东", "广州", tel, "", "", "",
+				"", "", contact, "1", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", visible, cb))
+				.optString("common_return"));
 	}
 }

@@ -4,6 +4,7 @@ import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
@@ -17,7 +18,6 @@ import static com.cn7782.safe.android.customers.CustomersFlow.page;
 import static com.cn7782.safe.android.customers.CustomersFlow.pick;
 import static com.cn7782.safe.android.customers.CustomersFlow.rows;
 import static com.cn7782.safe.android.customers.CustomersFlow.tap;
-import static com.cn7782.safe.android.customers.CustomersFlow.texts;
 import static com.cn7782.safe.android.customers.CustomersFlow.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,17 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.customer.CustomerAddActivity;
@@ -97,7 +92,7 @@ public class CustomersJobsTest {
 		assertEquals("1980-5-20|1992-11-3", texts(add.findViewById(R.id.tvContact1Birth)) + "|" + texts(add.findViewById(R.id.tvContact2Birth)));
 		click(add, R.id.lyBottom);
 		back(main, addIntent[0], add);
-		JSONObject saved = Flow.backend().store.table("customers").get(Flow.backend().store.table("customers").size() - 1);
+		JSONObject saved = Flow.last("customers");
 		assertEquals(owner.getString("user_id") + "|" + boss.getString("user_id"), saved.getString("user_id") + "|" + saved.getString("visiable_id"));
 
 		assertEquals(Arrays.asList("广州贸易|02088886666|天河路1号"), rows(mine, 1));
@@ -140,12 +135,7 @@ public class CustomersJobsTest {
 		Flow.login(owner);
 		add("越秀文具", "02033334444", "", "");
 		EventSBAddActivity sb = work(owner, "上报", EventSBAddActivity.class);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(23.13);
-		location.setLongitude(113.26);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		Flow.locate(23.13, 113.26);
 		waitFor(() -> ((TextView) sb.findViewById(R.id.tv_address2)).getText().length() > 0);
 		click(sb, R.id.tvCustomer);
 		Intent[] pickIntent = new Intent[1];

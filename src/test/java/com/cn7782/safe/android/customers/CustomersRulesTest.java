@@ -30,7 +30,6 @@ import com.cn7782.safe.android.activity.customer.CustomerDetailAcitivty;
 import com.cn7782.safe.android.activity.customer.CustomerListActivity;
 import com.cn7782.safe.android.activity.customer.CustomerMainActivity;
 import com.cn7782.safe.android.activity.customer.CustomerSubitHisActivity;
-import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.EventsApi;
 import com.cn7782.safe.android.view.wheelview.citychose.WheelView;
@@ -167,15 +166,7 @@ public class CustomersRulesTest {
 
 	/** A report sent as the 上报 screen sends it, carrying those customers. */
 	private static void report(String text, String type, String cusIds) {
-		final String[] reply = new String[1];
-		EventsApi.submitEvent(ApiName.Event.SUBMIT_EVENT_INFO, "", "", "", "T_REPORT", text, 23.13, 113.26, "广州", type, cusIds, "",
-				null, new ApiCallBack() {
-					@Override
-					public void onGetResult(JSONObject response, String apiName, int errorCode) {
-						reply[0] = response.optString("common_return");
-					}
-				});
-		waitFor(() -> reply[0] != null);
-		assertEquals("true", reply[0]);
+		assertEquals("true", Flow.call(cb -> EventsApi.submitEvent(ApiName.Event.SUBMIT_EVENT_INFO, "", "", "", "T_REPORT", text, 23.13, 113.26,
+				"广州", type, cusIds, "", null, cb)).optString("common_return"));
 	}
 }

@@ -1,17 +1,17 @@
 package com.cn7782.safe.android.events;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
+import static com.cn7782.safe.android.Flow.adapter;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.opened;
+import static com.cn7782.safe.android.Flow.post;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -20,28 +20,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.TabActiviy1;
 import com.cn7782.safe.android.activity.TabActiviy3;
 import com.cn7782.safe.android.adapter.event.AllEventAdapter;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import start.Device;
 
 /** Ways through the home tabs and the event screens that this area's tests share. */
@@ -58,10 +47,7 @@ final class EventsFlow {
 
 	/** The 工作 tab, from the home tabs' bar. */
 	static TabActiviy3 work(Activity tab) {
-		Flow.click(tab, R.id.fl3);
-		Intent intent = started(tab);
-		assertStarted(TabActiviy3.class, intent);
-		return open(TabActiviy3.class, intent);
+		return Flow.screen(tab, R.id.fl3, TabActiviy3.class);
 	}
 
 	/** The work grid's labels, in grid order, joined by "|". */
@@ -76,22 +62,12 @@ final class EventsFlow {
 
 	/** Taps the work grid's item with that label; returns the screen it opens, set up. */
 	static <T extends Activity> T grid(TabActiviy3 work, String label, Class<T> type) {
-		AdapterView<?> grid = (AdapterView<?>) work.findViewById(R.id.gridview);
-		int i = Arrays.asList(labels(work).split("\\|")).indexOf(label);
-		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-		Intent intent = started(work);
-		assertStarted(type, intent);
-		return open(type, intent);
+		return opened(type, Flow.workItem(work, label));
 	}
 
 	/** Android's location service reports a position; waits until the screen shows its address. */
 	static void locate(Activity screen, int addressView) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(31.2304);
-		location.setLongitude(121.4737);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		Flow.locate(31.2304, 121.4737);
 		waitFor(() -> ((TextView) screen.findViewById(addressView)).getText().toString().contains("北纬31.2304"));
 	}
 
@@ -99,11 +75,7 @@ final class EventsFlow {
 	static void photo(Activity screen, int cameraView) throws Exception {
 		Flow.click(screen, cameraView);
 		dialogItem("拍照").performClick();
-		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).getNextStartedActivity();
-		Object[] answer = Device.answer(camera.intent);
-		shadowOf(screen).receiveResult(camera.intent, (Integer) answer[0], (Intent) answer[1]);
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.device(screen);
 	}
 
 	/** A row of the open dialog by its text. */
@@ -151,7 +123,7 @@ final class EventsFlow {
 	}
 
 	static AllEventAdapter events(AdapterView<?> feed) {
-		return (AllEventAdapter) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
+		return (AllEventAdapter) adapter(feed);
 	}
 
 	/** Taps the feed's row of that event (position 0 is the pull header); returns the detail intent. */
@@ -162,58 +134,10 @@ final class EventsFlow {
 
 	/** In the colleague picker of that kind the screen opened (AllUserActivity, DepListUserActivity), picks those colleagues and confirms. */
 	static <T extends Activity> T pick(Activity screen, Class<T> type, JSONObject... colleagues) throws Exception {
-		Intent intent = started(screen);
-		assertStarted(type, intent);
-		T picker = open(type, intent);
-		AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gvDatas);
-		waitFor(() -> grid.getAdapter().getCount() > 0);
-		for (JSONObject colleague : colleagues) {
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				if (texts(grid.getAdapter().getView(i, null, grid)).equals(colleague.getString("user_name"))) {
-					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				}
-			}
-		}
-		Flow.click(picker, R.id.lyBottom);
+		T picker = opened(type, started(screen));
+		Flow.pick(picker, Flow.names(colleagues));
 		Flow.toast("提交成功");
 		return picker;
-	}
-
-	/** The texts a view shows, joined by "|". */
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		texts(view, out);
-		return out.toString();
-	}
-
-	private static void texts(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** Sends one request to the backend replacement as that user's phone would; returns the reply. */
-	static JSONObject post(JSONObject user, String key, JSONObject body) throws Exception {
-		Backend backend = Flow.backend();
-		String token;
-		synchronized (backend.store) {
-			token = backend.store.newToken(user.getString("user_id"));
-		}
-		JSONObject json = new JSONObject().put("token_id", token).put("request_key", key).put(key, body);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.PORT + "/phone/terminal").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonparam=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** An event the user sends from his phone (no photo); user_list "" is everyone. */
@@ -227,9 +151,6 @@ final class EventsFlow {
 
 	/** The stored events, newest last. */
 	static JSONObject lastEvent() throws Exception {
-		Backend backend = Flow.backend();
-		synchronized (backend.store) {
-			return backend.store.table("events").get(backend.store.table("events").size() - 1);
-		}
+		return Flow.last("events");
 	}
 }

@@ -1,8 +1,9 @@
 package com.cn7782.safe.android.events;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.post;
+import static com.cn7782.safe.android.Flow.screen;
 import static com.cn7782.safe.android.Flow.started;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
@@ -221,10 +222,7 @@ public class EventsRulesTest {
 		Intent intent = started(sb);
 		AllUserActivity picker = open(AllUserActivity.class, intent);
 		waitFor(() -> picker.findViewById(R.id.main_right_button).getVisibility() == android.view.View.VISIBLE);
-		click(picker, R.id.main_right_button);
-		Intent deps = started(picker);
-		assertStarted(DepListActivity.class, deps);
-		DepListActivity list = open(DepListActivity.class, deps);
+		DepListActivity list = screen(picker, R.id.main_right_button, DepListActivity.class);
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lvData);
 		waitFor(() -> rows.getAdapter().getCount() > 0);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);

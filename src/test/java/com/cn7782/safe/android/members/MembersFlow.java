@@ -1,14 +1,15 @@
 package com.cn7782.safe.android.members;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
-import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.call;
+import static com.cn7782.safe.android.Flow.next;
 import static com.cn7782.safe.android.Flow.open;
-import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.row;
+import static com.cn7782.safe.android.Flow.tap;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
@@ -24,6 +24,7 @@ import com.cn7782.safe.android.activity.TabActiviy1;
 import com.cn7782.safe.android.activity.TabActiviy222;
 import com.cn7782.safe.android.activity.dep.DepMemDepFragment;
 import com.cn7782.safe.android.api.ApiCallBack;
+import com.cn7782.safe.android.api.DepApi;
 import com.cn7782.safe.android.model.Member;
 import com.cn7782.safe.android.view.MySideBar;
 
@@ -46,14 +47,6 @@ final class MembersFlow {
 	/** The user logged in, on the home tabs. */
 	static TabActiviy1 home(JSONObject user) throws Exception {
 		return open(TabActiviy1.class, Flow.login(user));
-	}
-
-	/** Taps the view and returns the intent of the screen it starts (checked against type). */
-	static Intent next(Activity screen, int id, Class<?> type) {
-		click(screen, id);
-		Intent intent = started(screen);
-		assertStarted(type, intent);
-		return intent;
 	}
 
 	/** The user logged in, on the 同事 tab (a controller: the tests leave it and come back). */
@@ -142,45 +135,32 @@ final class MembersFlow {
 		return rows((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_grid_funs), R.id.tvFunDesc);
 	}
 
-	static void grid(String entry) {
-		int position = Arrays.asList(grid().split(",")).indexOf(entry);
-		assertEquals(entry + " in " + grid(), true, position >= 0);
-		tap((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_grid_funs), position);
-	}
-
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
-	/** Taps the named colleagues in a picker's grid once they are listed. */
+	/** Taps the named colleagues in a picker's grid once they are listed (without confirming). */
 	static void pick(Activity screen, String... names) {
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gvDatas);
 		for (String name : names) {
-			waitFor(() -> Arrays.asList(rows(grid, R.id.tvUserName).split(",")).contains(name));
-			tap(grid, Arrays.asList(rows(grid, R.id.tvUserName).split(",")).indexOf(name));
+			waitFor(() -> texts(grid, R.id.tvUserName).contains(name));
+			tap(grid, row(grid, R.id.tvUserName, name));
 		}
 	}
 
 	/** A text of each row of a list, e.g. "李四,王五". */
 	static String rows(AdapterView<?> list, int textId) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.append(i > 0 ? "," : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText());
-		}
-		return out.toString();
+		return String.join(",", texts(list, textId));
 	}
 
-	/** The reply to a request sent through the app's Api classes (with the logged-in user's token). */
-	static JSONObject reply(Consumer<ApiCallBack> request) {
-		JSONObject[] reply = new JSONObject[1];
-		request.accept((response, apiName, errorCode) -> reply[0] = response);
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	/** The common_return of such a request. */
+	/** The common_return of a request sent through the app's Api classes (with the logged-in user's token). */
 	static String answer(Consumer<ApiCallBack> request) {
-		return reply(request).optString("common_return");
+		return call(request).optString("common_return");
+	}
+
+	/** The logged-in user makes a department of those colleagues in the creator's company (ids as the screen sends them); returns the reply. */
+	static JSONObject department(JSONObject creator, String name, JSONObject... members) {
+		StringBuilder ids = new StringBuilder();
+		for (JSONObject member : members) {
+			ids.append(member.optString("user_id")).append(',');
+		}
+		return call(cb -> DepApi.adddepInfo(name, ids.toString(), creator.optString("group_id"), cb));
 	}
 
 	static List<String> ids(JSONObject... users) {

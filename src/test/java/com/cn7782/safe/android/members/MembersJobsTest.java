@@ -1,7 +1,11 @@
 package com.cn7782.safe.android.members;
 
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.menu;
+import static com.cn7782.safe.android.Flow.next;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.screen;
+import static com.cn7782.safe.android.Flow.tap;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
@@ -28,7 +32,6 @@ import com.cn7782.safe.android.activity.contactsel.ContactListActivity;
 import com.cn7782.safe.android.activity.dep.DepAddActivity;
 import com.cn7782.safe.android.activity.dep.DepNoDepUserListActivity;
 import com.cn7782.safe.android.activity.dep.DepSetListActivity;
-import com.cn7782.safe.android.api.DepApi;
 import com.cn7782.safe.android.model.Member;
 import com.cn7782.safe.android.view.MySideBar;
 
@@ -82,7 +85,7 @@ public class MembersJobsTest {
 		TabActiviy222 mine = colleagues(creator).get();
 		listed(mine, "李四,张三");
 		tapListed(mine, "李四");
-		grid("设为管理员");
+		menu("设为管理员");
 		waitFor(() -> "1".equals(li.optString("isAdmin")));
 
 		TabActiviy222 his = colleagues(li).get();
@@ -93,7 +96,7 @@ public class MembersJobsTest {
 		mine = colleagues(creator).get();
 		listed(mine, "李四,张三");
 		tapListed(mine, "李四");
-		grid("删除管理员");
+		menu("删除管理员");
 		waitFor(() -> "0".equals(li.optString("isAdmin")));
 		his = colleagues(li).get();
 		assertShown(his, R.id.main_right_button, false);
@@ -106,19 +109,19 @@ public class MembersJobsTest {
 		Flow.colleague(creator, "李四", "0");
 		Flow.colleague(creator, "王五", "0");
 		ActivityController<TabActiviy222> tab = colleagues(creator);
-		TabActiviy4 settings = open(TabActiviy4.class, next(home(creator), R.id.fl4, TabActiviy4.class));
-		DepSetListActivity deps = open(DepSetListActivity.class, next(settings, R.id.ly_DepSet, DepSetListActivity.class));
+		TabActiviy4 settings = screen(home(creator), R.id.fl4, TabActiviy4.class);
+		DepSetListActivity deps = screen(settings, R.id.ly_DepSet, DepSetListActivity.class);
 
-		DepAddActivity add = open(DepAddActivity.class, next(deps, R.id.lyBottom, DepAddActivity.class));
+		DepAddActivity add = screen(deps, R.id.lyBottom, DepAddActivity.class);
 		type(add, R.id.etDepName, "销售部");
-		DepNoDepUserListActivity members = open(DepNoDepUserListActivity.class, next(add, R.id.ly_submit2, DepNoDepUserListActivity.class));
+		DepNoDepUserListActivity members = screen(add, R.id.ly_submit2, DepNoDepUserListActivity.class);
 		pick(members, "李四");
 		click(members, R.id.lyBottom);
 		toast("新增成功");
 		comeBack(tab);
 		shows(tab.get(), "销售部[李四] 没有部门的同事[张三,王五]");
 
-		deps = open(DepSetListActivity.class, next(settings, R.id.ly_DepSet, DepSetListActivity.class));
+		deps = screen(settings, R.id.ly_DepSet, DepSetListActivity.class);
 		ListView rows = (ListView) deps.findViewById(R.id.lvData);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgbtnUpdate).performClick();
@@ -139,7 +142,7 @@ public class MembersJobsTest {
 		shows(tab.get(), "市场部[李四,王五] 没有部门的同事[张三]");
 
 		tapInTree(tab.get(), "李四");
-		grid("移出该部门");
+		menu("移出该部门");
 		toast("移出成功");
 		shows(tab.get(), "市场部[王五] 没有部门的同事[张三,李四]");
 
@@ -157,10 +160,10 @@ public class MembersJobsTest {
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		Flow.colleague(creator, "王五", "0");
 		Flow.login(creator);
-		reply(cb -> DepApi.adddepInfo("销售部", li.optString("user_id") + ",", creator.optString("group_id"), cb));
+		department(creator, "销售部", li);
 		ActivityController<TabActiviy222> tab = colleagues(creator);
 		shows(tab.get(), "销售部[李四] 没有部门的同事[张三,王五]");
-		TabActiviy4 settings = open(TabActiviy4.class, next(home(creator), R.id.fl4, TabActiviy4.class));
+		TabActiviy4 settings = screen(home(creator), R.id.fl4, TabActiviy4.class);
 
 		Intent delete = next(settings, R.id.ly_delmember, DelMemberActivity.class);
 		assertEquals(2, delete.getIntExtra("settype", 0));

@@ -1,7 +1,9 @@
 package com.cn7782.safe.android.members;
 
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.next;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.tap;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static com.cn7782.safe.android.members.MembersFlow.*;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
 import com.cn7782.safe.android.activity.dep.DepListActivity;
 import com.cn7782.safe.android.activity.dep.DepListUserActivity;
-import com.cn7782.safe.android.api.DepApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class MembersPickerTest {
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		JSONObject wang = Flow.colleague(creator, "王五", "0");
 		Flow.login(creator);
-		reply(cb -> DepApi.adddepInfo("销售部", li.optString("user_id") + ",", creator.optString("group_id"), cb));
+		department(creator, "销售部", li);
 
 		AllUserActivity all = open(AllUserActivity.class, picker(4));
 		waitFor(() -> all.findViewById(R.id.main_right_button).isShown());

@@ -1,8 +1,11 @@
 package com.cn7782.safe.android.members;
 
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.menu;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.screen;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
@@ -107,8 +110,8 @@ public class MembersRulesTest {
 		JSONObject creator = Flow.newCompany("测试科技", "张三");
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		JSONObject wang = Flow.colleague(creator, "王五", "1");
-		TabActiviy4 settings = open(TabActiviy4.class, next(home(creator), R.id.fl4, TabActiviy4.class));
-		DelMemberActivity admins = open(DelMemberActivity.class, next(settings, R.id.ly_addaddmin, DelMemberActivity.class));
+		TabActiviy4 settings = screen(home(creator), R.id.fl4, TabActiviy4.class);
+		DelMemberActivity admins = screen(settings, R.id.ly_addaddmin, DelMemberActivity.class);
 		ListView rows = (ListView) admins.findViewById(R.id.lv_members);
 		waitFor(() -> rows.getAdapter() != null);
 		assertEquals("普通,管理员", rows(rows, R.id.tv_membertype));
@@ -138,8 +141,7 @@ public class MembersRulesTest {
 		JSONObject stranger = Flow.newCompany("别家", "钱七");
 		Flow.login(creator);
 
-		String depId = reply(cb -> DepApi.adddepInfo("销售部", li.optString("user_id") + "," + wang.optString("user_id") + ",",
-				creator.optString("group_id"), cb)).getJSONObject("return_info").getString("dep_id");
+		String depId = department(creator, "销售部", li, wang).getJSONObject("return_info").getString("dep_id");
 		assertEquals(depId + depId, li.getString("dep_id") + wang.getString("dep_id"));
 		assertEquals("没有这个同事", answer(cb -> DepApi.setMemtodepInfo(depId, zhao.optString("user_id") + "," + stranger.optString("user_id") + ",", cb)));
 		assertEquals("", zhao.optString("dep_id"));
@@ -181,7 +183,7 @@ public class MembersRulesTest {
 		tapListed(tab, "王五");
 		assertEquals("", gated());
 		assertEquals("只有管理员可以删除同事", answer(cb -> MemberApi.delMembers(ApiName.Member.DEL_MEMBER_INFO, ids(wang), cb)));
-		TabActiviy4 settings = open(TabActiviy4.class, next(home(li), R.id.fl4, TabActiviy4.class));
+		TabActiviy4 settings = screen(home(li), R.id.fl4, TabActiviy4.class);
 		for (int id : new int[] { R.id.ly_DepSet, R.id.ly_addmember, R.id.ly_delmember, R.id.ly_addaddmin }) {
 			assertShown(settings, id, false);
 		}
@@ -193,10 +195,10 @@ public class MembersRulesTest {
 		assertEquals("工作及位置,删除TA", gated());
 		tapListed(tab, "张三");
 		assertEquals("", gated());
-		settings = open(TabActiviy4.class, next(home(wang), R.id.fl4, TabActiviy4.class));
+		settings = screen(home(wang), R.id.fl4, TabActiviy4.class);
 		assertShown(settings, R.id.ly_delmember, true);
 		assertShown(settings, R.id.ly_addaddmin, false);
-		DelMemberActivity delete = open(DelMemberActivity.class, next(settings, R.id.ly_delmember, DelMemberActivity.class));
+		DelMemberActivity delete = screen(settings, R.id.ly_delmember, DelMemberActivity.class);
 		ListView rows = (ListView) delete.findViewById(R.id.lv_members);
 		waitFor(() -> rows.getAdapter() != null);
 		assertEquals("李四,赵六", rows(rows, R.id.tv_name));
@@ -207,7 +209,7 @@ public class MembersRulesTest {
 		Backend backend = Flow.backend();
 		JSONObject creator = Flow.newCompany("测试科技", "张三");
 		JSONObject li = Flow.colleague(creator, "李四", "0");
-		TabActiviy4 settings = open(TabActiviy4.class, next(home(creator), R.id.fl4, TabActiviy4.class));
+		TabActiviy4 settings = screen(home(creator), R.id.fl4, TabActiviy4.class);
 		SQLiteDatabase db = new MyDBHelper(settings).getWritableDatabase();
 		ContentValues row = new ContentValues();
 		for (String field : new String[] { "user_id", "user_name", "user_mobile", "isAdmin" }) {
@@ -216,7 +218,7 @@ public class MembersRulesTest {
 		db.insert("member", null, row);
 		db.close();
 
-		DelMemberActivity delete = open(DelMemberActivity.class, next(settings, R.id.ly_delmember, DelMemberActivity.class));
+		DelMemberActivity delete = screen(settings, R.id.ly_delmember, DelMemberActivity.class);
 		ListView rows = (ListView) delete.findViewById(R.id.lv_members);
 		assertEquals("李四", rows(rows, R.id.tv_name));
 		tap(rows, 0);
@@ -231,12 +233,12 @@ public class MembersRulesTest {
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		Flow.colleague(creator, "王五", "0");
 		Flow.login(creator);
-		reply(cb -> DepApi.adddepInfo("销售部", li.optString("user_id") + ",", creator.optString("group_id"), cb));
+		department(creator, "销售部", li);
 		ActivityController<TabActiviy222> tab = colleagues(creator);
 		listed(tab.get(), "李四,王五,张三");
 		shows(tab.get(), "销售部[李四] 没有部门的同事[张三,王五]");
 		tapInTree(tab.get(), "李四");
-		grid("删除TA");
+		menu("删除TA");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("删除成员成功");
 		shows(tab.get(), "销售部[] 没有部门的同事[张三,王五]");

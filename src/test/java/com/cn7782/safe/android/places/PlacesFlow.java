@@ -1,9 +1,9 @@
 package com.cn7782.safe.android.places;
 
 import static com.cn7782.safe.android.Flow.assertStarted;
-import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +12,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -36,18 +30,12 @@ import com.cn7782.safe.android.model.Member;
 import com.cn7782.safe.android.service.LocMonitorService;
 import com.cn7782.safe.android.util.DateUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -77,30 +65,13 @@ final class PlacesFlow {
 
 	/** Android's location service reports a new position (and the app has taken it in). */
 	static void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		Flow.locate(lat, lng);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sends one request to the backend replacement as that user's phone would. */
+	/** Sends one request to the backend replacement as that user's phone would; it must succeed. */
 	static JSONObject post(JSONObject user, String key, JSONObject body) throws Exception {
-		Backend backend = Flow.backend();
-		String token;
-		synchronized (backend.store) {
-			token = backend.store.newToken(user.getString("user_id"));
-		}
-		JSONObject json = new JSONObject().put("token_id", token).put("request_key", key).put(key, body);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.PORT + "/phone/terminal").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonparam=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		JSONObject reply = Flow.post(user, key, body);
 		assertEquals(reply.toString(), "true", reply.getString("common_return"));
 		return reply;
 	}
@@ -113,10 +84,7 @@ final class PlacesFlow {
 
 	/** The user's colleague list (the 同事 tab). */
 	static AdapterView<?> colleagues(TabActiviy1 home) {
-		click(home, R.id.fl2);
-		Intent intent = started(home);
-		assertStarted(TabActiviy222.class, intent);
-		TabActiviy222 tab = open(TabActiviy222.class, intent);
+		TabActiviy222 tab = Flow.screen(home, R.id.fl2, TabActiviy222.class);
 		return (AdapterView<?>) tab.findViewById(R.id.lv_members);
 	}
 
@@ -150,8 +118,7 @@ final class PlacesFlow {
 			position++;
 		}
 		tap(list, position);
-		AdapterView<?> grid = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_grid_funs);
-		tap(grid, rowWith(grid, "工作及位置"));
+		Flow.menu("工作及位置");
 		Activity tab = (Activity) list.getContext();
 		Intent intent = started(tab);
 		assertStarted(MemberWorkAndLocActivity.class, intent);
@@ -178,39 +145,9 @@ final class PlacesFlow {
 		return false;
 	}
 
-	/** Taps the row at that adapter position (headers count). */
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
 	/** The texts a row shows, joined by "|". */
 	static String texts(AdapterView<?> list, int position) {
-		StringBuilder out = new StringBuilder();
-		texts(list.getAdapter().getView(position, null, list), out);
-		return out.toString();
-	}
-
-	static void texts(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	static int rowWith(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list, i).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row with " + text);
+		return Flow.texts(list.getAdapter().getView(position, null, list));
 	}
 
 	/** The point at the centre of the map. */

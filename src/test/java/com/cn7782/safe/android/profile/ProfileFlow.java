@@ -1,9 +1,12 @@
 package com.cn7782.safe.android.profile;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.opened;
+import static com.cn7782.safe.android.Flow.screen;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
+import static com.cn7782.safe.android.Flow.text;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
@@ -41,7 +43,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,26 +72,15 @@ final class ProfileFlow {
 		return screen(home(user), R.id.fl3, TabActiviy3.class);
 	}
 
-	/** Taps the view and opens the screen it starts. */
-	static <T extends Activity> T screen(Activity from, int id, Class<T> type) {
-		click(from, id);
-		Intent intent = started(from);
-		assertStarted(type, intent);
-		return open(type, intent);
-	}
-
 	/** The viewer's 同事 list → the colleague's row → 详细资料: the profile it opens. */
 	static PersonInfoActivity colleagueProfile(JSONObject viewer, JSONObject colleague) throws Exception {
 		TabActiviy222 tab = screen(home(viewer), R.id.fl2, TabActiviy222.class);
 		AdapterView<?> list = (AdapterView<?>) tab.findViewById(R.id.lv_members);
 		String id = colleague.getString("user_id");
 		waitFor(() -> row(list, id) >= 0);
-		int position = row(list, id);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		choose("详细资料");
-		Intent intent = started(tab);
-		assertStarted(PersonInfoActivity.class, intent);
-		return open(PersonInfoActivity.class, intent);
+		tap(list, row(list, id));
+		Flow.menu("详细资料");
+		return opened(PersonInfoActivity.class, started(tab));
 	}
 
 	private static int row(AdapterView<?> list, String userId) {
@@ -101,27 +91,6 @@ final class ProfileFlow {
 			}
 		}
 		return -1;
-	}
-
-	/** Taps a 工作 item by its title; returns the intent it starts. */
-	static Intent workItem(TabActiviy3 work, String title) {
-		GridView grid = (GridView) work.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (title.equals(text(item, R.id.item_title))) {
-				grid.performItemClick(item, i, i);
-				return started(work);
-			}
-		}
-		throw new AssertionError("no " + title);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity screen, int id) {
@@ -143,12 +112,12 @@ final class ProfileFlow {
 		AdapterView<?> list = find(decor, AdapterView.class);
 		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (find(row, text) != null) {
+			if (Flow.find(row, text) != null) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				return;
 			}
 		}
-		View view = find(decor, text);
+		View view = Flow.find(decor, text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
@@ -166,39 +135,6 @@ final class ProfileFlow {
 			}
 		}
 		return null;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Answers the screen's next request to another app (gallery, camera, crop) as the phone does. */
-	static void device(Activity screen) throws Exception {
-		IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).getNextStartedActivity();
-		Object[] answer = Device.answer(request.intent);
-		shadowOf(screen).receiveResult(request.intent, (Integer) answer[0], (Intent) answer[1]);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The rows a pull list shows (without its header and footer). */
-	static List<View> rows(AdapterView<?> list) {
-		List<View> rows = new ArrayList<>();
-		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-			rows.add(list.getAdapter().getView(i, null, (ViewGroup) list));
-		}
-		return rows;
 	}
 
 	/** Taps 加载更多 under a pull list and waits until the page has come. */

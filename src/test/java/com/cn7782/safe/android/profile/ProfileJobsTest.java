@@ -2,15 +2,19 @@ package com.cn7782.safe.android.profile;
 
 import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.device;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.rows;
+import static com.cn7782.safe.android.Flow.screen;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.text;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
+import static com.cn7782.safe.android.Flow.workItem;
 import static com.cn7782.safe.android.profile.ProfileFlow.DAYS;
 import static com.cn7782.safe.android.profile.ProfileFlow.choose;
 import static com.cn7782.safe.android.profile.ProfileFlow.colleagueProfile;
-import static com.cn7782.safe.android.profile.ProfileFlow.device;
 import static com.cn7782.safe.android.profile.ProfileFlow.edit;
 import static com.cn7782.safe.android.profile.ProfileFlow.kqSet;
 import static com.cn7782.safe.android.profile.ProfileFlow.loadMore;
@@ -18,15 +22,11 @@ import static com.cn7782.safe.android.profile.ProfileFlow.picked;
 import static com.cn7782.safe.android.profile.ProfileFlow.reminderTimes;
 import static com.cn7782.safe.android.profile.ProfileFlow.reminders;
 import static com.cn7782.safe.android.profile.ProfileFlow.ring;
-import static com.cn7782.safe.android.profile.ProfileFlow.rows;
-import static com.cn7782.safe.android.profile.ProfileFlow.screen;
 import static com.cn7782.safe.android.profile.ProfileFlow.setKq;
 import static com.cn7782.safe.android.profile.ProfileFlow.settings;
 import static com.cn7782.safe.android.profile.ProfileFlow.shown;
-import static com.cn7782.safe.android.profile.ProfileFlow.text;
 import static com.cn7782.safe.android.profile.ProfileFlow.today;
 import static com.cn7782.safe.android.profile.ProfileFlow.work;
-import static com.cn7782.safe.android.profile.ProfileFlow.workItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -229,7 +229,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void feedbackRefusesAnEmptyTextThenSendsAndThanks() throws Exception {
-		Backend backend = Flow.backend();
+		Flow.backend();
 		JSONObject boss = Flow.newCompany("反馈科技", "张三");
 		FeedBackActivity feedback = screen(settings(boss), R.id.ly_feedback, FeedBackActivity.class);
 		click(feedback, R.id.lyBottom);
@@ -238,7 +238,7 @@ public class ProfileJobsTest {
 		click(feedback, R.id.lyBottom);
 		toast("非常感谢您的反馈!");
 		assertTrue(feedback.isFinishing());
-		JSONObject sent = backend.store.table("feedback").get(backend.store.table("feedback").size() - 1);
+		JSONObject sent = Flow.last("feedback");
 		assertEquals("希望能导出考勤表", sent.getString("feedback_content"));
 		assertEquals(boss.getString("user_id"), sent.getString("user_id"));
 	}

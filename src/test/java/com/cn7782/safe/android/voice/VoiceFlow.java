@@ -1,9 +1,9 @@
 package com.cn7782.safe.android.voice;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
-import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.opened;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import start.Device;
 
@@ -72,7 +71,11 @@ final class VoiceFlow {
 		Device.install();
 	}
 
-	/** Waits up to that many seconds (the services read offline messages for 5 s at least). */
+	/**
+	 * Waits up to that many seconds (the services read offline messages for 5 s at least). Unlike
+	 * Flow.waitFor it sleeps through SystemClock, which moves Robolectric's clock on (the app's
+	 * delayed work comes due) instead of sleeping for real.
+	 */
 	static void waitFor(int seconds, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
@@ -148,18 +151,12 @@ final class VoiceFlow {
 
 	/** 同事 → the colleague's row → 语音: the chat screen it opens. */
 	static ChatActivity chatFrom(TabActiviy1 home, String name) {
-		click(home, R.id.fl2);
-		Intent intent = started(home);
-		assertStarted(TabActiviy222.class, intent);
-		TabActiviy222 tab = open(TabActiviy222.class, intent);
+		TabActiviy222 tab = Flow.screen(home, R.id.fl2, TabActiviy222.class);
 		AdapterView<?> list = (AdapterView<?>) tab.findViewById(R.id.lv_members);
 		waitFor(60, () -> row(list, name) >= 0);
 		tap(list, row(list, name));
-		AdapterView<?> grid = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_grid_funs);
-		tap(grid, textRow(grid, "语音"));
-		Intent chat = started(tab);
-		assertStarted(ChatActivity.class, chat);
-		return open(ChatActivity.class, chat);
+		Flow.menu("语音");
+		return opened(ChatActivity.class, started(tab));
 	}
 
 	private static int row(AdapterView<?> list, String name) {
@@ -170,19 +167,6 @@ final class VoiceFlow {
 			}
 		}
 		return -1;
-	}
-
-	private static int textRow(AdapterView<?> grid, String text) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (text.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvFunDesc)).getText().toString())) {
-				return i;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
 	/** The chat's rows as the list shows them (since its last change), e.g. "张三: 你好". */

@@ -1,6 +1,7 @@
 package com.cn7782.safe.android.voice;
 
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.tap;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.voice.VoiceFlow.chatFrom;
 import static com.cn7782.safe.android.voice.VoiceFlow.history;
@@ -11,7 +12,6 @@ import static com.cn7782.safe.android.voice.VoiceFlow.notifications;
 import static com.cn7782.safe.android.voice.VoiceFlow.peer;
 import static com.cn7782.safe.android.voice.VoiceFlow.rows;
 import static com.cn7782.safe.android.voice.VoiceFlow.say;
-import static com.cn7782.safe.android.voice.VoiceFlow.tap;
 import static com.cn7782.safe.android.voice.VoiceFlow.text;
 import static com.cn7782.safe.android.voice.VoiceFlow.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -4,7 +4,9 @@ import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.login;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.pickDate;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.text;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
@@ -12,7 +14,6 @@ import static com.cn7782.safe.android.xj.XJ.clickInDialog;
 import static com.cn7782.safe.android.xj.XJ.inDays;
 import static com.cn7782.safe.android.xj.XJ.list;
 import static com.cn7782.safe.android.xj.XJ.page;
-import static com.cn7782.safe.android.xj.XJ.pick;
 import static com.cn7782.safe.android.xj.XJ.rows;
 import static com.cn7782.safe.android.xj.XJ.tap;
 import static com.cn7782.safe.android.xj.XJ.text;
@@ -28,9 +29,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
@@ -59,13 +58,15 @@ import start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class InspectionJobsTest {
 
-	private static String textOf(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	/** Taps the list's first row and that entry of the menu it opens. */
+	private static void firstRow(ListView list, String entry) {
+		tap(list, 0);
+		clickInDialog(entry);
 	}
 
 	@Test
 	public void dispatcherCreatesATaskWithAPlaceOnTheMapTwoRepeatDaysAndOneExecutor() throws Exception {
-		Backend backend = Flow.backend();
+		Flow.backend();
 		JSONObject boss = Flow.newCompany("巡检一公司", "王派发");
 		JSONObject worker = Flow.colleague(boss, "李执行", "0");
 		login(boss);
@@ -82,34 +83,27 @@ public class InspectionJobsTest {
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mapView.getWidth() / 2f + 30, mapView.getHeight() / 2f, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, mapView.getWidth() / 2f + 30, mapView.getHeight() / 2f, 0));
-		waitFor(() -> textOf(map, R.id.tv_sel_address).startsWith("北纬"));
-		String address = textOf(map, R.id.tv_sel_address);
+		waitFor(() -> text(map, R.id.tv_sel_address).startsWith("北纬"));
+		String address = text(map, R.id.tv_sel_address);
 		click(map, R.id.ly_bottom);
 		assertTrue(map.isFinishing());
 		shadowOf(add).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-		assertEquals(address, textOf(add, R.id.tv_address));
+		assertEquals(address, text(add, R.id.tv_address));
 
 		click(add, R.id.tv_startdate);
 		clickInDialog("确定");
 		click(add, R.id.tv_enddate);
-		pick(inDays(1));
+		pickDate(inDays(1));
 		click(add, R.id.day1);
 		click(add, R.id.day3);
 		type(add, R.id.et_content, "检查三号仓库消防栓");
 		click(add, R.id.tv_select);
 		Intent pickIntent = started(add);
 		AllUserActivity picker = open(AllUserActivity.class, pickIntent);
-		GridView users = (GridView) picker.findViewById(R.id.gvDatas);
-		waitFor(() -> users.getAdapter().getCount() > 0);
-		int row = XJ.position(users, "李执行");
-		users.performItemClick(users.getAdapter().getView(row, null, users), row, row);
-		click(picker, R.id.lyBottom);
+		Flow.pick(picker, "李执行");
 		waitFor(picker::isFinishing);
 
-		JSONObject task;
-		synchronized (backend.store) {
-			task = backend.store.table("xj_tasks").get(backend.store.table("xj_tasks").size() - 1);
-		}
+		JSONObject task = Flow.last("xj_tasks");
 		assertEquals(worker.getString("user_id"), task.getString("task_member_id"));
 		assertEquals("1,3", task.getString("task_repeate_day"));
 		assertEquals(address, task.getString("task_loc_str"));
@@ -121,12 +115,11 @@ public class InspectionJobsTest {
 		assertEquals(address, text(mine, 0, R.id.tv_address));
 		assertEquals("检查三号仓库消防栓", text(mine, 0, R.id.tv_taskdesc));
 
-		tap(mine, 0);
-		clickInDialog("查看任务详情");
+		firstRow(mine, "查看任务详情");
 		Intent detailIntent = started(main);
 		XJDetailActivity detail = open(XJDetailActivity.class, detailIntent);
-		waitFor(() -> textOf(detail, R.id.tv_unfinish_user).equals("李执行"));
-		assertEquals("王派发", textOf(detail, R.id.tv_creater));
+		waitFor(() -> text(detail, R.id.tv_unfinish_user).equals("李执行"));
+		assertEquals("王派发", text(detail, R.id.tv_creater));
 	}
 
 	@Test
@@ -152,7 +145,7 @@ public class InspectionJobsTest {
 		Intent reportIntent = started(main);
 		assertEquals(task.getString("task_id"), reportIntent.getStringExtra("task_id"));
 		XJReportActiivty report = open(XJReportActiivty.class, reportIntent);
-		waitFor(() -> textOf(report, R.id.tv_address).contains("31.2200"));
+		waitFor(() -> text(report, R.id.tv_address).contains("31.2200"));
 		click(report, R.id.lyCamera);
 		clickInDialog("拍照");
 		Intent camera = shadowOf(report).getNextStartedActivity();
@@ -162,10 +155,7 @@ public class InspectionJobsTest {
 		type(report, R.id.et_content, "岗亭正常，灭火器齐全");
 		click(report, R.id.ly_bottom);
 		waitFor(report::isFinishing);
-		JSONObject commit;
-		synchronized (backend.store) {
-			commit = backend.store.table("xj_commits").get(backend.store.table("xj_commits").size() - 1);
-		}
+		JSONObject commit = Flow.last("xj_commits");
 		assertTrue(Files.size(backend.file(commit.getString("task_commit_image"))) > 0);
 		assertTrue(commit.getString("task_commit_loc_str").contains("31.2200"));
 
@@ -175,9 +165,9 @@ public class InspectionJobsTest {
 		waitFor(() -> rows(done) == 1);
 		tap(done, 0);
 		XJDetailActivity detail = open(XJDetailActivity.class, started(main));
-		assertEquals("岗亭正常，灭火器齐全", textOf(detail, R.id.tv_taskcommit_desc));
-		assertEquals("上海市人民广场", textOf(detail, R.id.tv_address));
-		assertTrue(textOf(detail, R.id.tv_commitdate).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("岗亭正常，灭火器齐全", text(detail, R.id.tv_taskcommit_desc));
+		assertEquals("上海市人民广场", text(detail, R.id.tv_address));
+		assertTrue(text(detail, R.id.tv_commitdate).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_detail).getVisibility());
 		click(detail, R.id.img_detail);
 		assertEquals("http://www.app-host.example/" + commit.getString("task_commit_image"), started(detail).getStringExtra("imageUrl"));
@@ -197,33 +187,29 @@ public class InspectionJobsTest {
 		XJMainActivity main = XJ.main();
 		ListView mine = list(page(main, 2));
 		waitFor(() -> rows(mine) == 1);
-		tap(mine, 0);
-		clickInDialog("查看已完成此任务的列表");
+		firstRow(mine, "查看已完成此任务的列表");
 		XJSetFinishListActivity finishers = open(XJSetFinishListActivity.class, started(main));
 		waitFor(() -> rows(list(finishers)) == 1);
 		assertEquals("李执行", text(list(finishers), 0, R.id.tv_finisher));
 		assertEquals("已成功完成", text(list(finishers), 0, R.id.tv_task_state));
 		tap(list(finishers), 0);
 		XJFinishDetailActivity one = open(XJFinishDetailActivity.class, started(finishers));
-		assertEquals("已完成", textOf(one, R.id.tv_state));
-		assertEquals("配电房无异常", textOf(one, R.id.tv_taskcommit_desc));
-		assertEquals("上海市黄浦区", textOf(one, R.id.tv_address));
+		assertEquals("已完成", text(one, R.id.tv_state));
+		assertEquals("配电房无异常", text(one, R.id.tv_taskcommit_desc));
+		assertEquals("上海市黄浦区", text(one, R.id.tv_address));
 
-		tap(mine, 0);
-		clickInDialog("查看任务详情");
+		firstRow(mine, "查看任务详情");
 		XJDetailActivity detail = open(XJDetailActivity.class, started(main));
-		waitFor(() -> textOf(detail, R.id.tv_finish_user).equals("李执行"));
+		waitFor(() -> text(detail, R.id.tv_finish_user).equals("李执行"));
 
-		tap(mine, 0);
-		clickInDialog("复制");
+		firstRow(mine, "复制");
 		Intent copyIntent = started(main);
 		assertStarted(XJTaskAddActivity.class, copyIntent);
 		XJTaskAddActivity copy = open(XJTaskAddActivity.class, copyIntent);
-		assertEquals("上海市人民广场", textOf(copy, R.id.tv_address));
-		assertEquals("查看配电房", textOf(copy, R.id.et_content));
+		assertEquals("上海市人民广场", text(copy, R.id.tv_address));
+		assertEquals("查看配电房", text(copy, R.id.et_content));
 
-		tap(mine, 0);
-		clickInDialog("删除");
+		firstRow(mine, "删除");
 		toast("删除成功");
 		assertEquals(0, rows(mine));
 		synchronized (backend.store) {
@@ -257,12 +243,12 @@ public class InspectionJobsTest {
 		shadowOf(add).receiveResult(mapIntent, Activity.RESULT_OK,
 				new Intent().putExtra("lat", 31.2).putExtra("lng", 121.4).putExtra("address", "北门"));
 		click(add, R.id.tv_startdate);
-		pick(inDays(2));
+		pickDate(inDays(2));
 		click(add, R.id.tv_enddate);
-		pick(inDays(1));
+		pickDate(inDays(1));
 		toast("结束时间不能早于开始时间");
-		assertEquals("", textOf(add, R.id.tv_enddate));
-		pick(inDays(3));
+		assertEquals("", text(add, R.id.tv_enddate));
+		pickDate(inDays(3));
 		type(add, R.id.et_content, "");
 		click(add, R.id.tv_select);
 		toast("请输入巡检描述");

@@ -22,7 +22,6 @@ import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.TabActiviy3;
 import com.cn7782.safe.android.activity.xj.XJMainActivity;
 import com.cn7782.safe.android.activity.xj.XJSetFinishListActivity;
-import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.XJApi;
 import com.cn7782.safe.android.constrant.RequestConstant;
@@ -51,10 +50,7 @@ public class InspectionRulesTest {
 
 	/** A key sent as the logged-in user, through the app's request; the reply. */
 	private static JSONObject ask(String key, JSONObject body) {
-		final JSONObject[] reply = new JSONObject[1];
-		AsyncHttpClientUtil.request(key, body, (ApiCallBack) (response, api, code) -> reply[0] = response);
-		waitFor(() -> reply[0] != null);
-		return reply[0];
+		return Flow.call(cb -> AsyncHttpClientUtil.request(key, body, cb));
 	}
 
 	/** The logged-in user's tasks in that state, as the 未完成 / 已完成 pages ask for them. */
@@ -70,10 +66,7 @@ public class InspectionRulesTest {
 	}
 
 	private static JSONObject detail(String taskId) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		XJApi.geticreatetaskdetailInfo(ApiName.XJ.GETICREATETASKDETAIL_INFO, taskId, (response, api, code) -> reply[0] = response);
-		waitFor(() -> reply[0] != null);
-		return reply[0].getJSONObject("return_info");
+		return Flow.call(cb -> XJApi.geticreatetaskdetailInfo(ApiName.XJ.GETICREATETASKDETAIL_INFO, taskId, cb)).getJSONObject("return_info");
 	}
 
 	@Test

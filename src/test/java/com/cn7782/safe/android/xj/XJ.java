@@ -1,29 +1,20 @@
 package com.cn7782.safe.android.xj;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
+import static com.cn7782.safe.android.Flow.adapter;
 import static com.cn7782.safe.android.Flow.open;
-import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.opened;
 import static com.cn7782.safe.android.Flow.waitFor;
+import static com.cn7782.safe.android.Flow.workItem;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
@@ -34,7 +25,6 @@ import com.cn7782.safe.android.activity.xj.XJMainActivity;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.XJApi;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
-import com.cn7782.safe.android.view.wheelview.WheelView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
@@ -54,13 +44,7 @@ final class XJ {
 
 	/** 工作 → 巡检 for the logged-in user: the XJMainActivity TabActiviy3's grid starts. */
 	static XJMainActivity main() {
-		TabActiviy3 work = open(TabActiviy3.class);
-		GridView grid = (GridView) work.findViewById(R.id.gridview);
-		int xj = position(grid, "巡检");
-		grid.performItemClick(grid.getAdapter().getView(xj, null, grid), xj, xj);
-		Intent intent = started(work);
-		assertStarted(XJMainActivity.class, intent);
-		return open(XJMainActivity.class, intent);
+		return opened(XJMainActivity.class, workItem(open(TabActiviy3.class), "巡检"));
 	}
 
 	/** The page's fragment (0 未完成, 1 已完成, 2 派发) once its list has loaded. */
@@ -91,41 +75,16 @@ final class XJ {
 
 	/** The rows the list's own adapter holds (without the pull header and load-more footer). */
 	static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter).getCount();
+		return adapter(list).getCount();
 	}
 
 	static String text(ListView list, int row, int id) {
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		return ((TextView) adapter.getView(row, null, list).findViewById(id)).getText().toString();
+		return Flow.text(adapter(list).getView(row, null, list), id);
 	}
 
 	/** Taps a row as the user does (the pull header sits above row 0). */
 	static void tap(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
-	}
-
-	/** The position of the row of an adapter view that shows the text. */
-	static int position(AdapterView<?> view, String text) {
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (find(view.getAdapter().getView(i, null, (ViewGroup) view), text) != null) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the item of the open dialog that shows the text (or its clickable parent). */
@@ -138,28 +97,12 @@ final class XJ {
 				return;
 			}
 		}
-		View view = find(dialog.getWindow().getDecorView(), text);
+		View view = Flow.find(dialog.getWindow().getDecorView(), text);
 		assertNotNull(text, view);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	/** Turns the open DatePickWheelDialog's wheels to the time, then 确定. */
-	static void pick(Calendar c) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		wheel(dialog, R.id.wv_year).setCurrentItem(10 + c.get(Calendar.YEAR) - year);
-		wheel(dialog, R.id.wv_month).setCurrentItem(c.get(Calendar.MONTH));
-		wheel(dialog, R.id.wv_day).setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
-		wheel(dialog, R.id.wv_hour).setCurrentItem(c.get(Calendar.HOUR_OF_DAY));
-		wheel(dialog, R.id.wv_minute).setCurrentItem(c.get(Calendar.MINUTE));
-		dialog.findViewById(R.id.btn_datetime_sure).performClick();
-	}
-
-	private static WheelView wheel(Dialog dialog, int id) {
-		return (WheelView) dialog.findViewById(id);
 	}
 
 	static Calendar inDays(double days) {
@@ -170,14 +113,9 @@ final class XJ {
 
 	/** The position Android's location service reports. */
 	static void locate(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Location location = Flow.location(lat, lng);
 		location.setAccuracy(10);
-		Context app = BaseApplication.getInstance();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		Flow.locate(location);
 	}
 
 	/** The logged-in user dispatches a task through the app's submit; returns the stored task. */
@@ -198,12 +136,8 @@ final class XJ {
 
 	/** The logged-in user reports on a task through the app's API; returns common_return. */
 	static String report(String taskId, String text, File photo) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
 		Context app = BaseApplication.getInstance();
-		XJApi.submitXJReport(ApiName.XJ.SUBMIT_TASK_INFO, SharePreferenceUtil.getGroup_Id(app), taskId,
-				SharePreferenceUtil.getMyUser_Id(app), "", text, 31.23, 121.47, "上海市黄浦区", photo,
-				(response, api, code) -> reply[0] = response);
-		waitFor(() -> reply[0] != null);
-		return reply[0].getString("common_return");
+		return Flow.call(cb -> XJApi.submitXJReport(ApiName.XJ.SUBMIT_TASK_INFO, SharePreferenceUtil.getGroup_Id(app), taskId,
+				SharePreferenceUtil.getMyUser_Id(app), "", text, 31.23, 121.47, "上海市黄浦区", photo, cb)).getString("common_return");
 	}
 }

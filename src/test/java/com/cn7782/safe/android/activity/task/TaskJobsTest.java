@@ -1,18 +1,20 @@
 package com.cn7782.safe.android.activity.task;
 
-import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
+import static com.cn7782.safe.android.Flow.handBack;
+import static com.cn7782.safe.android.Flow.next;
 import static com.cn7782.safe.android.Flow.open;
+import static com.cn7782.safe.android.Flow.pickDate;
+import static com.cn7782.safe.android.Flow.row;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
+import static com.cn7782.safe.android.Flow.text;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
 import static com.cn7782.safe.android.Flow.waitFor;
 import static com.cn7782.safe.android.activity.task.TaskFlow.later;
 import static com.cn7782.safe.android.activity.task.TaskFlow.page;
-import static com.cn7782.safe.android.activity.task.TaskFlow.pick;
-import static com.cn7782.safe.android.activity.task.TaskFlow.row;
-import static com.cn7782.safe.android.activity.task.TaskFlow.tap;
-import static com.cn7782.safe.android.activity.task.TaskFlow.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
@@ -48,9 +49,7 @@ public class TaskJobsTest {
 		JSONObject b = Flow.colleague(a, "乙", "0");
 		JSONObject c = Flow.colleague(a, "丙", "0");
 		ICreateTaskListActivity mine = TaskFlow.dispatched(a);
-		click(mine, R.id.main_right_button);
-		Intent addIntent = started(mine);
-		assertStarted(TaskAddActivity.class, addIntent);
+		Intent addIntent = next(mine, R.id.main_right_button, TaskAddActivity.class);
 		TaskAddActivity add = open(TaskAddActivity.class, addIntent);
 		TaskFlow.fillAndPick(add, "巡店", b, c);
 		assertTrue(add.isFinishing());
@@ -63,12 +62,12 @@ public class TaskJobsTest {
 		waitFor(() -> texts(page(got.fragments, 0), R.id.tvTaskName).contains("巡店"));
 		assertEquals(Arrays.asList("甲"), texts(page(got.fragments, 0), R.id.tvCreator));
 
-		TabActiviy3 work = TaskFlow.work(c);
+		TabActiviy3 work = Flow.work(c);
 		AdapterView<?> grid = (AdapterView<?>) work.findViewById(R.id.gridview);
 		waitFor(() -> "1".equals(text(grid.getAdapter().getView(row(grid, R.id.item_title, "任务"), null, grid), R.id.tv_num)));
 		click(work, R.id.fltodo);
 		TodoMainActivity todo = open(TodoMainActivity.class, started(work));
-		waitFor(() -> "1".equals(text(todo.findViewById(R.id.tvTasknum), 0)));
+		waitFor(() -> "1".equals(text(todo, R.id.tvTasknum)));
 		click(todo, R.id.rlTask);
 		TaskToDoActivity tasks = open(TaskToDoActivity.class, started(todo));
 		waitFor(() -> texts((AdapterView<?>) tasks.findViewById(R.id.lv_datas), R.id.tvTaskName).contains("巡店"));
@@ -83,8 +82,7 @@ public class TaskJobsTest {
 
 		MyTaskListActivity list = TaskFlow.received(b);
 		AdapterView<?> doing = page(list.fragments, 0);
-		waitFor(() -> texts(doing, R.id.tvTaskName).contains("盘点"));
-		tap(doing, row(doing, R.id.tvTaskName, "盘点"));
+		tapTask(doing, "盘点");
 		Intent detailIntent = started(list);
 		MyTaskDetailActivity detail = open(MyTaskDetailActivity.class, detailIntent);
 		update(detail, 40, "完成一半");
@@ -100,8 +98,7 @@ public class TaskJobsTest {
 
 		ICreateTaskListActivity mine = TaskFlow.dispatched(a);
 		AdapterView<?> sent = page(mine.fragments, 0);
-		waitFor(() -> texts(sent, R.id.tvTaskName).contains("盘点"));
-		tap(sent, row(sent, R.id.tvTaskName, "盘点"));
+		tapTask(sent, "盘点");
 		MyTaskDetailActivity state = open(MyTaskDetailActivity.class, started(mine));
 		AdapterView<?> rows = (AdapterView<?>) state.findViewById(R.id.lvChildTask);
 		waitFor(() -> texts(rows, R.id.tvCommitName).size() == 2);
@@ -125,8 +122,7 @@ public class TaskJobsTest {
 
 		MyTaskListActivity list = TaskFlow.received(b);
 		AdapterView<?> doing = page(list.fragments, 0);
-		waitFor(() -> texts(doing, R.id.tvTaskName).contains("布展"));
-		tap(doing, row(doing, R.id.tvTaskName, "布展"));
+		tapTask(doing, "布展");
 		MyTaskDetailActivity detail = open(MyTaskDetailActivity.class, started(list));
 		click(detail, R.id.tvSelect);
 		Intent addIntent = started(detail);
@@ -151,14 +147,14 @@ public class TaskJobsTest {
 		click(add, R.id.tvSelect);
 		toast("请输入任务名称");
 		type(add, R.id.etTaskName, "巡店");
-		pick(add, R.id.tvStartDate, later(Calendar.HOUR_OF_DAY, -1));
+		pickDate(add, R.id.tvStartDate, later(Calendar.HOUR_OF_DAY, -1));
 		toast("开始时间不能早于当前时间");
-		pick(add, R.id.tvEndDate, later(Calendar.DAY_OF_MONTH, 1));
-		pick(add, R.id.tvStartDate, later(Calendar.DAY_OF_MONTH, 2));
+		pickDate(add, R.id.tvEndDate, later(Calendar.DAY_OF_MONTH, 1));
+		pickDate(add, R.id.tvStartDate, later(Calendar.DAY_OF_MONTH, 2));
 		toast("开始时间不能晚于结束时间");
 		assertEquals("", text(add, R.id.tvStartDate));
-		pick(add, R.id.tvStartDate, later(Calendar.HOUR_OF_DAY, 2));
-		pick(add, R.id.tvEndDate, later(Calendar.HOUR_OF_DAY, 1));
+		pickDate(add, R.id.tvStartDate, later(Calendar.HOUR_OF_DAY, 2));
+		pickDate(add, R.id.tvEndDate, later(Calendar.HOUR_OF_DAY, 1));
 		toast("结束时间不能早于开始时间");
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
@@ -171,15 +167,12 @@ public class TaskJobsTest {
 		((SeekBar) update.findViewById(R.id.seekbarTask)).setProgress(percent);
 		type(update, R.id.etTaskDesc, note);
 		click(update, R.id.lyBottom);
-		waitFor(update::isFinishing);
-		shadowOf(detail).receiveResult(intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		handBack(detail, intent, update);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.view.View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
+	/** Taps the task's row once the list shows it. */
+	private static void tapTask(AdapterView<?> list, String name) {
+		waitFor(() -> texts(list, R.id.tvTaskName).contains(name));
+		tap(list, row(list, R.id.tvTaskName, name));
 	}
 }

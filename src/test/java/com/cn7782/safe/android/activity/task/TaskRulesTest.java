@@ -1,6 +1,6 @@
 package com.cn7782.safe.android.activity.task;
 
-import static com.cn7782.safe.android.activity.task.TaskFlow.call;
+import static com.cn7782.safe.android.Flow.call;
 import static com.cn7782.safe.android.activity.task.ToDoTest.ok;
 import static org.junit.Assert.assertEquals;
 

@@ -1,13 +1,14 @@
 package com.cn7782.safe.android.activity.task;
 
+import static com.cn7782.safe.android.Flow.call;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
 import static com.cn7782.safe.android.Flow.started;
+import static com.cn7782.safe.android.Flow.tap;
+import static com.cn7782.safe.android.Flow.text;
+import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.waitFor;
-import static com.cn7782.safe.android.activity.task.TaskFlow.call;
-import static com.cn7782.safe.android.activity.task.TaskFlow.tap;
-import static com.cn7782.safe.android.activity.task.TaskFlow.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
@@ -76,21 +76,18 @@ public class ToDoTest {
 				});
 		waitFor(() -> xj[0]);
 
-		TabActiviy1 home = TaskFlow.home(a);
+		TabActiviy1 home = Flow.home(a);
 		click(home, R.id.fltodo);
 		TodoMainActivity todo = open(TodoMainActivity.class, started(home));
 		waitFor(() -> "1".equals(text(todo, R.id.tvReportnum)));
 		assertEquals(Arrays.asList("1", "1", "1"),
 				Arrays.asList(text(todo, R.id.tvTasknum), text(todo, R.id.tvApprnum), text(todo, R.id.tvXJTasktnum)));
 
-		click(todo, R.id.rlTask);
-		TaskToDoActivity tasks = open(TaskToDoActivity.class, started(todo));
+		TaskToDoActivity tasks = section(todo, R.id.rlTask, TaskToDoActivity.class);
 		waitFor(() -> texts(list(tasks, R.id.lv_datas), R.id.tvTaskName).equals(Arrays.asList("盘点")));
-		click(todo, R.id.rlXJ);
-		XJTaskToDoActivity rounds = open(XJTaskToDoActivity.class, started(todo));
+		XJTaskToDoActivity rounds = section(todo, R.id.rlXJ, XJTaskToDoActivity.class);
 		waitFor(() -> texts(list(rounds, R.id.lv_datas), R.id.tv_taskdesc).equals(Arrays.asList("巡检仓库")));
-		click(todo, R.id.rlAppr);
-		ApprToDoActivity apprs = open(ApprToDoActivity.class, started(todo));
+		ApprToDoActivity apprs = section(todo, R.id.rlAppr, ApprToDoActivity.class);
 		Fragment leaves = apprs.getSupportFragmentManager().getFragments().get(0);
 		waitFor(() -> texts(list(leaves.getView()), R.id.tv_name).equals(Arrays.asList("乙")));
 
@@ -191,7 +188,9 @@ public class ToDoTest {
 		return (AdapterView<?>) page.findViewById(R.id.lv_datas);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	/** Taps that row of the to-do tab and opens the list it starts. */
+	private static <T extends android.app.Activity> T section(TodoMainActivity todo, int row, Class<T> type) {
+		click(todo, row);
+		return open(type, started(todo));
 	}
 }
