@@ -210,8 +210,7 @@ public class ApprovalRulesTest {
 	public void emptyTabsSayWhatTheyAreEmptyOf() throws Exception {
 		JSONObject applicant = Flow.newCompany("规则科技", "张三");
 		BXMainActivity bx = open(BXMainActivity.class, work(applicant, "报销"));
-		waitFor(() -> emptyText(bx, 0).equals("暂无已通过的报销"));
-		assertEquals("暂无审批中的报销", emptyText(bx, 1));
+		waitFor(() -> emptyText(bx, 0).equals("暂无已通过的报销") && emptyText(bx, 1).equals("暂无审批中的报销"));
 		QJMainActivity qj = open(QJMainActivity.class, work(applicant, "请假"));
 		waitFor(() -> emptyText(qj, 0).equals("暂无已通过的请假"));
 	}

@@ -73,8 +73,8 @@ final class VoiceFlow {
 
 	/**
 	 * Waits up to that many seconds (the services read offline messages for 5 s at least). Unlike
-	 * Flow.waitFor it sleeps through SystemClock, which moves Robolectric's clock on (the app's
-	 * delayed work comes due) instead of sleeping for real.
+	 * Flow.waitFor it also moves Robolectric's clock on as it sleeps, so the app's delayed work
+	 * comes due.
 	 */
 	static void waitFor(int seconds, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
@@ -84,6 +84,11 @@ final class VoiceFlow {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
