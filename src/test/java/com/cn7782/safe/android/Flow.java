@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.cn7782.safe.android.activity.HomeTabActivity;
 import com.cn7782.safe.android.activity.LoginActivity;
 import com.cn7782.safe.android.activity.TabActiviy1;
 import com.cn7782.safe.android.activity.TabActiviy3;
@@ -28,6 +29,7 @@ import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.view.wheelview.WheelView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -137,6 +139,12 @@ public final class Flow {
 
 	/** Logs that user in through LoginActivity, as a user does; returns once the home tabs start. */
 	public static Intent login(JSONObject user) throws Exception {
+		// the tabs' to-do counts are static: they start from 0 as in a phone's new process
+		for (String count : new String[] { "task_num", "xj_num", "appr_num" }) {
+			Field field = HomeTabActivity.class.getDeclaredField(count);
+			field.setAccessible(true);
+			field.setInt(null, 0);
+		}
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_phone, user.getString("user_mobile"));
 		type(login, R.id.et_pwd, user.getString("user_pwd"));

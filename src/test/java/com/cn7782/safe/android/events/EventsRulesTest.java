@@ -221,7 +221,7 @@ public class EventsRulesTest {
 		click(sb, R.id.ly_submit2);
 		Intent intent = started(sb);
 		AllUserActivity picker = open(AllUserActivity.class, intent);
-		waitFor(() -> picker.findViewById(R.id.main_right_button).getVisibility() == android.view.View.VISIBLE);
+		waitFor(() -> ((AdapterView<?>) picker.findViewById(R.id.gvDatas)).getAdapter().getCount() > 0);
 		DepListActivity list = screen(picker, R.id.main_right_button, DepListActivity.class);
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lvData);
 		waitFor(() -> rows.getAdapter().getCount() > 0);

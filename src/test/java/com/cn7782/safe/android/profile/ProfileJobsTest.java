@@ -198,11 +198,19 @@ public class ProfileJobsTest {
 		Backend backend = Flow.backend();
 		JSONObject boss = Flow.newCompany("位置科技", "张三");
 		JSONObject member = Flow.colleague(boss, "李四", "0");
+		JSONObject group = backend.store.group(boss.getString("group_id"));
+		synchronized (backend.store) {
+			group.put("toggle", "yes");
+		}
 		TabActiviy4 settings = settings(boss);
 		assertTrue(shown(settings, R.id.ly_adminloc_toggle));
-		assertFalse(shown(settings, R.id.ly_loc_status));
-		JSONObject group = backend.store.group(boss.getString("group_id"));
+		waitFor(() -> shown(settings, R.id.ly_loc_status));
 
+		click(settings, R.id.close_btn);
+		toast("设置成功");
+		assertEquals("no", group.getString("toggle"));
+		assertFalse(shown(settings, R.id.ly_loc_status));
+		ShadowToast.reset();
 		click(settings, R.id.open_btn);
 		toast("设置成功");
 		assertEquals("yes", group.getString("toggle"));
@@ -272,17 +280,19 @@ public class ProfileJobsTest {
 		Intent listIntent = workItem(work(boss), "使用反馈");
 		DiscussListActivity list = open(DiscussListActivity.class, listIntent);
 		AdapterView<?> threads = (AdapterView<?>) list.findViewById(R.id.lvDatas);
-		for (String question : new String[] { "怎么导出考勤?", "能否批量加同事?" }) {
+		String[] questions = { "怎么导出考勤?", "能否批量加同事?" };
+		for (int n = 1; n <= questions.length; n++) {
 			click(list, R.id.lyBottom);
 			Intent addIntent = started(list);
 			DiscussAddActivity add = open(DiscussAddActivity.class, addIntent);
-			type(add, R.id.etFeedback, question);
+			type(add, R.id.etFeedback, questions[n - 1]);
 			click(add, R.id.lyBottom);
 			toast("提交成功!");
 			ShadowToast.reset();
 			shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+			int shown = n;
+			waitFor(() -> rows(threads).size() == shown);
 		}
-		waitFor(() -> rows(threads).size() == 2);
 		assertEquals("能否批量加同事?", text(rows(threads).get(0), R.id.tvContent));
 		assertEquals("张三", text(rows(threads).get(0), R.id.tvName));
 
@@ -292,13 +302,15 @@ public class ProfileJobsTest {
 		DiscussDetailActivity detail = open(DiscussDetailActivity.class, detailIntent);
 		assertEquals("怎么导出考勤?", text(detail, R.id.tvContent));
 		AdapterView<?> replies = (AdapterView<?>) detail.findViewById(R.id.lv_comment);
-		for (String reply : new String[] { "在考勤里", "多谢" }) {
-			type(detail, R.id.et_comment, reply);
+		String[] answers = { "在考勤里", "多谢" };
+		for (int n = 1; n <= answers.length; n++) {
+			type(detail, R.id.et_comment, answers[n - 1]);
 			click(detail, R.id.btn_send);
 			toast("回复成功");
 			ShadowToast.reset();
+			int shown = n;
+			waitFor(() -> rows(replies).size() == shown);
 		}
-		waitFor(() -> rows(replies).size() == 2);
 		loadMore(replies);
 		assertEquals(2, rows(replies).size());
 		assertEquals("多谢", text(rows(replies).get(0), R.id.tvContent));

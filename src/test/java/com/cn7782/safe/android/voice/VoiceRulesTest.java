@@ -166,6 +166,7 @@ public class VoiceRulesTest {
 		waitFor(20, () -> transfer.isDone());
 		assertEquals(FileTransfer.Status.complete, transfer.getStatus());
 		File got = new File(RecordFileConfig.RECORD_ROOT_DIR, "voice_43.amr");
+		waitFor(20, () -> got.length() == sound.length);
 		assertArrayEquals(sound, Files.readAllBytes(got.toPath()));
 
 		assertEquals(got.getPath(), history(li, zhang).get(0).getFilePath());

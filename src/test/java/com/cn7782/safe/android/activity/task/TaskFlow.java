@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ways through the task and to-do screens that the tests of this area share. */
 final class TaskFlow {
@@ -60,6 +61,7 @@ final class TaskFlow {
 		Intent intent = started(add);
 		assertStarted(AllUserActivity.class, intent);
 		AllUserActivity users = open(AllUserActivity.class, intent);
+		ShadowToast.reset();
 		Flow.pick(users, names(accepters));
 		toast("提交成功");
 		shadowOf(add).receiveResult(intent, Activity.RESULT_OK, null);
