@@ -17,6 +17,8 @@ public class AsyncHttpClientUtil {
 	private static final int TIMEOUT = 18000;
 	private static JSONObject response = new JSONObject();
 	private static int errorCode = 1;
+	/** loopj hands a reply to its handler through a weak reference: each is held here until its reply is in. */
+	private static final java.util.Set<AsyncHttpResponseHandler> pending = java.util.Collections.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
 
 	public static void request(final String requestKey, JSONObject jsonObject, AsyncHttpResponseHandler asyncHttpResponseHandler){
 
@@ -78,10 +80,11 @@ public class AsyncHttpClientUtil {
 			requestParams.put("jsonparam", JsonUtil.getHeadJsonObjectForKey(requestKey).put(requestKey, jsonObject).toString());
 			LogUtil.d("request", "requestKey："+requestKey);
 			LogUtil.d("request", ""+requestParams.toString());
-			asyncHttpClient.post("http://www.server.example/phone/terminal", requestParams, new JsonHttpResponseHandler(){
+			asyncHttpClient.post("http://www.server.example/phone/terminal", requestParams, hold(new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(Throwable throwable, String s) {
+					pending.remove(this);
 					errorCode = 0;
 					LogUtil.e("error", s + throwable.toString());
 					super.onFailure(throwable, s);
@@ -96,11 +99,12 @@ public class AsyncHttpClientUtil {
 				@Override
 				public void onSuccess(int arg0, JSONObject arg1) {
 					super.onSuccess(arg0, arg1);
+					pending.remove(this);
 					errorCode = 1;
 					response = arg1;
 					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
-			});
+			}));
 		} catch (Exception e) {
 			LogUtil.e("AsyncHttpClientUtil1", e.getLocalizedMessage());
 		}
@@ -119,9 +123,10 @@ public class AsyncHttpClientUtil {
 			requestParams.put("header", file);
 			LogUtil.d("request", "requestKey："+requestKey);
 			LogUtil.d("request", "-has---file--:"+requestParams.toString());
-			asyncHttpClient.post("http://www.server.example/phone/terminal", requestParams, new JsonHttpResponseHandler(){
+			asyncHttpClient.post("http://www.server.example/phone/terminal", requestParams, hold(new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(Throwable throwable, String s) {
+					pending.remove(this);
 					errorCode = 0;
 					LogUtil.e("error", s + throwable.toString());
 					super.onFailure(throwable, s);
@@ -136,11 +141,12 @@ public class AsyncHttpClientUtil {
 				@Override
 				public void onSuccess(int arg0, JSONObject arg1) {
 					super.onSuccess(arg0, arg1);
+					pending.remove(this);
 					errorCode = 1;
 					response = arg1;
 					apiCallBack.onGetResult(response, requestKey, errorCode);
 				}
-			});
+			}));
 		} catch (Exception e) {
 			LogUtil.e("AsyncHttpClientUtil3", e.getLocalizedMessage());
 		}
@@ -156,9 +162,10 @@ public class AsyncHttpClientUtil {
 			requestParams.put("filename", file);
 			LogUtil.d("request", "requestUrl："+requestUrl);
 			LogUtil.d("request", "-has---file--:"+requestParams.toString());
-			asyncHttpClient.post(requestUrl, requestParams, new JsonHttpResponseHandler(){
+			asyncHttpClient.post(requestUrl, requestParams, hold(new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(Throwable throwable, String content) {
+					pending.remove(this);
 					errorCode = 0;
 					LogUtil.e("response", content + throwable.toString());
 					super.onFailure(throwable, content);
@@ -173,13 +180,19 @@ public class AsyncHttpClientUtil {
 				@Override
 				public void onSuccess(int arg0, JSONObject arg1) {
 					super.onSuccess(arg0, arg1);
+					pending.remove(this);
 					errorCode = 1;
 					response = arg1;
 					apiCallBack.onGetResult(response, requestUrl, errorCode);
 				}
-			});
+			}));
 		} catch (Exception e) {
 			LogUtil.e("AsyncHttpClientUtil3", e.getLocalizedMessage());
 		}
+	}
+
+	private static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
+		pending.add(handler);
+		return handler;
 	}
 }
