@@ -262,6 +262,12 @@ final class VoiceFlow {
 
 	// ---- the colleague's own phone: a plain chat client with his account ----
 
+	/** Waits until that phone sees the user online (before that a message to him is kept as an offline one). */
+	static void seenOnline(XMPPConnection peer, JSONObject user) throws Exception {
+		String jid = user.getString("user_id") + "@" + peer.getServiceName();
+		waitFor(20, () -> peer.getRoster().getPresence(jid).isAvailable());
+	}
+
 	/** The colleague online on his phone (his account, the app's server and chat service name). */
 	static XMPPConnection peer(JSONObject user) throws Exception {
 		return connect(user, true);

@@ -105,9 +105,7 @@ public class VoiceJobsTest {
 		VoiceFlow.leave();
 		XMPPConnection zhangPhone = peer(zhang);
 		home(li);
-		// online once 张三's phone sees him so (before that a message waits as an offline one)
-		String liJid = li.getString("user_id") + "@" + zhangPhone.getServiceName();
-		waitFor(20, () -> zhangPhone.getRoster().getPresence(liJid).isAvailable());
+		VoiceFlow.seenOnline(zhangPhone, li);
 		say(zhangPhone, zhang, li, "明天见");
 		waitFor(20, () -> !notifications().isEmpty() && text(notifications().get(0)).contains("明天见"));
 		Activity opened = VoiceFlow.tapNotice(notifications().get(0)).get();

@@ -159,8 +159,7 @@ public class VoiceRulesTest {
 		JSONObject li = Flow.colleague(zhang, "李四", "0");
 		XMPPConnection zhangPhone = peer(zhang);
 		TabActiviy1 home = home(li);
-		String liJid = li.getString("user_id") + "@" + zhangPhone.getServiceName();
-		waitFor(20, () -> zhangPhone.getRoster().getPresence(liJid).isAvailable());
+		VoiceFlow.seenOnline(zhangPhone, li);
 		byte[] sound = VoiceFlow.sound(2500);
 		OutgoingFileTransfer transfer = sendFile(zhangPhone, li, sayVoice(zhangPhone, zhang, li, "voice_43.amr", sound));
 		waitFor(20, () -> transfer.isDone());
