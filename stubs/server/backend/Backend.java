@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Replacement for the company's backend, which can't be had here. It answers the app's requests
  * (POST /phone/terminal with the form field jsonparam, multipart when a file goes along) from the
  * state it keeps in memory, stores uploaded files and serves them back at their relative path under
- * any host name. Every host the app names resolves to this machine through stubs/hosts.
+ * any host name, as it serves the app's two web pages. Every host the app names resolves to this
+ * machine through stubs/hosts.
  *
  * Run on its own: see README ("The backend replacement").
  */
@@ -221,7 +222,30 @@ public class Backend {
 		return files.resolve(relative);
 	}
 
+	/** The app's two web pages (使用帮助 and 用户协议), at the paths its screens load them from, under any host name. */
+	private static final Map<String, String> PAGES = Map.of(
+			"phone/help/1.html", """
+					<html><head><title>使用帮助</title></head><body>
+					<h1>使用帮助</h1>
+					<p>工作: 上报、签到、考勤、任务、请假、报销、审批、客户和巡检, 各从工作页的图标进入。</p>
+					<p>同事: 管理员从手机通讯录添加同事, 同事用手机号和初始密码登录。</p>
+					<p>待办: 要看的上报、未完成的任务、待审批的申请和未做的巡检。</p>
+					</body></html>""",
+			"phone/help/user_agree.html", """
+					<html><head><title>用户协议</title></head><body>
+					<h1>外勤OA用户协议</h1>
+					<p>使用本应用即表示您同意本协议。</p>
+					<p>您上报的位置、照片和内容只对您所在企业的同事可见。</p>
+					<p>请妥善保管您的账号和密码。</p>
+					</body></html>""");
+
 	private void serveFile(HttpExchange ex, String path) throws IOException {
+		String page = PAGES.get(path.replaceAll("^/+", ""));
+		if (page != null) {
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			send(ex, 200, page.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Path target = files.resolve(path.replaceAll("^/+", "")).normalize();
 		if (!target.startsWith(files) || !Files.isRegularFile(target)) {
 			send(ex, 404, new byte[0]);

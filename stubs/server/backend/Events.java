@@ -70,7 +70,7 @@ class Events {
 				return Store.reply("未知的事件类型:" + type);
 			}
 			String photo = r.files.get("header");
-			if (!"T_CHECK_ATTENDANCE".equals(type) && b.optString("event_content").trim().isEmpty() && photo == null) {
+			if (!type.startsWith("T_CHECK") && b.optString("event_content").trim().isEmpty() && photo == null) {
 				return Store.reply("内容不能为空");
 			}
 			if ("T_NOTICE".equals(type) && "0".equals(me.optString("isAdmin"))) {

@@ -12,6 +12,12 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -19,10 +25,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +44,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +53,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The device's own part, which Robolectric lacks: the phone's contacts, the picture gallery, the
- * microphone, and the camera, crop and gallery apps the screens hand intents to. The start and the tests use it.
+ * microphone, the web engine, and the camera, crop and gallery apps the screens hand intents to. The
+ * start and the tests use it.
  */
 public final class Device {
 
@@ -58,6 +74,62 @@ public final class Device {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// and plays any sound it is given (a two-second clip)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** Each WebView's page: the address it was told to load and the page's text. */
+	private static final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+	/**
+	 * The web engine's part, which Robolectric's WebView lacks, for each WebView under the view: the
+	 * page it was last told to load is fetched over HTTP (its host through the hosts file), then its
+	 * WebChromeClient hears progress 100 and its WebViewClient that the page finished. True when a page
+	 * came in.
+	 */
+	public static boolean loadPages(View view) {
+		boolean loaded = false;
+		if (view instanceof WebView) {
+			WebView web = (WebView) view;
+			String url = Shadows.shadowOf(web).getLastLoadedUrl();
+			if (url != null && (pages.get(web) == null || !url.equals(pages.get(web)[0]))) {
+				pages.put(web, new String[] { url, Html.fromHtml(fetch(url)).toString().trim() });
+				WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
+				if (chrome != null) {
+					chrome.onProgressChanged(web, 100);
+				}
+				WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+				if (client != null) {
+					client.onPageFinished(web, url);
+				}
+				loaded = true;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loaded |= loadPages(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return loaded;
+	}
+
+	/** The text of the page a WebView shows (null before one came in). */
+	public static String pageText(WebView view) {
+		return pages.containsKey(view) ? pages.get(view)[1] : null;
+	}
+
+	/** The page at the address, or the error that a browser shows in its place. */
+	private static String fetch(String address) {
+		try {
+			URL url = new URL(address);
+			// the JDK's HTTP server refuses a path starting with "//" as ambiguous; the absolute form,
+			// as sent to a proxy (here the host itself), carries the address whole
+			Proxy host = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort() < 0 ? 80 : url.getPort()));
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection(host);
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			return "网页无法打开: " + e;
+		}
 	}
 
 	/** Puts a contact with a mobile number (phone type 2) into the phone's address book. */

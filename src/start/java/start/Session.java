@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -41,7 +42,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -83,7 +86,11 @@ public class Session {
 	private Context app;
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(Session.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println("session failed: " + failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -213,7 +220,7 @@ public class Session {
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastBusy < 700) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
-			busy |= follow();
+			busy |= follow() || !stack.isEmpty() && Device.loadPages(top().activity().getWindow().getDecorView());
 			if (busy) {
 				lastBusy = System.currentTimeMillis();
 			}
@@ -235,7 +242,8 @@ public class Session {
 			Intent intent = started.intent;
 			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				Object[] answer = answer(intent);
-				System.out.println((answer == null ? "started outside the app: " : "answered by the device: ") + intent);
+				// toUri shows the number of a call or a text message, which toString masks
+				System.out.println((answer == null ? "started outside the app: " : "answered by the device: ") + intent.toUri(0));
 				if (answer != null && started.requestCode >= 0) {
 					shadowOf(top().activity()).receiveResult(intent, (Integer) answer[0], (Intent) answer[1]);
 				}
@@ -546,6 +554,9 @@ public class Session {
 				String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
 				out.append("  ").append(id.isEmpty() ? "" : id + ": ").append(text).append(hint).append('\n');
 			}
+		}
+		if (view instanceof WebView && Device.pageText((WebView) view) != null) {
+			out.append("  [page] ").append(Device.pageText((WebView) view).replace("\n", "\n  ")).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

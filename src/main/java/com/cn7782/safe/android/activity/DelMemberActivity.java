@@ -351,6 +351,8 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 								
 								if(checkCommonReturn(response)){
 									ToastUtil.showMessage(DelMemberActivity.this, "设置成功");
+									SharePreferenceUtil.saveBoolFlagToAutoRefresh(DelMemberActivity.this, "list_frag_delmem", true);
+									SharePreferenceUtil.saveBoolFlagToAutoRefresh(DelMemberActivity.this, "dep_frag_delmem", true);
 									setResult(Activity.RESULT_OK);
 									finish();
 								}

@@ -299,6 +299,8 @@ public class CommonUtil {
 			eventTypeStr = context.getString(R.string.report_str);
 		} else if (eventType.equals("T_SHARE")) {
 			eventTypeStr = context.getString(R.string.fx_str);
+		} else if (eventType.equals("T_CHECK")) {
+			eventTypeStr = context.getString(R.string.qd_str);
 		} else {
 			eventTypeStr = context.getString(R.string.report_str);
 		}

@@ -207,6 +207,8 @@ public class EventsJobsTest {
 		JSONObject e = lastEvent();
 		assertEquals("T_CHECK|到达仓库|" + a.getString("user_id"),
 				e.getString("event_type") + "|" + e.getString("event_content") + "|" + e.getString("user_list"));
+		AdapterView<?> feed = feed(home(creator), 0);
+		assertEquals("签到", Flow.text(events(feed).getView(0, null, feed), R.id.tvEventType));
 	}
 
 	@Test

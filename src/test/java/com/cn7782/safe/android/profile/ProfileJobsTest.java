@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import start.Device;
 
 /** The jobs of the 设置 tab and the 使用反馈 board, tried from logging in against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,7 +265,10 @@ public class ProfileJobsTest {
 	public void helpAboutAndTheAgreementShowTheirPages() throws Exception {
 		TabActiviy4 settings = settings(Flow.newCompany("帮助科技", "张三"));
 		HelpActivity help = screen(settings, R.id.ly_help, HelpActivity.class);
-		assertEquals("http://www.app-manual.example//phone/help/1.html", shadowOf((android.webkit.WebView) help.findViewById(R.id.wvContent)).getLastLoadedUrl());
+		android.webkit.WebView page = (android.webkit.WebView) help.findViewById(R.id.wvContent);
+		assertTrue(Device.loadPages(page));
+		assertTrue(Device.pageText(page), Device.pageText(page).startsWith("使用帮助"));
+		assertEquals(android.view.View.GONE, help.findViewById(R.id.ly_pd).getVisibility());
 		AboutActivity about = screen(settings, R.id.ly_about, AboutActivity.class);
 		assertEquals(about.getString(R.string.about_title), text(about, R.id.mainactivity_title));
 
