@@ -28,6 +28,7 @@ import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.util.Calendar;
 import java.util.List;
 
@@ -121,14 +122,17 @@ final class XJ {
 	/** The logged-in user dispatches a task through the app's submit; returns the stored task. */
 	static JSONObject dispatch(String desc, Calendar begin, Calendar end, String members, String repeat) throws Exception {
 		final JSONObject[] reply = new JSONObject[1];
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, JSONObject response) {
+				reply[0] = response;
+			}
+		};
 		SubmitCommon.sumbitXJData(BaseApplication.getInstance(), desc, begin.getTimeInMillis(), end.getTimeInMillis(), 31.2304, 121.4737,
-				"上海市人民广场", members, repeat, new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int status, JSONObject response) {
-						reply[0] = response;
-					}
-				});
+				"上海市人民广场", members, repeat, handler);
 		waitFor(() -> reply[0] != null);
+		// loopj reaches the handler through a weak reference: it is held until its reply is in
+		Reference.reachabilityFence(handler);
 		synchronized (Flow.backend().store) {
 			return Store.find(Flow.backend().store.table("xj_tasks"), "task_dec", desc);
 		}

@@ -34,6 +34,7 @@ import com.cn7782.safe.android.activity.todo.XJTaskToDoActivity;
 import com.cn7782.safe.android.api.TaskApi;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -67,14 +68,16 @@ public class ToDoTest {
 				String.valueOf(now + 7200000), "", bId, "乙", cb)));
 		ok(call(cb -> SubmitCommon.sumbitQJData(context, "TYPE_SJ", "家里有事", now + 86400000, now + 2 * 86400000, aId, "", bId, cb)));
 		final boolean[] xj = new boolean[1];
-		SubmitCommon.sumbitXJData(context, "巡检仓库", now - 60000, now + 3600000, 31.2, 121.5, "上海仓库", aId, "",
-				new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, JSONObject response) {
-						xj[0] = "true".equals(response.optString("common_return"));
-					}
-				});
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				xj[0] = "true".equals(response.optString("common_return"));
+			}
+		};
+		SubmitCommon.sumbitXJData(context, "巡检仓库", now - 60000, now + 3600000, 31.2, 121.5, "上海仓库", aId, "", handler);
 		waitFor(() -> xj[0]);
+		// loopj reaches the handler through a weak reference: it is held until its reply is in
+		Reference.reachabilityFence(handler);
 
 		TabActiviy1 home = Flow.home(a);
 		click(home, R.id.fltodo);
