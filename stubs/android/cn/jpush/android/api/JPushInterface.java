@@ -1,8 +1,7 @@
 /*
  * Stand-in for the JPush push SDK, which can't be had here. The real SDK registers the device
  * with the push service and receives messages for it; this stand-in has no service, so no
- * message ever arrives. It only keeps in memory the alias the app set last (the app sets no
- * tags).
+ * message ever arrives.
  */
 package cn.jpush.android.api;
 
@@ -11,8 +10,6 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
-	private static String alias;
-
 	private JPushInterface() {
 	}
 
@@ -20,8 +17,7 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	/** Names this device for the push service ("" clears the alias); tags may be null. */
+	/** Names this device for the push service ("" clears the alias); there is none here. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
-		JPushInterface.alias = alias;
 	}
 }

@@ -24,10 +24,6 @@ public class CustomerContact {
 
 	private String contact_remark;
 
-	public String getContact_id() {
-		return contact_id;
-	}
-
 	public void setContact_id(String contact_id) {
 		this.contact_id = contact_id;
 	}

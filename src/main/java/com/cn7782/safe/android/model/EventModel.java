@@ -153,10 +153,6 @@ public class EventModel {
 		this.event_pic_s_height = event_pic_s_height;
 	}
 
-	public String getEvent_pic_s_width() {
-		return event_pic_s_width;
-	}
-
 	public void setEvent_pic_s_width(String event_pic_s_width) {
 		this.event_pic_s_width = event_pic_s_width;
 	}

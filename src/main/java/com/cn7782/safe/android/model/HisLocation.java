@@ -40,10 +40,6 @@ public class HisLocation {
 		this.info_content = info_content;
 	}
 
-	public String getInfo_content_short() {
-		return info_content_short;
-	}
-
 	public void setInfo_content_short(String info_content_short) {
 		this.info_content_short = info_content_short;
 	}

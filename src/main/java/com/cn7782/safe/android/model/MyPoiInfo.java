@@ -23,8 +23,4 @@ public class MyPoiInfo {
 		return distance;
 	}
 
-	public void setDistance(double distance) {
-		this.distance = distance;
-	}
-
 }

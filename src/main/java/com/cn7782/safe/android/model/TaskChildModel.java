@@ -54,10 +54,6 @@ public class TaskChildModel {
 		this.task_desc = task_desc;
 	}
 
-	public String getTask_type() {
-		return task_type;
-	}
-
 	public void setTask_type(String task_type) {
 		this.task_type = task_type;
 	}
@@ -116,10 +112,6 @@ public class TaskChildModel {
 
 	public void setTask_commit_desc(String task_commit_desc) {
 		this.task_commit_desc = task_commit_desc;
-	}
-
-	public String getTask_commit_pic() {
-		return task_commit_pic;
 	}
 
 	public void setTask_commit_pic(String task_commit_pic) {

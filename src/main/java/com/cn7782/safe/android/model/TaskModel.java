@@ -58,10 +58,6 @@ public class TaskModel implements Serializable {
 		this.task_desc = task_desc;
 	}
 
-	public String getTask_type() {
-		return task_type;
-	}
-
 	public void setTask_type(String task_type) {
 		this.task_type = task_type;
 	}
@@ -120,10 +116,6 @@ public class TaskModel implements Serializable {
 
 	public void setTask_commit_desc(String task_commit_desc) {
 		this.task_commit_desc = task_commit_desc;
-	}
-
-	public String getTask_commit_pic() {
-		return task_commit_pic;
 	}
 
 	public void setTask_commit_pic(String task_commit_pic) {

@@ -43,8 +43,4 @@ public class UserBean {
 		return lastAndSign;
 	}
 
-	public void setLastAndSign(boolean lastAndSign) {
-		this.lastAndSign = lastAndSign;
-	}
-
 }

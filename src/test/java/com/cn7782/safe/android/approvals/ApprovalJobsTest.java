@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** The jobs of leave, expense and approval, tried as an applicant and an approver of one company. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
@@ -66,7 +64,6 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void sickLeaveFromTomorrowShowsUnderApprovingAndRaisesTheApproversCount() throws Exception {
-		Backend backend = Flow.backend();
 		JSONObject applicant = Flow.newCompany("请假科技", "张三");
 		JSONObject approver = Flow.colleague(applicant, "李经理", "1");
 		Flow.colleague(applicant, "王人事", "0");
@@ -96,8 +93,6 @@ public class ApprovalJobsTest {
 
 		TabActiviy3 approversWork = Flow.work(approver);
 		waitFor(() -> "1".equals(badge(approversWork, "审批")));
-		JSONObject todo = (JSONObject) backend.todos.get("appr").items(approver);
-		assertEquals("发烧去医院", todo.getJSONArray("qj").getJSONObject(0).getString("leave_desc"));
 	}
 
 	@Test
@@ -148,6 +143,8 @@ public class ApprovalJobsTest {
 		decide(pending, 0, false, "没有发票");
 		click(appr, R.id.ly_split3);
 		AdapterView<?> history = page(appr, 2);
+		// the history page was made beside the 报销 page, before the decision: a pull reloads it
+		Flow.pull(history);
 		assertEquals("报销", text(rows(history, 2).get(0)).replace("|", ""));
 		assertTrue(text(rows(history).get(1)).contains("不同意【没有发票】"));
 

@@ -150,16 +150,6 @@ final class CustomersFlow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls a list down from its top until it refreshes. */
-	static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 30 * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 610, 0));
-	}
-
 	/**
 	 * A customer of the logged-in user, sent as the add screen sends it (contact 1 named by
 	 * contact, none when empty), visible to those ids (comma list).

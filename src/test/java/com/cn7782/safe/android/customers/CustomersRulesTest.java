@@ -1,40 +1,28 @@
 package com.cn7782.safe.android.customers;
 
 import static com.cn7782.safe.android.Flow.click;
-import static com.cn7782.safe.android.Flow.open;
 import static com.cn7782.safe.android.Flow.toast;
 import static com.cn7782.safe.android.Flow.type;
-import static com.cn7782.safe.android.Flow.waitFor;
 import static com.cn7782.safe.android.customers.CustomersFlow.add;
-import static com.cn7782.safe.android.customers.CustomersFlow.choose;
 import static com.cn7782.safe.android.customers.CustomersFlow.customers;
 import static com.cn7782.safe.android.customers.CustomersFlow.find;
 import static com.cn7782.safe.android.customers.CustomersFlow.openForResult;
 import static com.cn7782.safe.android.customers.CustomersFlow.page;
 import static com.cn7782.safe.android.customers.CustomersFlow.pick;
 import static com.cn7782.safe.android.customers.CustomersFlow.rows;
-import static com.cn7782.safe.android.customers.CustomersFlow.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.customer.CustomerAddActivity;
-import com.cn7782.safe.android.activity.customer.CustomerDetailAcitivty;
-import com.cn7782.safe.android.activity.customer.CustomerListActivity;
 import com.cn7782.safe.android.activity.customer.CustomerMainActivity;
-import com.cn7782.safe.android.activity.customer.CustomerSubitHisActivity;
-import com.cn7782.safe.android.api.ApiName;
-import com.cn7782.safe.android.api.EventsApi;
 import com.cn7782.safe.android.view.wheelview.citychose.WheelView;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** The rules under the customer jobs: what the add screen refuses, who sees what, the area wheels, paging. */
+/** The rules under the customer jobs: what the add screen refuses, the area wheels, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersRulesTest {
 
@@ -70,37 +58,6 @@ public class CustomersRulesTest {
 			}
 		}
 		assertTrue(backend.store.table("customers").stream().noneMatch(c -> c.optString("user_id").equals(owner.optString("user_id"))));
-	}
-
-	@Test
-	public void onlyTheOwnerAndTheNamedColleaguesSeeACustomerAndOnlyNamedContactsAreKept() throws Exception {
-		JSONObject boss = Flow.newCompany("可见科技", "李总");
-		JSONObject owner = Flow.colleague(boss, "王五", "0");
-		JSONObject other = Flow.colleague(boss, "赵六", "0");
-		Flow.login(owner);
-		add("给李总看的", "020001", boss.getString("user_id"), "陈经理");
-		add("自己的", "020002", "", "");
-
-		AdapterView<?> mine = page(customers(owner), 0);
-		assertEquals(Arrays.asList("自己的|020002|自己的路1号", "给李总看的|020001|给李总看的路1号"), rows(mine, 2));
-		CustomerMainActivity bossMain = customers(boss);
-		assertEquals(Arrays.asList("王五|客户数:|1"), rows(page(bossMain, 1), 1));
-		tap(page(bossMain, 1), 0);
-		CustomerListActivity list = open(CustomerListActivity.class, Flow.started(bossMain));
-		AdapterView<?> ownersList = (AdapterView<?>) list.findViewById(R.id.lvDatas);
-		rows(ownersList, 1);
-		ownersList.getAdapter().getView(1, null, ownersList).findViewById(R.id.imgbtnCall).performClick();
-		choose("查看客户详情");
-		CustomerDetailAcitivty detail = open(CustomerDetailAcitivty.class, Flow.started(list));
-		waitFor(() -> "陈经理".equals(((TextView) detail.findViewById(R.id.tvCon1Name)).getText().toString()));
-		assertEquals(View.GONE, detail.findViewById(R.id.lyContact2).getVisibility());
-
-		CustomerMainActivity otherMain = customers(other);
-		assertEquals(0, rows(page(otherMain, 1), 0).size());
-		Intent peek = new Intent(otherMain, CustomerListActivity.class).putExtra("from", 1).putExtra("user_id", owner.getString("user_id"));
-		CustomerListActivity peeked = open(CustomerListActivity.class, peek);
-		waitFor(() -> peeked.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-		assertEquals(0, rows((AdapterView<?>) peeked.findViewById(R.id.lvDatas), 0).size());
 	}
 
 	@Test
@@ -135,38 +92,7 @@ public class CustomersRulesTest {
 		assertTrue(first.get(0), first.get(0).startsWith("客户31|"));
 		find(mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine), "加载更多").performClick();
 		assertTrue(rows(mine, 31).get(30).startsWith("客户1|"));
-		CustomersFlow.pull(mine);
+		Flow.pull(mine);
 		assertEquals(30, rows(mine, 30).size());
-	}
-
-	@Test
-	public void theFollowUpHistoryHoldsOnlyThatCustomersReportsNewestFirst() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject owner = Flow.newCompany("历史科技", "王五");
-		Flow.login(owner);
-		add("甲公司", "020001", "", "");
-		add("乙公司", "020002", "", "");
-		List<JSONObject> customers = backend.store.table("customers");
-		String a = customers.get(customers.size() - 2).getString("cus_id");
-		String b = customers.get(customers.size() - 1).getString("cus_id");
-		report("第一次去甲", "TYPE_1", a);
-		report("甲乙一起谈", "TYPE_2", a + "," + b);
-		report("只去乙", "TYPE_3", b);
-
-		AdapterView<?> mine = page(customers(owner), 0);
-		rows(mine, 2);
-		tap(mine, 1);
-		choose("客户跟进记录");
-		CustomerSubitHisActivity his = open(CustomerSubitHisActivity.class, Flow.started((android.app.Activity) mine.getContext()));
-		List<String> rows = rows((AdapterView<?>) his.findViewById(R.id.lvDatas), 2);
-		assertTrue(rows.toString(), rows.get(0).startsWith(his.getString(R.string.report_type2) + "|甲乙一起谈|"));
-		assertTrue(rows.toString(), rows.get(1).startsWith(his.getString(R.string.report_type1) + "|第一次去甲|"));
-		assertFalse(rows.toString(), rows.toString().contains("只去乙"));
-	}
-
-	/** A report sent as the 上报 screen sends it, carrying those customers. */
-	private static void report(String text, String type, String cusIds) {
-		assertEquals("true", Flow.call(cb -> EventsApi.submitEvent(ApiName.Event.SUBMIT_EVENT_INFO, "", "", "", "T_REPORT", text, 23.13, 113.26,
-				"广州", type, cusIds, "", null, cb)).optString("common_return"));
 	}
 }

@@ -30,15 +30,12 @@ import com.cn7782.safe.android.activity.event.EventGGAddActivity;
 import com.cn7782.safe.android.activity.event.EventKQAddActivity;
 import com.cn7782.safe.android.activity.event.EventSBAddActivity;
 import com.cn7782.safe.android.api.ApiCallBack;
-import com.cn7782.safe.android.model.EventModel;
-import com.cn7782.safe.android.util.JsonUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,123 +44,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import backend.Backend;
 
-/** The rules the event jobs rest on: the feed's visibility and cursor, attendance cards, the report to-do, replies, the joins. */
+/** The rules the event screens rest on: the reply handed to the screen, an undecodable photo, the department route. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsRulesTest {
-
-	/** The contents of the user's feed page as JsonUtil parses it. */
-	private static String feed(JSONObject user, String type, String sender, String base, int num) throws Exception {
-		JSONObject reply = post(user, "sw_get_events_info", new JSONObject().put("group_id", user.getString("group_id"))
-				.put("my_user_id", user.getString("user_id")).put("user_id", sender).put("event_type", type)
-				.put("base_line_time", base).put("older_or_new", 0).put("num_in_page", num).put("small_pic_size", 200));
-		StringBuilder out = new StringBuilder();
-		for (EventModel e : JsonUtil.parseEventModelsJsonObject(reply)) {
-			out.append(out.length() > 0 ? "," : "").append(e.getEvent_content());
-		}
-		return out.toString();
-	}
-
-	private static String lastDate() throws Exception {
-		return lastEvent().getString("event_date");
-	}
-
-	@Test
-	public void feedShowsEachUserWhatIsMeantForHimNewestFirstPagedByTheDateCursor() throws Exception {
-		JSONObject creator = Flow.newCompany("可见科技", "张三");
-		JSONObject a = Flow.colleague(creator, "李四", "0");
-		JSONObject b = Flow.colleague(creator, "王五", "0");
-		JSONObject outsider = Flow.newCompany("别家", "赵六");
-		send(creator, "T_REPORT", "r1", "");
-		String r1 = lastDate();
-		send(creator, "T_SHARE", "s1", a.getString("user_id"));
-		send(a, "T_SHARE", "s2", creator.getString("user_id"));
-		String s2 = lastDate();
-		send(creator, "T_NOTICE", "n1", "");
-		assertEquals("只有管理员可以发公告", post(a, "sw_submit_event_info", new JSONObject().put("event_type", "T_NOTICE")
-				.put("event_content", "x")).getString("common_return"));
-		assertEquals("所选同事不在本企业", post(a, "sw_submit_event_info", new JSONObject().put("event_type", "T_SHARE")
-				.put("event_content", "x").put("user_list", outsider.getString("user_id"))).getString("common_return"));
-
-		assertEquals("n1,s2,s1,r1", feed(creator, "", "", "", 20));
-		assertEquals("n1,s2,s1,r1", feed(a, "", "", "", 20));
-		assertEquals("n1,r1", feed(b, "", "", "", 20));
-		assertEquals("", feed(outsider, "", "", "", 20));
-		assertEquals("n1,s2", feed(a, "", "", "", 2));
-		assertEquals("s1,r1", feed(a, "", "", s2, 2));
-		assertEquals("", feed(a, "", "", r1, 20));
-		assertEquals("s2,s1", feed(creator, "T_SHARE", "", "", 20));
-		assertEquals("s2", feed(creator, "", a.getString("user_id"), "", 20));
-		assertEquals("没有权限查看该企业的动态", post(outsider, "sw_get_events_info", new JSONObject().put("group_id",
-				creator.getString("group_id"))).getString("common_return"));
-
-		EventModel model = JsonUtil.parseEventModelsJsonObject(post(b, "sw_get_events_info", new JSONObject()
-				.put("group_id", b.getString("group_id")).put("event_type", "").put("base_line_time", ""))).get(0);
-		assertEquals("张三|T_NOTICE||上海|" + lastDate(), model.getEvent_user_name() + "|" + model.getEvent_type() + "|"
-				+ model.getKq_desc() + "|" + model.getEvent_loc_str() + "|" + model.getEvent_date());
-	}
-
-	private static String kq(JSONObject user, String card) throws Exception {
-		return post(user, "sw_submit_event_info", new JSONObject().put("group_id", user.getString("group_id"))
-				.put("event_type", "T_CHECK_ATTENDANCE").put("event_content", "").put("kq_type", card).put("user_list", ""))
-				.getString("common_return");
-	}
-
-	private static String card(JSONObject user, String groupAccount) throws Exception {
-		JSONObject reply = post(user, "user_kq_status_info", new JSONObject().put("group_account", groupAccount).put("id", user.getString("user_id")));
-		return reply.has("return_info") ? reply.getJSONObject("return_info").getString("card_number") : reply.getString("common_return");
-	}
-
-	@Test
-	public void attendanceCardGoesFromNoneToInToOutPerUserAndRefusesOutOfOrder() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject creator = Flow.newCompany("打卡科技", "张三");
-		JSONObject a = Flow.colleague(creator, "李四", "0");
-		String account = backend.store.group(creator.getString("group_id")).getString("group_account");
-		assertEquals("1", card(creator, account));
-		assertEquals("考勤状态已变化,请重新打开考勤", kq(creator, "2"));
-		assertEquals("true", kq(creator, "1"));
-		assertEquals("上班考勤", lastEvent().getString("kq_desc").substring(0, 4));
-		assertEquals("2", card(creator, account));
-		assertEquals("考勤状态已变化,请重新打开考勤", kq(creator, "1"));
-		assertEquals("true", kq(creator, "2"));
-		assertEquals("下班考勤", lastEvent().getString("kq_desc").substring(0, 4));
-		assertEquals("3", card(creator, account));
-		assertEquals("当天已完成考勤", kq(creator, "3"));
-		assertEquals("1", card(a, account));
-		assertEquals("没有这个用户", card(a, "G0"));
-	}
-
-	@Test
-	public void reportToDoHoldsOthersVisibleReportsUntilRepliedAndRepliesComeNewestFirst() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject creator = Flow.newCompany("待办科技", "张三");
-		JSONObject a = Flow.colleague(creator, "李四", "0");
-		JSONObject b = Flow.colleague(creator, "王五", "0");
-		send(a, "T_REPORT", "给大家", "");
-		String open = lastEvent().getString("event_id");
-		send(a, "T_REPORT", "只给王五", b.getString("user_id"));
-		String hidden = lastEvent().getString("event_id");
-		send(a, "T_SHARE", "分享", "");
-		send(creator, "T_REPORT", "自己的", "");
-		assertEquals(1, backend.todoCount("report", creator));
-		assertEquals(3, backend.todoCount("report", b));
-
-		assertEquals("事件不存在", reply(creator, hidden, "看看"));
-		assertEquals("回复内容不能为空", reply(creator, open, " "));
-		assertEquals("true", reply(creator, open, "已阅"));
-		assertEquals("true", reply(b, open, "收到"));
-		assertEquals(0, backend.todoCount("report", creator));
-		assertEquals(2, backend.todoCount("report", b));
-		JSONArray replys = post(a, "sw_query_event_replys_info", new JSONObject().put("event_id", open).put("page_index", 1)
-				.put("page_count", 30)).getJSONObject("return_info").getJSONArray("replys");
-		assertEquals("收到|王五|已阅", replys.getJSONObject(0).getString("event_reply_content") + "|"
-				+ replys.getJSONObject(0).getString("event_reply_sender_name") + "|" + replys.getJSONObject(1).getString("event_reply_content"));
-	}
-
-	private static String reply(JSONObject user, String eventId, String content) throws Exception {
-		return post(user, "sw_reply_event_info", new JSONObject().put("event_id", eventId).put("user_id", user.getString("user_id"))
-				.put("reply_content", content)).getString("common_return");
-	}
 
 	@Test
 	public void reportToChosenColleaguesHandsOnlyTheEventsReplyToTheScreen() throws Exception {

@@ -23,15 +23,11 @@ import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.TabActiviy1;
 import com.cn7782.safe.android.activity.TabActiviy222;
 import com.cn7782.safe.android.activity.dep.DepMemDepFragment;
-import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.DepApi;
 import com.cn7782.safe.android.model.Member;
 import com.cn7782.safe.android.view.MySideBar;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -149,11 +145,6 @@ final class MembersFlow {
 		return String.join(",", texts(list, textId));
 	}
 
-	/** The common_return of a request sent through the app's Api classes (with the logged-in user's token). */
-	static String answer(Consumer<ApiCallBack> request) {
-		return call(request).optString("common_return");
-	}
-
 	/** The logged-in user makes a department of those colleagues in the creator's company (ids as the screen sends them); returns the reply. */
 	static JSONObject department(JSONObject creator, String name, JSONObject... members) {
 		StringBuilder ids = new StringBuilder();
@@ -161,14 +152,6 @@ final class MembersFlow {
 			ids.append(member.optString("user_id")).append(',');
 		}
 		return call(cb -> DepApi.adddepInfo(name, ids.toString(), creator.optString("group_id"), cb));
-	}
-
-	static List<String> ids(JSONObject... users) {
-		List<String> ids = new ArrayList<>();
-		for (JSONObject user : users) {
-			ids.add(user.optString("user_id"));
-		}
-		return ids;
 	}
 
 	/** Touches that letter of a side bar. */

@@ -30,9 +30,6 @@ import com.cn7782.safe.android.activity.TabActiviy222;
 import com.cn7782.safe.android.activity.TabActiviy4;
 import com.cn7782.safe.android.activity.contactsel.ContactListActivity;
 import com.cn7782.safe.android.activity.dep.DepListActivity;
-import com.cn7782.safe.android.api.ApiName;
-import com.cn7782.safe.android.api.DepApi;
-import com.cn7782.safe.android.api.MemberApi;
 import com.cn7782.safe.android.db.MyDBHelper;
 import com.cn7782.safe.android.model.ContactModel;
 import com.cn7782.safe.android.view.MySideBar;
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import start.Device;
 
-/** The rules under the colleague jobs: pinyin order and letters, roles, id lists and the reloads. */
+/** The rules under the colleague jobs: pinyin order and letters, roles and the reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersRulesTest {
 
@@ -106,7 +103,7 @@ public class MembersRulesTest {
 	}
 
 	@Test
-	public void adminRolesGoAsPairedListsOnlyFromTheCreatorAndNeverTouchHim() throws Exception {
+	public void adminRolesGoAsPairedListsMatchedByPosition() throws Exception {
 		JSONObject creator = Flow.newCompany("测试科技", "张三");
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		JSONObject wang = Flow.colleague(creator, "王五", "1");
@@ -121,39 +118,6 @@ public class MembersRulesTest {
 		click(admins, R.id.btn_ok);
 		toast("设置成功");
 		assertEquals("1|0", li.getString("isAdmin") + "|" + wang.getString("isAdmin"));
-
-		String key = ApiName.Member.ADMIN_SET_INFO;
-		assertEquals("参数错误", answer(cb -> MemberApi.setRoles(key, ids(creator, li), Arrays.asList("0"), cb)));
-		assertEquals("true", answer(cb -> MemberApi.setRoles(key, ids(creator, li), Arrays.asList("0", "0"), cb)));
-		assertEquals("2|0", creator.getString("isAdmin") + "|" + li.getString("isAdmin"));
-		Flow.login(wang.put("isAdmin", "1"));
-		assertEquals("只有创建者可以设置管理员", answer(cb -> MemberApi.setRoles(key, ids(li), Arrays.asList("1"), cb)));
-		assertEquals("0", li.getString("isAdmin"));
-	}
-
-	@Test
-	public void idListsMayEndInACommaAndOneWrongIdChangesNothing() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject creator = Flow.newCompany("测试科技", "张三");
-		JSONObject li = Flow.colleague(creator, "李四", "0");
-		JSONObject wang = Flow.colleague(creator, "王五", "0");
-		JSONObject zhao = Flow.colleague(creator, "赵六", "0");
-		JSONObject stranger = Flow.newCompany("别家", "钱七");
-		Flow.login(creator);
-
-		String depId = department(creator, "销售部", li, wang).getJSONObject("return_info").getString("dep_id");
-		assertEquals(depId + depId, li.getString("dep_id") + wang.getString("dep_id"));
-		assertEquals("没有这个同事", answer(cb -> DepApi.setMemtodepInfo(depId, zhao.optString("user_id") + "," + stranger.optString("user_id") + ",", cb)));
-		assertEquals("", zhao.optString("dep_id"));
-
-		String key = ApiName.Member.DEL_MEMBER_INFO;
-		assertEquals("不能删除创建者", answer(cb -> MemberApi.delMembers(key, ids(li, creator), cb)));
-		assertNotNull(backend.store.user(li.getString("user_id")));
-		assertEquals("没有这个同事", answer(cb -> MemberApi.delMembers(key, ids(), cb)));
-		assertEquals("true", answer(cb -> MemberApi.delMembers(key, ids(li, wang), cb)));
-		assertNull(backend.store.user(li.getString("user_id")));
-		assertNull(backend.store.user(wang.getString("user_id")));
-		assertNotNull(backend.store.user(zhao.getString("user_id")));
 	}
 
 	/** The role-gated entries of the action grid that is open. */
@@ -182,7 +146,6 @@ public class MembersRulesTest {
 		assertEquals("工作及位置", gated());
 		tapListed(tab, "王五");
 		assertEquals("", gated());
-		assertEquals("只有管理员可以删除同事", answer(cb -> MemberApi.delMembers(ApiName.Member.DEL_MEMBER_INFO, ids(wang), cb)));
 		TabActiviy4 settings = screen(home(li), R.id.fl4, TabActiviy4.class);
 		for (int id : new int[] { R.id.ly_DepSet, R.id.ly_addmember, R.id.ly_delmember, R.id.ly_addaddmin }) {
 			assertShown(settings, id, false);

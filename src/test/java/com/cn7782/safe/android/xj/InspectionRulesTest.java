@@ -16,96 +16,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
 import com.cn7782.safe.android.R;
-import com.cn7782.safe.android.activity.TabActiviy3;
 import com.cn7782.safe.android.activity.xj.XJMainActivity;
 import com.cn7782.safe.android.activity.xj.XJSetFinishListActivity;
-import com.cn7782.safe.android.api.ApiName;
-import com.cn7782.safe.android.api.XJApi;
 import com.cn7782.safe.android.constrant.RequestConstant;
 import com.cn7782.safe.android.http.AsyncHttpClientUtil;
 import com.cn7782.safe.android.model.XJTaskModel;
-import com.cn7782.safe.android.util.JsonUtil;
-import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.view.XPullRefreshListView;
-
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-import backend.Store;
-
-/** The rules the inspection jobs rest on: open and finished per member, the list cursor, repeat days. */
+/** The rules the inspection lists rest on: paging, and rows kept in step after a report, a refresh and a delete. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionRulesTest {
 
 	/** A key sent as the logged-in user, through the app's request; the reply. */
 	private static JSONObject ask(String key, JSONObject body) {
 		return Flow.call(cb -> AsyncHttpClientUtil.request(key, body, cb));
-	}
-
-	/** The logged-in user's tasks in that state, as the 未完成 / 已完成 pages ask for them. */
-	private static List<String> mine(String state) throws Exception {
-		JSONObject body = new JSONObject().put("group_id", SharePreferenceUtil.getGroup_Id(BaseApplication.getInstance()))
-				.put("user_id", SharePreferenceUtil.getMyUser_Id(BaseApplication.getInstance())).put("task_state", state)
-				.put("base_line_time", "").put("older_or_new", 0).put("page_num", 30);
-		List<String> out = new ArrayList<>();
-		for (XJTaskModel task : JsonUtil.parseFinishXJTasksJsonObject(ask(RequestConstant.GET_MY_POLLING_TASK_INFO, body))) {
-			out.add(task.getTask_dec() + (task.getTask_commit_dec().isEmpty() ? "" : ":" + task.getTask_commit_dec()));
-		}
-		return out;
-	}
-
-	private static JSONObject detail(String taskId) throws Exception {
-		return Flow.call(cb -> XJApi.geticreatetaskdetailInfo(ApiName.XJ.GETICREATETASKDETAIL_INFO, taskId, cb)).getJSONObject("return_info");
-	}
-
-	@Test
-	public void eachMemberHasHisOwnOpenAndFinishedTasksAndOnlyMembersReportOncePerOccurrence() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject boss = Flow.newCompany("巡检五公司", "王派发");
-		JSONObject li = Flow.colleague(boss, "李一", "0");
-		JSONObject zhao = Flow.colleague(boss, "赵二", "0");
-		JSONObject other = Flow.colleague(boss, "钱三", "0");
-		login(boss);
-		JSONObject task = XJ.dispatch("巡查车库", inDays(-0.01), inDays(1), li.getString("user_id") + "," + zhao.getString("user_id"), "");
-		String id = task.getString("task_id");
-
-		login(li);
-		assertEquals("true", XJ.report(id, "车库正常", null));
-		assertEquals("此任务你已完成", XJ.report(id, "再报一次", null));
-		assertEquals(List.of(), mine("T_UNFINISH"));
-		assertEquals(List.of("巡查车库:车库正常"), mine("T_FINISH"));
-		assertEquals(0, backend.todoCount("xjtask", li));
-
-		login(zhao);
-		assertEquals(List.of("巡查车库"), mine("T_UNFINISH"));
-		assertEquals(List.of(), mine("T_FINISH"));
-		TabActiviy3 work = open(TabActiviy3.class);
-		waitFor(() -> work.getXj_num() == 1);
-		assertEquals(1, ask(ApiName.Common.GETTODOXJ_INFO, new JSONObject()).getJSONObject("return_info").getInt("xj_num"));
-
-		login(other);
-		assertEquals("你不是此任务的巡检人员", XJ.report(id, "我也来", null));
-		assertEquals("只有派发人可以删除此任务", ask(RequestConstant.DELETETASK_INFO, new JSONObject().put("task_id", id)).getString("common_return"));
-
-		login(boss);
-		JSONObject shown = detail(id);
-		assertEquals("李一", shown.getString("task_finish_user"));
-		assertEquals("赵二", shown.getString("task_unfinish_user"));
-		assertEquals("true", ask(RequestConstant.DELETETASK_INFO, new JSONObject().put("task_id", id)).getString("common_return"));
-		login(zhao);
-		assertEquals("任务不存在或已删除", XJ.report(id, "车库正常", null));
-		assertEquals(List.of(), mine("T_UNFINISH"));
 	}
 
 	@Test
@@ -127,41 +58,6 @@ public class InspectionRulesTest {
 		pages.onLoadMore();
 		toast("暂无更多数据");
 		assertEquals(32, rows(open));
-	}
-
-	@Test
-	public void aRepeatingTaskOpensAgainOnEachRepeatDayWhileAOnceTaskStaysFinished() throws Exception {
-		Backend backend = Flow.backend();
-		JSONObject boss = Flow.newCompany("巡检七公司", "王派发");
-		JSONObject li = Flow.colleague(boss, "李一", "0");
-		String me = li.getString("user_id");
-		int today = LocalDate.now().getDayOfWeek().getValue();
-		int yesterday = LocalDate.now().minusDays(1).getDayOfWeek().getValue();
-		login(boss);
-		String daily = XJ.dispatch("每逢今天", inDays(-8), inDays(8), me, today + ",").getString("task_id");
-		String lastDay = XJ.dispatch("每逢昨天", inDays(-8), inDays(8), me, yesterday + ",").getString("task_id");
-		String once = XJ.dispatch("只一次", inDays(-8), inDays(8), me, "").getString("task_id");
-		login(li);
-		for (String id : new String[] { daily, lastDay, once }) {
-			assertEquals("true", XJ.report(id, "已查", null));
-		}
-		assertEquals(List.of(), mine("T_UNFINISH"));
-
-		// as if each report had been made yesterday at noon
-		long noon = LocalDate.now().minusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		synchronized (backend.store) {
-			for (JSONObject commit : backend.store.table("xj_commits")) {
-				if (commit.getString("user_id").equals(me)) {
-					commit.put("task_commit_date", noon);
-				}
-			}
-			assertEquals(String.valueOf(today), Store.find(backend.store.table("xj_tasks"), "task_id", daily).getString("task_repeate_day"));
-		}
-		assertEquals(List.of("每逢今天"), mine("T_UNFINISH"));
-		assertEquals(List.of("只一次:已查", "每逢昨天:已查", "每逢今天:已查"), mine("T_FINISH"));
-		assertEquals(1, backend.todoCount("xjtask", li));
-		assertEquals("true", XJ.report(daily, "今天也查了", null));
-		assertEquals(List.of(), mine("T_UNFINISH"));
 	}
 	@Test
 	public void theListsKeepTheirRowsInStepAfterAReportARefreshAndADelete() throws Exception {

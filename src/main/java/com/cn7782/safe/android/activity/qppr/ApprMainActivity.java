@@ -40,13 +40,7 @@ public class ApprMainActivity extends SherlockFragmentActivity implements View.O
      */
     public void setHasAppr(boolean hasAppr){
         this.hasAppr = hasAppr;
-        // The history page may already be made beside the 报销 page; it reloads to show the decision.
-        if (hasAppr && hisFragment.getView() != null) {
-            hisFragment.onRefresh();
-        }
     }
-    
-    private ApprHisFragment hisFragment;
     
     ViewPager pager;
     TopThreeSplitView topThree;
@@ -158,8 +152,7 @@ public class ApprMainActivity extends SherlockFragmentActivity implements View.O
         // Fragment indices must match the tab indices set in findViewById.
         fragments.add(new ApprFragment("TYPE_QJ"));
         fragments.add(new ApprFragment("TYPE_BX"));
-        hisFragment = new ApprHisFragment();
-        fragments.add(hisFragment);
+        fragments.add(new ApprHisFragment());
         
         FragmentManager fm = getSupportFragmentManager();
         pager.setAdapter(new CommonFragmentPagerAdapter(fm, fragments));
