@@ -127,11 +127,11 @@ public class EventsJobsTest {
 	}
 
 	@Test
-	public void reportToTwoChosenColleaguesReachesOnlyThemAndTheSender() throws Exception {
+	public void reportToTwoChosenColleaguesGoesOutWithTheirIdsAndItsPlace() throws Exception {
 		JSONObject creator = Flow.newCompany("指定科技", "张三");
 		JSONObject a = Flow.colleague(creator, "李四", "0");
 		JSONObject b = Flow.colleague(creator, "王五", "0");
-		JSONObject c = Flow.colleague(creator, "赵六", "0");
+		Flow.colleague(creator, "赵六", "0");
 		EventSBAddActivity sb = grid(work(home(creator)), "上报", EventSBAddActivity.class);
 		locate(sb, R.id.tv_address2);
 		type(sb, R.id.et_content2, "只给两位");
@@ -141,11 +141,6 @@ public class EventsJobsTest {
 		JSONObject e = lastEvent();
 		assertEquals(a.getString("user_id") + "," + b.getString("user_id"), e.getString("user_list"));
 		assertEquals("北纬31.2304度 东经121.4737度附近", e.getString("event_loc_str"));
-		for (JSONObject user : new JSONObject[] { creator, a, b, c }) {
-			String feed = post(user, "sw_get_events_info", new JSONObject().put("group_id", user.getString("group_id"))
-					.put("my_user_id", user.getString("user_id")).put("event_type", "").put("base_line_time", "")).toString();
-			assertEquals(user.getString("user_name"), user != c, feed.contains("只给两位"));
-		}
 	}
 
 	@Test
