@@ -240,13 +240,14 @@ public class Backend {
 					</body></html>""");
 
 	private void serveFile(HttpExchange ex, String path) throws IOException {
-		String page = PAGES.get(path.replaceAll("^/+", ""));
+		String relative = path.replaceAll("^/+", "");
+		String page = PAGES.get(relative);
 		if (page != null) {
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			send(ex, 200, page.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		Path target = files.resolve(path.replaceAll("^/+", "")).normalize();
+		Path target = files.resolve(relative).normalize();
 		if (!target.startsWith(files) || !Files.isRegularFile(target)) {
 			send(ex, 404, new byte[0]);
 			return;

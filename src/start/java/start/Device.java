@@ -90,7 +90,8 @@ public final class Device {
 		if (view instanceof WebView) {
 			WebView web = (WebView) view;
 			String url = Shadows.shadowOf(web).getLastLoadedUrl();
-			if (url != null && (pages.get(web) == null || !url.equals(pages.get(web)[0]))) {
+			String[] page = pages.get(web);
+			if (url != null && (page == null || !url.equals(page[0]))) {
 				pages.put(web, new String[] { url, Html.fromHtml(fetch(url)).toString().trim() });
 				WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
 				if (chrome != null) {
@@ -113,7 +114,8 @@ public final class Device {
 
 	/** The text of the page a WebView shows (null before one came in). */
 	public static String pageText(WebView view) {
-		return pages.containsKey(view) ? pages.get(view)[1] : null;
+		String[] page = pages.get(view);
+		return page == null ? null : page[1];
 	}
 
 	/** The page at the address, or the error that a browser shows in its place. */

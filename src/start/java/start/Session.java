@@ -555,8 +555,9 @@ public class Session {
 				out.append("  ").append(id.isEmpty() ? "" : id + ": ").append(text).append(hint).append('\n');
 			}
 		}
-		if (view instanceof WebView && Device.pageText((WebView) view) != null) {
-			out.append("  [page] ").append(Device.pageText((WebView) view).replace("\n", "\n  ")).append('\n');
+		String page = view instanceof WebView ? Device.pageText((WebView) view) : null;
+		if (page != null) {
+			out.append("  [page] ").append(page.replace("\n", "\n  ")).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -28,8 +28,10 @@ import com.cn7782.safe.android.activity.TabActiviy3;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.view.wheelview.WheelView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.OutputStream;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -135,6 +137,24 @@ public final class Flow {
 			}
 		});
 		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/**
+	 * Sends a request through an app method that takes its own reply handler and waits for the reply.
+	 * loopj reaches the handler through a weak reference: it is held here until the reply is in.
+	 */
+	public static JSONObject reply(Consumer<JsonHttpResponseHandler> request) {
+		final JSONObject[] reply = new JSONObject[1];
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, JSONObject response) {
+				reply[0] = response;
+			}
+		};
+		request.accept(handler);
+		waitFor(() -> reply[0] != null);
+		Reference.reachabilityFence(handler);
 		return reply[0];
 	}
 
@@ -307,14 +327,15 @@ public final class Flow {
 		return null;
 	}
 
-	/** Pulls a list down from its top until it refreshes. */
-	public static void pull(View list) {
+	/** Drags the list down from its top (refresh) or up at its bottom (load more), as a finger does. */
+	public static void pull(View list, boolean down) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		float y = down ? 10 : list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + 30 * i, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (down ? 30 : -30) * i, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 610, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y + (down ? 600 : -600), 0));
 	}
 
 	/** The list's own adapter: a pull list's without its header and footer. */

@@ -144,7 +144,7 @@ public class ApprovalJobsTest {
 		click(appr, R.id.ly_split3);
 		AdapterView<?> history = page(appr, 2);
 		// the history page was made beside the 报销 page, before the decision: a pull reloads it
-		Flow.pull(history);
+		Flow.pull(history, true);
 		assertEquals("报销", text(rows(history, 2).get(0)).replace("|", ""));
 		assertTrue(text(rows(history).get(1)).contains("不同意【没有发票】"));
 

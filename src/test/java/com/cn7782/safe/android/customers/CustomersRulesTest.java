@@ -92,7 +92,7 @@ public class CustomersRulesTest {
 		assertTrue(first.get(0), first.get(0).startsWith("客户31|"));
 		find(mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine), "加载更多").performClick();
 		assertTrue(rows(mine, 31).get(30).startsWith("客户1|"));
-		Flow.pull(mine);
+		Flow.pull(mine, true);
 		assertEquals(30, rows(mine, 30).size());
 	}
 }

@@ -13,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,17 +107,6 @@ final class EventsFlow {
 		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
 		waitFor(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		return (AdapterView<?>) page.findViewById(R.id.list);
-	}
-
-	/** Drags the list down from its top (refresh) or up at its bottom (load more), as a finger does. */
-	static void pull(View list, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float y = down ? 10 : list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (down ? 30 : -30) * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y + (down ? 600 : -600), 0));
 	}
 
 	static AllEventAdapter events(AdapterView<?> feed) {

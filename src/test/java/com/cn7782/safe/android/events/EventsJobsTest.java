@@ -4,6 +4,7 @@ import static com.cn7782.safe.android.Flow.assertStarted;
 import static com.cn7782.safe.android.Flow.click;
 import static com.cn7782.safe.android.Flow.open;
 import static com.cn7782.safe.android.Flow.post;
+import static com.cn7782.safe.android.Flow.pull;
 import static com.cn7782.safe.android.Flow.started;
 import static com.cn7782.safe.android.Flow.texts;
 import static com.cn7782.safe.android.Flow.toast;

@@ -25,10 +25,8 @@ import com.cn7782.safe.android.activity.xj.XJMainActivity;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.XJApi;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
-import java.lang.ref.Reference;
 import java.util.Calendar;
 import java.util.List;
 
@@ -121,18 +119,8 @@ final class XJ {
 
 	/** The logged-in user dispatches a task through the app's submit; returns the stored task. */
 	static JSONObject dispatch(String desc, Calendar begin, Calendar end, String members, String repeat) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int status, JSONObject response) {
-				reply[0] = response;
-			}
-		};
-		SubmitCommon.sumbitXJData(BaseApplication.getInstance(), desc, begin.getTimeInMillis(), end.getTimeInMillis(), 31.2304, 121.4737,
-				"上海市人民广场", members, repeat, handler);
-		waitFor(() -> reply[0] != null);
-		// loopj reaches the handler through a weak reference: it is held until its reply is in
-		Reference.reachabilityFence(handler);
+		Flow.reply(handler -> SubmitCommon.sumbitXJData(BaseApplication.getInstance(), desc, begin.getTimeInMillis(), end.getTimeInMillis(),
+				31.2304, 121.4737, "上海市人民广场", members, repeat, handler));
 		synchronized (Flow.backend().store) {
 			return Store.find(Flow.backend().store.table("xj_tasks"), "task_dec", desc);
 		}

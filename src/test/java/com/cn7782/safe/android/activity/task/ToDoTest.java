@@ -14,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,9 +30,7 @@ import com.cn7782.safe.android.activity.todo.TaskToDoActivity;
 import com.cn7782.safe.android.activity.todo.TodoMainActivity;
 import com.cn7782.safe.android.activity.todo.XJTaskToDoActivity;
 import com.cn7782.safe.android.api.TaskApi;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -67,17 +63,8 @@ public class ToDoTest {
 		ok(call(cb -> TaskApi.add_newtask_info(null, "盘点", "月底盘点", aId, "甲", String.valueOf(now + 3600000),
 				String.valueOf(now + 7200000), "", bId, "乙", cb)));
 		ok(call(cb -> SubmitCommon.sumbitQJData(context, "TYPE_SJ", "家里有事", now + 86400000, now + 2 * 86400000, aId, "", bId, cb)));
-		final boolean[] xj = new boolean[1];
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				xj[0] = "true".equals(response.optString("common_return"));
-			}
-		};
-		SubmitCommon.sumbitXJData(context, "巡检仓库", now - 60000, now + 3600000, 31.2, 121.5, "上海仓库", aId, "", handler);
-		waitFor(() -> xj[0]);
-		// loopj reaches the handler through a weak reference: it is held until its reply is in
-		Reference.reachabilityFence(handler);
+		ok(Flow.reply(handler -> SubmitCommon.sumbitXJData(context, "巡检仓库", now - 60000, now + 3600000, 31.2, 121.5, "上海仓库", aId, "",
+				handler)));
 
 		TabActiviy1 home = Flow.home(a);
 		click(home, R.id.fltodo);
@@ -149,24 +136,12 @@ public class ToDoTest {
 		ApprToDoActivity apprs = open(ApprToDoActivity.class);
 		AdapterView<?> rows = list(apprs.getSupportFragmentManager().getFragments().get(0).getView());
 		waitFor(() -> texts(rows, R.id.tv_name).size() == 1);
-		pullUp(rows);
+		Flow.pull(rows, false);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(Arrays.asList("乙"), texts(rows, R.id.tv_name));
-	}
-
-	/** The user drags the list up from its bottom edge, as to load more. */
-	private static void pullUp(View list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		float y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
 	static void ok(JSONObject reply) {
