@@ -55,6 +55,7 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 				}
 			}
 		} catch (Exception e) {
+			b = false;
 		}
 		return b;
 	}
