@@ -415,7 +415,7 @@ public class CoderActivity extends Activity {
 	public boolean checkCommonReturn(JSONObject response) {
 		// A null response returns false without parsing. Code "true" gives true and any other code
 		// gives false. Code "1002" also overwrites the token id, logs out and opens LoginActivity.
-		// An exception while handling the response is swallowed and returns true.
+		// An exception while handling the response is swallowed and returns false.
 		boolean b = false;
 		String common_return="";
 		if (null != response) {
@@ -435,7 +435,7 @@ public class CoderActivity extends Activity {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				b = true;
+				b = false;
 
 			}
 		}
