@@ -304,7 +304,7 @@ public class CKActivity extends Activity {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				b = true;
+				b = false;
 
 			}
 		}
