@@ -88,7 +88,13 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 		memberDaoImpl=new MemberDaoImpl(DelMemberActivity.this);
 		// Members come from the local DAO first. The server is asked only when that list is empty,
 		// and getMembersInfos(1) clears the list before refilling it.
-		members=memberDaoImpl.find();
+		List<Member> localMembers=memberDaoImpl.find();
+		members=new ArrayList<Member>();
+		for(Member m:localMembers){
+			if(isListable(m)){
+				members.add(m);
+			}
+		}
 		if(members.size()==0){			
 			getMembersInfos(1);
 		}
@@ -179,6 +185,9 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 	private List<String> getSelUserRoles() {
 		LogUtil.d("coder","--getDelUseIds---");
 		List<String> ids=new ArrayList<String>();
+		if(adapter==null){
+			return ids;
+		}
 		Map<Integer,Boolean> selectMap=adapter.getSelectMap();
 		for(int i=0;i<members.size();i++){
 			LogUtil.d("coder","-----"+selectMap.get(i));
@@ -193,6 +202,9 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 	private List<String> getSelUseIds() {
 		LogUtil.d("coder","--getDelUseIds---");
 		List<String> ids=new ArrayList<String>();
+		if(adapter==null){
+			return ids;
+		}
 		Map<Integer,Boolean> selectMap=adapter.getSelectMap();
 		for(int i=0;i<members.size();i++){
 			LogUtil.d("coder","-----"+selectMap.get(i));
@@ -251,6 +263,16 @@ public class DelMemberActivity extends CKActivity implements View.OnClickListene
 
 			}
 		});
+	}
+	private boolean isListable(Member m){
+		int level=SharePreferenceUtil.getIsAdminInt(DelMemberActivity.this);
+		if(level==1){//管理员
+			return !"1".equals(m.getIsAdmin())&&!"2".equals(m.getIsAdmin());
+		}
+		if(level==2){//系统管理员
+			return !"2".equals(m.getIsAdmin());
+		}
+		return true;
 	}
 	private List<Member> parseJsonObject(JSONObject response){
 

@@ -168,11 +168,24 @@ public class MembersRulesTest {
 	}
 
 	@Test
-	public void theDeleteScreenListsTheMembersKeptOnThePhone() throws Exception {
+	public void theDeleteScreenListsTheMembersKeptOnThePhoneAndAfterAFailedLoadDeletesNobody() throws Exception {
 		Backend backend = Flow.backend();
 		JSONObject creator = Flow.newCompany("测试科技", "张三");
 		JSONObject li = Flow.colleague(creator, "李四", "0");
 		TabActiviy4 settings = screen(home(creator), R.id.fl4, TabActiviy4.class);
+		Backend.Handler members = backend.handler("sw_get_members_info");
+		backend.on("sw_get_members_info", r -> {
+			throw new IllegalStateException("服务器故障");
+		});
+		try {
+			DelMemberActivity failed = screen(settings, R.id.ly_delmember, DelMemberActivity.class);
+			toast(failed.getString(R.string.error_service_tip));
+			click(failed, R.id.btn_ok);
+			toast("请选择要删除的用户！");
+		} finally {
+			backend.on("sw_get_members_info", members);
+		}
+
 		SQLiteDatabase db = new MyDBHelper(settings).getWritableDatabase();
 		ContentValues row = new ContentValues();
 		for (String field : new String[] { "user_id", "user_name", "user_mobile", "isAdmin" }) {
