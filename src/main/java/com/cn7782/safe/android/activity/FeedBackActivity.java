@@ -94,6 +94,8 @@ public class FeedBackActivity extends CoderActivity implements View.OnClickListe
 					finish();
 				}
 			} catch (Exception e) {
+				LogUtil.d("response", apiName + ":" + e);
+				ToastUtil.showMessage(this, R.string.error_service_tip);
 			}
 
 		} else {
