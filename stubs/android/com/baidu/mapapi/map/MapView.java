@@ -82,8 +82,11 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	// The stand-in has no map engine or tile loading to pause.
+	// The stand-in has no map engine or tile loading to pause or resume.
 	public void onPause() {
+	}
+
+	public void onResume() {
 	}
 
 	public void destroy() {

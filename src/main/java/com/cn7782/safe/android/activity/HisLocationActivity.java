@@ -100,6 +100,12 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 	}
@@ -414,15 +420,17 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 									//先绘制list里面的item 再绘制地图上面的
 									
 									if(hisLocations.size() > 0){
-										drawMakerView(hisLocations,position);
+										drawMakerView(hisLocations, mType == 1 ? position : lastOnclickPostion);
 									}
 						
 									
 									//move to center
-									moveToCenter(position);
+									if(mType == 1){
+										moveToCenter(position);
+									}
 									
 									//显示popview
-									if(hisLocations.size() > 0){
+									if(mType == 1 && hisLocations.size() > 0){
 										showPoiView(position);
 									}
 								}
@@ -443,6 +451,9 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 							// always closed.
 							if(dialog!=null){
 								dialog.dismiss();
+							}
+							if(mType == 2){
+								listView.stopLoadMore();
 							}
 							super.onFinish();
 						};
@@ -560,7 +571,7 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 		
 		@Override
 		protected boolean onTap(int index) {
-			showPoiView(index);
+			showPoiView(lastOnclickPostion);
 			return true;
 		}
 	

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
@@ -88,11 +89,17 @@ public class PlacesRulesTest {
 		HisLocationActivity map = open(HisLocationActivity.class, started(work));
 		AdapterView<?> rows = (AdapterView<?>) map.findViewById(R.id.list);
 		waitFor(() -> rows.getAdapter().getCount() == 32);
+		tap(rows, 5);
 		more(rows);
 		waitFor(() -> rows.getAdapter().getCount() == 37);
-		tap(rows, 33);
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		assertEquals("地点4", ((TextView) mapView.findViewById(R.id.tv_location)).getText().toString());
+		tap(rows, 33);
 		assertNear(39.932, 116.4, centre(mapView));
+		assertEquals("地点32", ((TextView) mapView.findViewById(R.id.tv_location)).getText().toString());
+		// a tap on the one marker shows the row it stands for
+		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
+		marker.onTap(marker.getItem(0).getPoint(), mapView);
 		assertEquals("地点32", ((TextView) mapView.findViewById(R.id.tv_location)).getText().toString());
 
 		// a row past the first page: the map asks for ten rows more than its position
