@@ -144,6 +144,8 @@ public class LoginActivity extends CoderActivity implements View.OnClickListener
 				}
 			}
 		} catch (Exception e) {
+			ToastUtil.showMessage(LoginActivity.this,
+					R.string.error_service_tip);
 		}
 
 	}
