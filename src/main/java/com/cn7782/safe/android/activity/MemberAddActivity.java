@@ -125,6 +125,7 @@ public class MemberAddActivity extends CKActivity implements View.OnClickListene
 				et_phonenum.setText(sbPhone.toString().replaceAll(" ", ""));
 				sbPhone.append(",");
 			}
+			phone.close();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -148,14 +149,18 @@ public class MemberAddActivity extends CKActivity implements View.OnClickListene
 	public void addMembers() {
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			StringBuffer new_user_phone = new StringBuffer();
-			String[] arrays = sbPhone.toString().split(",");
+			String phoneText = sbPhone.length() > 0 ? sbPhone.toString()
+					: et_phonenum.getText().toString().trim();
+			String[] arrays = phoneText.split(",");
 			Log.i("长度1", arrays.length + "");
 			Log.i("长度1内容", sbPhone.toString());
-			String[] abContacts = sbContact.toString().split(",");
+			String contactText = sbContact.length() > 0 ? sbContact.toString()
+					: et_name.getText().toString().trim();
+			String[] abContacts = contactText.split(",");
 			Log.i("长度2", abContacts.length + "");
 			Log.i("长度2内容", sbContact.toString());
 			for (int i = 0; i < arrays.length; i++) {
-				new_user_phone.append(abContacts[i]).append(":")
+				new_user_phone.append(i < abContacts.length ? abContacts[i] : "").append(":")
 						.append(arrays[i]);
 				if (i != arrays.length - 1) {
 					new_user_phone.append(",");
