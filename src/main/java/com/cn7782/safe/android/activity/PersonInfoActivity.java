@@ -367,6 +367,18 @@ public class PersonInfoActivity extends CoderActivity implements View.OnClickLis
         tvEmeContactPhone.setText(member.getUser_emergent_contact_phone());
         tvEduSchool.setText(member.getUser_eduschool());
         tvEdu.setText(member.getUser_education());
+        name = orEmpty(member.getUser_name());
+        email = orEmpty(member.getUser_email());
+        user_qq = orEmpty(member.getUser_qq());
+        user_weixin = orEmpty(member.getUser_weixin());
+        user_weibo = orEmpty(member.getUser_weibo());
+        user_emergent_contact_name = orEmpty(member.getUser_emergent_contact_name());
+        user_emergent_contact_phone = orEmpty(member.getUser_emergent_contact_phone());
+        user_eduschool = orEmpty(member.getUser_eduschool());
+        user_education = orEmpty(member.getUser_education());
+        user_birth = orEmpty(member.getUser_birth());
+        user_edudate = orEmpty(member.getUser_edudate());
+        user_workdate = orEmpty(member.getUser_workdate());
         //根据权限和公司名设置view
         String user_companyName = SharePreferenceUtil.getMy_User_Company(this);
         int user_admin = SharePreferenceUtil.getIsAdminInt(this);
@@ -379,9 +391,8 @@ public class PersonInfoActivity extends CoderActivity implements View.OnClickLis
             lyCommanyNameSperator.setVisibility(View.VISIBLE);
             lySex.setBackgroundResource(R.drawable.more_bg_list_middle2);
             tvCommanyName.setText(user_companyName);
-            // Together with user_gender below, this is the only place setData copies a server
-            // value into the fields that modifyInfo sends. The other fields change only through
-            // the edit dialogs.
+            // Together with the profile fields above and user_gender below, setData copies server
+            // values into the fields that modifyInfo sends. The edit dialogs then overwrite them.
             company_name = user_companyName;
         } else {
             lyCommanyName.setVisibility(View.GONE);
@@ -390,10 +401,13 @@ public class PersonInfoActivity extends CoderActivity implements View.OnClickLis
         }
         //设置用户性别;
         Log.i("用户姓别", user_gender + "");
-        // parseInt throws on a null or non-numeric gender. The exception is caught by the caller's
-        // try, so the date fields and the header picture below are then never set. Any value other
-        // than 1 is shown and kept as 0.
-        user_gender = Integer.parseInt(member.getUser_gender());
+        // A null or non-numeric gender is treated as 0. Any value other than 1 is shown and kept
+        // as 0.
+        try {
+            user_gender = Integer.parseInt(member.getUser_gender());
+        } catch (NumberFormatException e) {
+            user_gender = 0;
+        }
         if (user_gender == 1) {
             tvWoman.setTextColor(getResources().getColor(R.color.toggle_off_color));
             tvMan.setTextColor(getResources().getColor(R.color.toggle_on_color));
@@ -404,19 +418,25 @@ public class PersonInfoActivity extends CoderActivity implements View.OnClickLis
             user_gender = 0;
         }
 
-        // Empty dates are skipped. A non-numeric value makes parseLong throw, which ends setData
-        // early.
-        if (!TextUtils.isEmpty(member.getUser_birth())) {
-            tvBirthday.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_birth()))));
-        }
-        if (!TextUtils.isEmpty(member.getUser_workdate())) {
-            tvWorkDate.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_workdate()))));
-        }
-        if (!TextUtils.isEmpty(member.getUser_edudate())) {
-            tvEduDate.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_edudate()))));
-        }
-        // This runs last in setData, so it is skipped whenever an earlier parse fails.
+        // Empty or non-numeric dates are skipped.
+        setDateText(tvBirthday, member.getUser_birth());
+        setDateText(tvWorkDate, member.getUser_workdate());
+        setDateText(tvEduDate, member.getUser_edudate());
         initImageHeader(member.getUser_picture());
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    private void setDateText(TextView tv, String millis) {
+        if (TextUtils.isEmpty(millis)) {
+            return;
+        }
+        try {
+            tv.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(millis))));
+        } catch (NumberFormatException e) {
+        }
     }
 
     private void initImageHeader(String user_picture) {
