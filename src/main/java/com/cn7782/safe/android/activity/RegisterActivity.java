@@ -186,6 +186,8 @@ public class RegisterActivity extends CKActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showMessage(RegisterActivity.this,
+					R.string.error_service_tip);
 		}
 	}
 
@@ -207,7 +209,7 @@ public class RegisterActivity extends CKActivity implements OnClickListener {
 					@Override
 					public void onGetResult(JSONObject response, String apiName, int errorCode) {
 						LogUtil.d("response", "  sendPushInfoToServer arg1:"
-								+ response.toString());
+								+ response);
 					}
 				});
 
