@@ -245,6 +245,10 @@ public class TabActiviy3 extends HomeTabActivity implements View.OnClickListener
             appr_num = getAppr_num();
             setApprNumToList(getAppr_num());
         }
+        if(getTask_num()!=0){
+            task_num = getTask_num();
+            setTaskNumToList(getTask_num());
+        }
         // The fetch callbacks call adapter.notifyDataSetChanged, so they rely on the adapter
         // created here.
         adapter = new FunGridAdapter(this,funItemModels);
