@@ -390,11 +390,11 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 	}
 
 	private void setgrouploctoggleInfo(final String toggle) {
-		// Each call builds a new progress dialog and stores it in the shared dialog field.
-		// onFinish dismisses whatever that field holds.
-		dialog = ProgressDialogUtil.getProgressDialog(TabActiviy4.this, "正在设置...");
-		if (dialog != null) {
-			dialog.show();
+		// Each call builds its own progress dialog, kept apart from the logout dialog field.
+		// onFinish dismisses that dialog.
+		final Dialog settingDialog = ProgressDialogUtil.getProgressDialog(TabActiviy4.this, "正在设置...");
+		if (settingDialog != null) {
+			settingDialog.show();
 		}
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -420,6 +420,7 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 							}
 						} else {
 							ToastUtil.showMessage(TabActiviy4.this, "设置失败");
+							getgrouploctoggleInfo();
 						}
 					} catch (Exception e) {
 
@@ -430,14 +431,15 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
 					super.onFailure(arg0, arg1);
+					getgrouploctoggleInfo();
 					Log.e("coder", "onFailure" + arg1 + arg0.toString());
 				}
 
 				@Override
 				public void onFinish() {
 					// Dismissed in onFinish so the dialog closes after success and failure alike.
-					if (dialog != null) {
-						dialog.dismiss();
+					if (settingDialog != null) {
+						settingDialog.dismiss();
 					}
 					super.onFinish();
 				}
