@@ -67,13 +67,17 @@ public class BXDataAdapter extends BaseAdapter {
         // Rows are read by position from a LinkedList, so each lookup walks the list, about i
         // steps for row i.
         BXModel bxModel = bxModels.get(i);
-        // Approver, cc, type and amount are set only when non-empty. On a reused row, an empty
-        // field keeps the text of the item last shown in that row.
+        // Approver, cc, type and amount are set when non-empty and cleared otherwise, so a
+        // reused row does not keep the text of the item last shown in that row.
         if (!TextUtils.isEmpty(bxModel.getAppr_name())) {
             viewHolder.tv_apprname.setText(bxModel.getAppr_name());
+        } else {
+            viewHolder.tv_apprname.setText("");
         }
         if (!TextUtils.isEmpty(bxModel.getCs_name())) {
             viewHolder.tv_csname.setText(bxModel.getCs_name());
+        } else {
+            viewHolder.tv_csname.setText("");
         }
         if (!TextUtils.isEmpty(bxModel.getBx_desc())) {
             viewHolder.tv_desc.setVisibility(View.VISIBLE);
@@ -96,9 +100,13 @@ public class BXDataAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(bxModel.getBx_type())) {
             viewHolder.tv_bxtype.setText(CommonUtil.getBXTypeStrByType(context, bxModel.getBx_type()));
+        } else {
+            viewHolder.tv_bxtype.setText("");
         }
         if (!TextUtils.isEmpty(bxModel.getBx_total())) {
             viewHolder.tv_total.setText(bxModel.getBx_total());
+        } else {
+            viewHolder.tv_total.setText("");
         }
         // The approval-time row is shown only when appr_opt_time is set, and hidden otherwise.
         // This is so reused rows do not show a stale time.
