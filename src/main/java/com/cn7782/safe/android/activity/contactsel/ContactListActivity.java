@@ -55,6 +55,7 @@ public class ContactListActivity extends CoderActivity {
     // 右侧边栏
     private MySideBar mysidebar;
     private TextView tvLetter;
+    private final OverlayThread overlayThread = new OverlayThread();
     LinearLayout btn_after;
     List<ContactModel> contactModels = new ArrayList<ContactModel>();
     private Dialog dialog;
@@ -164,7 +165,6 @@ public class ContactListActivity extends CoderActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
 
-                OverlayThread overlayThread = new OverlayThread();
                 tvLetter.setText(s);
                 tvLetter.setVisibility(View.VISIBLE);
                 // Hides the letter overlay 1000 ms after the last touch.
@@ -173,10 +173,10 @@ public class ContactListActivity extends CoderActivity {
                 handler.postDelayed(overlayThread, 1000);
 
 
-                // A result of 0 leaves the list where it is.
-                if (alphaIndexer(s) > 0) {
+                // A result of 0 leaves the list where it is unless the first contact matches.
+                int position = alphaIndexer(s) ;
+                if (position > 0 || (adapter.getCount() > 0 && adapter.getItem(0).getSort_key().startsWith(s))) {
                     // 得到要跳转的ListView位置
-                    int position = alphaIndexer(s) ;
                     lv_datas.setSelection(position);
                 }
             }
@@ -356,7 +356,7 @@ public class ContactListActivity extends CoderActivity {
                 }
             }
         } catch (Exception ex) {
-
+            ToastUtil.showMessage(ContactListActivity.this,R.string.error_service_tip);
         }
     }
 
