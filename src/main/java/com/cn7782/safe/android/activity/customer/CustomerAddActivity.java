@@ -408,7 +408,8 @@ public class CustomerAddActivity extends CoderActivity implements
 				finish();
 			}
 		} catch (Exception e) {
-
+			LogUtil.d("response", apiName + ":" + e.toString());
+			ToastUtil.showMessage(this, "提交失败");
 		}
 	}
 }
