@@ -318,8 +318,8 @@ public class CustomerDetailAcitivty extends CoderActivity implements ApiCallBack
         // 生日选择
         if (!TextUtils.isEmpty(customerContact.getContact_birth())) {
             // contact_birth must be epoch milliseconds as a decimal string; anything else makes
-            // Long.parseLong throw, and on the onGetResult path that exception is swallowed there,
-            // so the remaining contact fields (gender, phone, tel, email, remark) are never
+            // Long.parseLong throw, and on the onGetResult path that exception is caught there with
+            // an error tip, but the remaining contact fields (gender, phone, tel, email, remark) are never
             // filled. Server dates show as yyyy/MM/dd.
             tvCon1Birth.setText(DateUtil.formartDate("yyyy/MM/dd", DateUtil.getDateFromMilliseconds(Long.parseLong(customerContact.getContact_birth()))));
         }
@@ -408,7 +408,8 @@ public class CustomerDetailAcitivty extends CoderActivity implements ApiCallBack
                     setCustomerContactData(customerContacts);
                 }
             } catch (Exception e) {
-
+                LogUtil.e("coder", String.valueOf(e));
+                ToastUtil.showMessage(this, R.string.error_service_tip);
             }
         }
     }
