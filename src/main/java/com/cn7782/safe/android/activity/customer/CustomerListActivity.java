@@ -228,6 +228,8 @@ public class CustomerListActivity extends CoderActivity implements
 					currentPage++;
 				}
 			} catch (Exception e) {
+				LogUtil.d("response", apiName + ":" + e);
+				ToastUtil.showMessage(this, R.string.error_service_tip);
 			}
 		} else {
 			ToastUtil.showMessage(this, R.string.error_service_tip);
