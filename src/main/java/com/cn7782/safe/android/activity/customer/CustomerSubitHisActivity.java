@@ -120,6 +120,8 @@ public class CustomerSubitHisActivity extends CoderActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
+				LogUtil.d("response", apiName + e.toString());
+				ToastUtil.showMessage(this, R.string.error_service_tip);
 			}
 			LogUtil.d("response", apiName + response.toString());
 		} else {
