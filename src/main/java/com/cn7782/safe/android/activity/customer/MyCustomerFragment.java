@@ -162,6 +162,8 @@ public class MyCustomerFragment extends Fragment implements ApiCallBack, XPullRe
             }
 
         } catch (Exception e) {
+            LogUtil.e("response", apiName + " parse failed: " + e);
+            ToastUtil.showMessage(getActivity(), R.string.error_service_tip);
         }
     }
 
