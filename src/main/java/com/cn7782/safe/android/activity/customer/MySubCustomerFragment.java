@@ -100,6 +100,8 @@ public class MySubCustomerFragment extends Fragment implements ApiCallBack, XPul
             }
 
         } catch (Exception e) {
+            LogUtil.d("response", apiName + ":" + e.toString());
+            ToastUtil.showMessage(getActivity(), R.string.error_service_tip);
         }
     }
 
