@@ -302,7 +302,10 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 					finish();
 				}
 			} catch (Exception e) {
-
+				Log.e("coder", "onGetResult " + apiName, e);
+				if (dialog != null)
+					dialog.dismiss();
+				ToastUtil.showMessage(this, R.string.error_service_tip);
 			}
 
 		} else {
