@@ -377,6 +377,8 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.showMessage(this, R.string.error_service_tip);
 		}
 
 	}
