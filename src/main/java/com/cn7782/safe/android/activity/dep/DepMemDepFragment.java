@@ -337,6 +337,19 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 	}
 
 	/**
+	 * 还原角色
+	 *
+	 * @param member
+	 */
+	private void restoreRole(Member member) {
+		if ("1".equals(member.getIsAdmin())) {
+			member.setIsAdmin("0");
+		} else if ("0".equals(member.getIsAdmin())) {
+			member.setIsAdmin("1");
+		}
+	}
+
+	/**
 	 * 回调
 	 */
 	@Override
@@ -461,8 +474,13 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 						queryData();
 					}
 				}
+			} else if (apiName.endsWith(ApiName.Member.ADMIN_SET_INFO)) {
+				restoreRole(selMember);
 			}
 		} else {
+			if (apiName != null && apiName.endsWith(ApiName.Member.ADMIN_SET_INFO)) {
+				restoreRole(selMember);
+			}
 			ToastUtil.showMessage(getActivity(), R.string.error_service_tip);
 		}
 	}
@@ -562,6 +580,8 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 				holder.imgbtn_call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						selGroupPosition = groupPosition;
+						selChildPosition = childPosition;
 						showMenuItem(member);
 					}
 				});
