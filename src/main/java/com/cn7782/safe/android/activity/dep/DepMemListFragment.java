@@ -166,7 +166,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 		    	  OverlayThread overlayThread=new OverlayThread();
 		    	  tvLetter.setText(s);
 		          tvLetter.setVisibility(View.VISIBLE);
-		          handler.removeCallbacks(overlayThread);
+		          handler.removeCallbacksAndMessages(null);
 		          //延迟1秒后执行，让tvLetter为不可见
 		          handler.postDelayed(overlayThread, 1000);
 		          // A result of 0 means no member matched, so the selection stays unchanged.
@@ -362,8 +362,8 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 					}
 					try {
 						if (checkCommonReturn(response)) {
-							currentPage = currentPage + 1;
 							List<Member> result = parseJsonObject(response);
+							currentPage = currentPage + 1;
 							if (result.size() > 0) {
 								members.addAll(result);
 								// The whole list is re-sorted after each page, so the pages merge
@@ -374,6 +374,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 						} 
 					}catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showMessage(getActivity(),R.string.error_service_tip);
 					}
 				}else if(apiName.equals(ApiName.Member.DEL_MEMBER_INFO) ){
 					LogUtil.d("response", "" + response.toString());
@@ -385,9 +386,14 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 							SharePreferenceUtil.saveBoolFlagToAutoRefresh(
 									getActivity(), "dep_frag_delmem", true);
 							ToastUtil.showMessage(getActivity(), "删除成员成功");
-							// Removes by the position saved at the last item click. The list must
-							// not change between the click and this response.
-							members.remove(viewPosition);
+							// Removes the selected member by user id, so a reload in between does
+							// not remove a different member.
+							for (int k = 0; k < members.size(); k++) {
+								if (members.get(k).getUser_id().equals(selMember.getUser_id())) {
+									members.remove(k);
+									break;
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}catch (Exception e) {}
