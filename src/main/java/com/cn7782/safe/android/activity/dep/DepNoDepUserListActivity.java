@@ -152,6 +152,8 @@ public class DepNoDepUserListActivity extends CoderActivity implements
 						finish();
 					}
 				} catch (Exception e) {
+					LogUtil.d("coder", apiName + ":" + e.toString());
+					ToastUtil.showMessage(this, R.string.error_service_tip);
 				}
 			} else {
 				try {
