@@ -110,17 +110,19 @@ public class DepSetListActivity extends CoderActivity implements ApiCallBack {
 			if (checkCommonReturn(response)) {
 				try {
 					if (apiName.equals(ApiName.Dep.QUERYDEPS_INFO)) {
+						List<DepModel> result = JsonUtil.parseDepModel(JsonUtil
+								.getReturnInfoArray(response));
 						// Cleared first because queryData runs again after each add, which would
 						// otherwise duplicate rows.
 						depModels.clear();
-						List<DepModel> result = JsonUtil.parseDepModel(JsonUtil
-								.getReturnInfoArray(response));
 						// The adapter holds this same list object, so it must be refilled in
 						// place, not reassigned.
 						depModels.addAll(result);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
+					LogUtil.d("response", apiName + ":" + e.toString());
+					ToastUtil.showMessage(this, R.string.error_service_tip);
 				}
 			}
 
