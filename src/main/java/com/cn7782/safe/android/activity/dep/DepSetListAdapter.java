@@ -38,6 +38,7 @@ public class DepSetListAdapter extends BaseAdapter implements ApiCallBack {
 	Context context;
 	List<DepModel> depModels;
 	DepModel selDepModel;
+	String pendingDepName;
 	Dialog dialog;
 
 	public DepSetListAdapter(Context context, List<DepModel> depModels) {
@@ -145,11 +146,13 @@ public class DepSetListAdapter extends BaseAdapter implements ApiCallBack {
 						if (TextUtils.isEmpty(et.getText().toString())) {
 							ToastUtil.showMessage(context, "部门名称不能为空");
 						} else {
-							// The name changes locally before the server answers; a successful
-							// reply only refreshes the rows.
-							selDepModel.setDep_name(et.getText().toString());
-							depModel.setDep_name(et.getText().toString());
+							// The new name is sent to the server; the row shows it only after a
+							// successful reply.
+							String oldName = depModel.getDep_name();
+							pendingDepName = et.getText().toString();
+							depModel.setDep_name(pendingDepName);
 							updateDepInfo(depModel);
+							depModel.setDep_name(oldName);
 						}
 					}
 				}).create().show();
@@ -221,6 +224,9 @@ public class DepSetListAdapter extends BaseAdapter implements ApiCallBack {
 				// The department page reloads when it shows again.
 				SharePreferenceUtil.saveBoolFlagToAutoRefresh(context, "dep_frag_adddep", true);
 				if (apiName.equals(ApiName.Dep.MODIFYDEP_INFO)) {
+					if (selDepModel != null && pendingDepName != null) {
+						selDepModel.setDep_name(pendingDepName);
+					}
 					notifyDataSetChanged();
 				} else if (apiName.equals(ApiName.Dep.DELDEP_INFO)) {
 					ToastUtil.showMessage(context, "删除成功");
@@ -231,6 +237,8 @@ public class DepSetListAdapter extends BaseAdapter implements ApiCallBack {
 				}
 			}
 		} catch (Exception e) {
+			LogUtil.e("response", apiName + ":" + e.toString());
+			ToastUtil.showMessage(context, R.string.error_service_tip);
 		}
 	}
 
