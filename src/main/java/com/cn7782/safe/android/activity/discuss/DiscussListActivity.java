@@ -203,6 +203,8 @@ public class DiscussListActivity extends CoderActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
+				ToastUtil.showMessage(this, R.string.error_service_tip);
 			}
 		}
 	}
