@@ -304,6 +304,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity  implement
 									ToastUtil.showMessage(EventDetailActivity.this, "回复失败!");
 								}
 							} catch (Exception e) {
+								Log.e("coder", "onSuccess" + e.toString());
 							}
 						}
 
@@ -315,6 +316,7 @@ public class EventDetailActivity extends BaseSherlockFragmentActivity  implement
 							}
 							Log.e("coder", "onFailure" + content
 									+ error.toString());
+							ToastUtil.showMessage(EventDetailActivity.this, "回复失败!");
 						}
 
 						@Override
