@@ -253,10 +253,15 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 			try {
 				String cmprocess = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
 						+ System.currentTimeMillis() + "_cmproess.jpg";
-				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(cmprocess)));
+				FileOutputStream cmOut = new FileOutputStream(new File(cmprocess));
+				try {
+					photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							cmOut);
+				} finally {
+					cmOut.close();
+				}
 				photoPath=cmprocess;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			imageLocation.setVisibility(View.VISIBLE);
@@ -348,6 +353,9 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 												getString(R.string.error_service_tip));
 							}
 						} catch (Exception e) {
+							Log.e(TAG, "e--toString----" + e.toString());
+							ToastUtil.showMessage(EventFXActivity.this,
+									R.string.error_service_tip);
 						}
 
 					}
