@@ -486,10 +486,12 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
+			String originalPath = photoPath;
 			try {
 				saveMyBitmap(bitmap);
 			} catch (Exception e) {
 				Log.e(TAG, "e--toString----" + e.toString());
+				photoPath = originalPath;
 			}
 			imageLocation.setVisibility(View.VISIBLE);
 			imageLocation.setImageBitmap(bitmap);
@@ -500,12 +502,16 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 				// the copy once the output file has opened.
 				cmproessPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
 						+ System.currentTimeMillis() + "_cmproess" + ".jpg";
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(cmproessPath)));
+				FileOutputStream out = new FileOutputStream(new File(cmproessPath));
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 
 				photoPath = cmproessPath;
 
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
