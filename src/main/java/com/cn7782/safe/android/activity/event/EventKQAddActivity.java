@@ -234,10 +234,15 @@ public class EventKQAddActivity extends CKActivity implements OnClickListener {
       	//没有旋转的取选取原本的照片
       	try {  
       		String testPhotoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + System.currentTimeMillis() +"_cmproess.jpg";
-            bi.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(testPhotoPath)));  
+            FileOutputStream testOut = new FileOutputStream(new File(testPhotoPath));
+            try {
+              bi.compress(Bitmap.CompressFormat.JPEG, 100, testOut);  
+            } finally {
+              testOut.close();
+            }
             //压缩后的路径赋值给原本路径
             photoPath = testPhotoPath;
-        } catch (FileNotFoundException e) {  
+        } catch (IOException e) {  
             e.printStackTrace();  
         }
 			imageLocation.setVisibility(View.VISIBLE);
