@@ -220,22 +220,26 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 			// 获得图片路径所在列的索引值
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-			cursor.moveToFirst();
+			if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+				ToastUtil.showMessage(context, "选择图片失败");
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			// 最后根据索引值获取图片路径
 			photoPath = cursor.getString(column_index);
 			int latColumn_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
+					.getColumnIndex(MediaStore.Images.Media.LATITUDE);
 			int lngColumn_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
+					.getColumnIndex(MediaStore.Images.Media.LONGITUDE);
 			int date_addedColumn_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED);
-			cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
-			double lat = cursor.getDouble(latColumn_index);
-			double lng = cursor.getDouble(lngColumn_index);
-			LogUtil.d(TAG, "date_added:" + cursor.getLong(date_addedColumn_index));
+					.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+			cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+			double lat = latColumn_index >= 0 ? cursor.getDouble(latColumn_index) : 0;
+			double lng = lngColumn_index >= 0 ? cursor.getDouble(lngColumn_index) : 0;
+			LogUtil.d(TAG, "date_added:" + (date_addedColumn_index >= 0 ? cursor.getLong(date_addedColumn_index) : 0));
 			LogUtil.d(TAG,  "lat:"+lat+"lng:"+lng);
 			setBitmapToImageView();
 			ToastUtil.showMessage(context, "选择图片成功");
@@ -276,9 +280,14 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 		} else if (degrees == 0 && bitmap != null) {
 			try {
 				String tempName = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR+System.currentTimeMillis()+"_cmproess.jpg";
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(tempName)));
+				FileOutputStream out = new FileOutputStream(new File(tempName));
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 				photoPath =  tempName;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			imgLocation.setVisibility(View.VISIBLE);
@@ -286,8 +295,8 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 		}
 	}
 	public void saveMyBitmap(Bitmap bitmap) throws IOException {
-		photoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR+System.currentTimeMillis()+"r.jpg";
-		File f = new File(photoPath);
+		String path = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR+System.currentTimeMillis()+"r.jpg";
+		File f = new File(path);
 		f.createNewFile();
 		FileOutputStream fOut = null;
 		try {
@@ -295,16 +304,21 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
 		} catch (IOException e) {
+			saved = false;
 			e.printStackTrace();
 		}
 		try {
 			fOut.close();
 		} catch (IOException e) {
+			saved = false;
 			e.printStackTrace();
+		}
+		if (saved) {
+			photoPath = path;
 		}
 	}
 
@@ -362,6 +376,9 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 											getString(R.string.error_service_tip));
 								}
 							} catch (Exception e) {
+								Log.e(TAG, "submitEvent: " + e.toString());
+								ToastUtil.showMessage(EventQDAddActivity.this,
+										getString(R.string.error_service_tip));
 							}
 
 						} else {
