@@ -461,13 +461,15 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
             int height = bitmap.getHeight();
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,  
             		height, m,true);  
+            String originalPath = photoPath;
             try {
 				saveMyBitmap(bitmap);
 			} catch (Exception e) {
 				Log.e(TAG,"e--toString----"+e.toString());
+				photoPath = originalPath;
 			}
-            // If saveMyBitmap throws, the error is only logged and the rotated bitmap is still
-            // shown.
+            // If saveMyBitmap throws, the error is logged, photoPath goes back to the original
+            // file and the rotated bitmap is still shown.
             imageLocation.setVisibility(View.VISIBLE);
             imageLocation.setImageBitmap(bitmap);
         }else{
@@ -479,10 +481,15 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
 						// never overwrite each other.
 						String tempName = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
 								+ System.currentTimeMillis()+ "_cmproess.jpg";
-						bitmap.compress(CompressFormat.JPEG, 100,
-								new FileOutputStream(new File(tempName)));
+						FileOutputStream out = new FileOutputStream(new File(tempName));
+						try {
+							bitmap.compress(CompressFormat.JPEG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						photoPath = tempName;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
         		imageLocation.setVisibility(View.VISIBLE);
