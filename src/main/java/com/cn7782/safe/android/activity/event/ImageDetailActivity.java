@@ -10,6 +10,7 @@ import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -87,6 +88,16 @@ public class ImageDetailActivity extends CoderActivity {
 					displayedImages.add(imageUri);
 				}
 			}
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			imgLoad.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			imgLoad.setVisibility(View.GONE);
 		}
 	}
 
