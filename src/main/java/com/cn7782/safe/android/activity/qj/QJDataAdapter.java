@@ -65,9 +65,13 @@ public class QJDataAdapter extends BaseAdapter {
 		LeaveModel leaveModel = leaveModels.get(position);
 		if (!TextUtils.isEmpty(leaveModel.getAppr_name())) {
 			holder.tv_apprname.setText(leaveModel.getAppr_name());
+		} else {
+			holder.tv_apprname.setText("");
 		}
 		if (!TextUtils.isEmpty(leaveModel.getCs_name())) {
 			holder.tv_csname.setText(leaveModel.getCs_name());
+		} else {
+			holder.tv_csname.setText("");
 		}
 		// An empty description shows fixed placeholder text instead.
 		if (!TextUtils.isEmpty(leaveModel.getLeave_desc())) {
@@ -86,14 +90,20 @@ public class QJDataAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(leaveModel.getLeave_begin_date())) {
 			holder.tv_startdate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm",
 					DateUtil.getDateFromMilliseconds(Long.parseLong(leaveModel.getLeave_begin_date()))));
+		} else {
+			holder.tv_startdate.setText("");
 		}
 		if (!TextUtils.isEmpty(leaveModel.getLeave_end_date())) {
 			holder.tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm",
 					DateUtil.getDateFromMilliseconds(Long.parseLong(leaveModel.getLeave_end_date()))));
 
+		} else {
+			holder.tv_enddate.setText("");
 		}
 		if (!TextUtils.isEmpty(leaveModel.getLeave_type())) {
 			holder.tv_qjtype.setText(CommonUtil.getLeaveTypeStr(context, leaveModel.getLeave_type()));
+		} else {
+			holder.tv_qjtype.setText("");
 		}
 
 		// Both branches set visibility, so a reused row never carries over the previous row's
