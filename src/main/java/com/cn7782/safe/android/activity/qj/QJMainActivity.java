@@ -247,6 +247,9 @@ public class QJMainActivity extends SherlockFragmentActivity implements View.OnC
 										List<LeaveModel> list = JsonUtil.parseLeaveModeListJsonObject(response);
 										// leaveModels holds every item since the last refresh, so
 										// onLoadMore can read the last create_time.
+										if (TextUtils.isEmpty(last_id)) {
+											leaveModels.clear();
+										}
 										leaveModels.addAll(list);
 										if (TextUtils.isEmpty(last_id)) {// 刷新
 											if (list.size() == 0) {// 没有新数据
@@ -268,6 +271,8 @@ public class QJMainActivity extends SherlockFragmentActivity implements View.OnC
 										}
 									}
 								} catch (Exception e) {
+									LogUtil.d("coder", "getleavesInfo: " + e);
+									ToastUtil.showMessage(context, R.string.error_service_tip);
 								}
 							} else {
 								ToastUtil.showMessage(context, R.string.error_service_tip);
