@@ -196,6 +196,8 @@ public class ApprDataAdapter extends BaseAdapter {
 								}
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtil.showMessage(context, R.string.error_service_tip);
 						}
 					}
 				});
