@@ -219,9 +219,13 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
         ly_date1.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(qjApprsModel.getAppr_name())) {
             tv_apprname.setText(qjApprsModel.getAppr_name());
+        } else {
+            tv_apprname.setText("");
         }
         if (!TextUtils.isEmpty(qjApprsModel.getCs_name())) {
             tv_csname.setText(qjApprsModel.getCs_name());
+        } else {
+            tv_csname.setText("");
         }
         if (!TextUtils.isEmpty(qjApprsModel.getLeave_desc())) {
             tv_desc.setVisibility(View.VISIBLE);
@@ -232,6 +236,8 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
 
         if (!TextUtils.isEmpty(qjApprsModel.getAppr_user_name())) {
             tv_appr.setText(qjApprsModel.getAppr_user_name());
+        } else {
+            tv_appr.setText("");
         }
         if (!TextUtils.isEmpty(qjApprsModel.getLeave_begin_date())) {
             // Dates arrive as millisecond strings. A non-numeric value makes Long.parseLong throw
@@ -249,6 +255,8 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
                     "yyyy/MM/dd HH:mm",
                     DateUtil.getDateFromMilliseconds(Long.parseLong(qjApprsModel
                             .getLeave_end_date()))));
+        } else {
+            tv_enddate.setText("");
         }
         if (!TextUtils.isEmpty(qjApprsModel.getLeave_type())) {
             tv_type.setText(CommonUtil.getLeaveTypeStr(context,
@@ -317,6 +325,8 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
         if (!TextUtils.isEmpty(apprModel.getBx_total())) {
             // The total gets a yuan suffix, so "120.5" becomes "120.5元".
             tv_total.setText(apprModel.getBx_total() + "元");
+        } else {
+            tv_total.setText("");
         }
         // Here the second date slot holds create_time as the submit time, not an end date.
         tv_date_label2.setText("提交时间:");
@@ -326,6 +336,8 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
             tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil
                     .getDateFromMilliseconds(Long.parseLong(apprModel
                             .getCreate_time()))));
+        } else {
+            tv_enddate.setText("");
         }
 
         if (!TextUtils.isEmpty(apprModel.getBx_type())) {
