@@ -52,6 +52,7 @@ public class ApprHisFragment extends BaseFragment implements XPullRefreshListVie
 		context = getActivity();
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.apprhisfragment, null);
 		findViewById(view);
+		currentPage = 1;
 		getData(1);
 
 		return view;
