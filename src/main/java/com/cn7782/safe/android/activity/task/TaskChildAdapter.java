@@ -95,12 +95,14 @@ public class TaskChildAdapter extends BaseAdapter {
 					* 100;
 			holder.tvProgress.setText(new DecimalFormat("0.00").format(dd) + "%");
 		}
-		// Dates are epoch-millisecond strings shown as "MM/dd HH:mm". Empty values leave the
-		// TextView unchanged.
+		// Dates are epoch-millisecond strings shown as "MM/dd HH:mm". Empty values clear the
+		// TextView.
 		if (!TextUtils.isEmpty(taskChildModel.getTask_commit_date())) {
 			holder.tvCommitDate.setText(DateUtil.formartDate("MM/dd HH:mm",
 					DateUtil.getDateFromMilliseconds(Long
 							.parseLong(taskChildModel.getTask_commit_date()))));
+		} else {
+			holder.tvCommitDate.setText("");
 		}
 		// Visibility is set in both branches because row views are recycled between positions.
 		if (mode == 1) {
@@ -111,11 +113,15 @@ public class TaskChildAdapter extends BaseAdapter {
 				holder.tvStartDate.setText(DateUtil.formartDate("MM/dd HH:mm",
 						DateUtil.getDateFromMilliseconds(Long
 								.parseLong(taskChildModel.getTask_startdate()))));
+			} else {
+				holder.tvStartDate.setText("");
 			}
 			if (!TextUtils.isEmpty(taskChildModel.getTask_enddate())) {
 				holder.tvEndDate.setText(DateUtil.formartDate("MM/dd HH:mm",
 						DateUtil.getDateFromMilliseconds(Long
 								.parseLong(taskChildModel.getTask_enddate()))));
+			} else {
+				holder.tvEndDate.setText("");
 			}
 			holder.tvTaskName.setText(taskChildModel.getTask_name());
 			holder.tvTaskDesc.setText(taskChildModel.getTask_desc());
