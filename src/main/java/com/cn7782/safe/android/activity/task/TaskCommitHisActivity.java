@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
@@ -124,6 +125,8 @@ public class TaskCommitHisActivity extends CoderActivity implements
 
 				}
 			} catch (Exception e) {
+				LogUtil.e("coder", "onGetResult failed: " + e.toString());
+				Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			LogUtil.d("response",
 					apiName + ":" + response.toString());
