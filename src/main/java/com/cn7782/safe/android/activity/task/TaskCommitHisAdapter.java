@@ -70,11 +70,13 @@ public class TaskCommitHisAdapter extends BaseAdapter {
 		TaskChildModel taskChildModel = taskChildModels.get(position);
 		holder.tvCommitDesc.setText(taskChildModel.getTask_commit_desc());
 		// The commit date is an epoch-millisecond string shown as "MM/dd HH:mm". An empty value
-		// leaves the TextView unchanged.
+		// clears the TextView.
 		if (!TextUtils.isEmpty(taskChildModel.getTask_commit_date())) {
 			holder.tvCommitDate.setText(DateUtil.formartDate("MM/dd HH:mm",
 					DateUtil.getDateFromMilliseconds(Long
 							.parseLong(taskChildModel.getTask_commit_date()))));
+		} else {
+			holder.tvCommitDate.setText("");
 		}
 		// Progress is a fraction string scaled to a percent with two decimals. For example, "0.5"
 		// displays as "50.00%", and an empty value displays as "0%". A non-numeric value throws
