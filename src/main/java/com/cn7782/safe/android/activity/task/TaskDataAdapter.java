@@ -104,9 +104,13 @@ public class TaskDataAdapter extends BaseAdapter {
 		// Dates arrive as epoch milliseconds in text and are shown as month/day hour:minute.
 		if(!TextUtils.isEmpty(taskModel.getTask_startdate())){
 			holder.tvStartDate.setText(DateUtil.formartDate("MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_startdate()))));
+		}else{
+			holder.tvStartDate.setText("");
 		}
 		if(!TextUtils.isEmpty(taskModel.getTask_enddate())){
 			holder.tvEndDate.setText(DateUtil.formartDate("MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_enddate()))));
+		}else{
+			holder.tvEndDate.setText("");
 		}
 		return convertView;
 	}
