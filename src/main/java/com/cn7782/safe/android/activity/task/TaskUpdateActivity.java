@@ -203,6 +203,8 @@ public class TaskUpdateActivity extends CoderActivity implements View.OnClickLis
 			}
 			
 		} catch (Exception e) {
+			LogUtil.d("response", apiName+":"+e);
+			ToastUtil.showMessage(this, "更新任务进度失败,请重试!");
 		}
 
 	}
