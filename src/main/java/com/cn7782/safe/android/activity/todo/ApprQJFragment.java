@@ -113,13 +113,13 @@ public class ApprQJFragment extends BaseFragment implements
 								+ response.toString());
 						try {
 							if (checkCommonReturn(response)) {
+								List<ApprModel> reModel = parseJsonObject(response);
 								// An empty base_line_time means a pull-down refresh, so the
 								// collected models start over.
 								if (TextUtils.isEmpty(base_line_time)) {
 									apprModels.clear();
 								}
 
-								List<ApprModel> reModel = parseJsonObject(response);
 								apprModels.addAll(reModel);
 								if (TextUtils.isEmpty(base_line_time)) { // 下拉刷新
 									if (reModel.size() == 0) {
@@ -146,6 +146,8 @@ public class ApprQJFragment extends BaseFragment implements
 							}
 						} catch (Exception e) {
 							LogUtil.d("coder", "======apprQJFragment=======" + e.toString() + e.getMessage());
+							ToastUtil.showMessage(context,
+									R.string.error_service_tip);
 						}
 
 					}
