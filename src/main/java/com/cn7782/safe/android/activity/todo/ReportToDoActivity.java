@@ -226,8 +226,6 @@ public class ReportToDoActivity extends CoderActivity implements
 					addDataToList(result);
 
 					if (TextUtils.isEmpty(base_line_time)) {
-						for (EventModel eventModel : result)
-							eventModels.add(eventModel);
 						mAdapter.addItemTop(result);
 						mAdapter.notifyDataSetChanged();
 						mAdapterView.stopRefresh();
