@@ -43,7 +43,7 @@ public class TodoMainActivity extends HomeTabActivity implements
 		initViews(view);
 		setListener();
 		// Shown while the content view is built and dismissed by the first response. If onResume
-		// finds no network, no request is sent and the dialog stays up.
+		// finds no network, no request is sent and onResume dismisses the dialog itself.
 		dialog.show();
 		return view;
 	}
@@ -55,6 +55,8 @@ public class TodoMainActivity extends HomeTabActivity implements
 		super.onResume();
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			queryTodoNum();
+		} else if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 
