@@ -67,6 +67,8 @@ public class XJTaskToDoActivity extends CoderActivity implements
 			// onResume runs on first start and on every return, including back from the report
 			// screen. The task list is emptied and fetched again, not patched.
 			taskModels.clear();
+			mAdapter = new XJTaskNofinishDataAdapter(context);
+			lv_datas.setAdapter(mAdapter);
 			getPollingData(1);
 		} else {
 			ToastUtil.showMessage(context, R.string.not_connected_network);
