@@ -110,8 +110,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 				public void onClick(View v) {
 					
-					// A new player is created on each tap and released only in its completion
-					// callback.
+					// A new player is created on each tap and released in its completion
+					// callback, or at once if setup fails.
 					MediaPlayer mp = new MediaPlayer();
 					try {
 						LogUtil.e("coder", "------msg.getFilePath()----:" + msg.getFilePath());
@@ -125,6 +125,9 @@ public class ChatListAdapter extends BaseAdapter {
 						
 					} catch (Exception e) {
 						LogUtil.e("coder", "------e----:" + e.getMessage() + e.toString());
+						mp.release();
+						Toast.makeText(cxt, "播放失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						
