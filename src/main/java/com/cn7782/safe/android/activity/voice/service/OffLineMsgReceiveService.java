@@ -161,11 +161,15 @@ public class OffLineMsgReceiveService extends Service {
 							for (int i = 0; i < ms_size; i++) {
 								org.jivesoftware.smack.packet.Message message = ms
 										.get(i);
-								LogUtil.d(TAG, key + ms.get(i).getBody());
-								ChatMsgEntity.analyseMsgBody(ms.get(i).getBody());
-								setNotiType(R.drawable.ic_launcher,
-										message.getFrom(), message.getTo(),
-										message.getBody());
+								try {
+									LogUtil.d(TAG, key + ms.get(i).getBody());
+									ChatMsgEntity.analyseMsgBody(ms.get(i).getBody());
+									setNotiType(R.drawable.ic_launcher,
+											message.getFrom(), message.getTo(),
+											message.getBody());
+								} catch (Exception e) {
+									LogUtil.e(TAG, "offline message: " + e.toString());
+								}
 							}
 						}
 
@@ -179,6 +183,7 @@ public class OffLineMsgReceiveService extends Service {
 						offLineOver = 1;
 					}
 				} catch (Exception e) {
+					LogUtil.e(TAG, "getOffLineMessage: " + e.toString());
 				}
 			}
 		}.start();
@@ -199,7 +204,7 @@ public class OffLineMsgReceiveService extends Service {
 		LogUtil.d(TAG, "FriendID:" + msgEntity.getUserid() + "FriendName:"
 				+ msgEntity.getUsername());
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification myNoti = new Notification();
 		myNoti.icon = iconId;
 		myNoti.defaults = Notification.DEFAULT_SOUND;
@@ -270,7 +275,8 @@ public class OffLineMsgReceiveService extends Service {
 							
 							if (msgEntity.getType().endsWith(
 									ChatMsgEntity.TYPE[0])) {
-								File file = new File(msgEntity.getFilePath());
+								File file = new File(RecordFileConfig.RECORD_ROOT_DIR,
+										new File(msgEntity.getFilePath()).getName());
 								LogUtil.d(TAG, "chatMsg.getFilePath():"
 										+ msgEntity.getFilePath());
 								if (!file.exists()) {// 该文件不存在，下载之
@@ -354,7 +360,8 @@ public class OffLineMsgReceiveService extends Service {
 	                                @Override
 	                                public void connectionClosedOnError(
 	                                        Exception arg0) {
-	                                    if (arg0.getMessage().contains("conflict")) {
+	                                    if (arg0.getMessage() == null) {
+	                                    } else if (arg0.getMessage().contains("conflict")) {
 	                                    } else if (arg0.getMessage().contains(
 	                                            "Connection timed out")) {
 	                                    }
