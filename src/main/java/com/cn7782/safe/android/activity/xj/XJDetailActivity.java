@@ -145,6 +145,9 @@ public class XJDetailActivity extends CoderActivity {
 								setData(taskModel);
 							}
 						} catch (Exception e) {
+							LogUtil.d("coder", "parse error:" + e);
+							ToastUtil.showMessage(XJDetailActivity.this,
+									R.string.error_service_tip);
 						}
 						LogUtil.d("coder", "response:" + response);
 					}
