@@ -202,6 +202,15 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
                     MediaStore.Images.ImageColumns.DATE_TAKEN, };
             // 好像是android多媒体数据库的封装接口，具体的看Android文档
             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+            boolean hasColumns = cursor != null;
+            for (int i = 0; hasColumns && i < proj.length; i++) {
+                hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
+            }
+            if (!hasColumns || !cursor.moveToFirst()) {
+                ToastUtil.showMessage(this, "选择图片失败");
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+            }
             // 获得图片路径所在列的索引值
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -264,10 +273,12 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
             max = bmp.getWidth();
             mixl = bmp.getHeight();
             bmp = Bitmap.createBitmap(bmp, 0, 0, max, mixl, m, true);
+            String srcPath = photoPath;
             try {
                 saveMyBitmap(bmp);
             } catch (Exception e) {
                 Log.e(TAG, "e--toString----" + e.toString());
+                photoPath = srcPath;
             }
             imageLocation.setVisibility(View.VISIBLE);
             imageLocation.setImageBitmap(bmp);
@@ -277,9 +288,13 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
                 // An unrotated image is also re-encoded, as JPEG at quality 100. photoPath changes
                 // only after compress() returns.
                 String tempName = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + System.currentTimeMillis() + "_cmproess.jpg";
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(tempName)));
+                FileOutputStream out = new FileOutputStream(new File(tempName));
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 photoPath = tempName;
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             this.imageLocation.setVisibility(View.VISIBLE);
