@@ -87,6 +87,8 @@ public class XJSetAdapter extends BaseAdapter {
             holder.tv_startdate.setText(DateUtil.formartDate(
                     "yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long
                             .parseLong(taskModel.getTask_begin_datetime()))));
+        } else {
+            holder.tv_startdate.setText("");
         }
 
         // The end date uses the same fallback as the start date.
@@ -96,6 +98,8 @@ public class XJSetAdapter extends BaseAdapter {
             holder.tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm",
                     DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel
                             .getTask_end_datetime()))));
+        } else {
+            holder.tv_enddate.setText("");
         }
         return convertView;
     }
