@@ -93,20 +93,26 @@ public class XJSetFinishAdapter extends BaseAdapter {
             holder.tv_commitdate.setText(DateUtil.formartDate(
                     "yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long
                             .parseLong(taskModel.getTask_commit_date()))));
+        } else {
+            holder.tv_commitdate.setText("");
         }
 
         if (!TextUtils.isEmpty(taskModel.getTask_commit_name())) {
             holder.tv_finisher.setText(taskModel.getTask_commit_name());
+        } else {
+            holder.tv_finisher.setText("");
         }
 
         // Only "C_SUCCESS" counts as success. Any other non-empty state shows the failure text,
-        // and an empty state leaves the field untouched.
+        // and an empty state clears the field.
         if (!TextUtils.isEmpty(taskModel.getTask_commit_state())) {
             if ("C_SUCCESS".equals(taskModel.getTask_commit_state())) {
                 holder.tv_task_state.setText("已成功完成");
             } else {
                 holder.tv_task_state.setText("未成功完成");
             }
+        } else {
+            holder.tv_task_state.setText("");
         }
         return convertView;
     }
