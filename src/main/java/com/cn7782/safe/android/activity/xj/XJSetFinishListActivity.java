@@ -142,6 +142,9 @@ public class XJSetFinishListActivity extends CoderActivity implements XPullRefre
                 public void onFailure(Throwable arg0, String arg1) {
                     super.onFailure(arg0, arg1);
                     ToastUtil.showMessage(XJSetFinishListActivity.this, R.string.error_service_tip);
+                    if (mType == 1) {
+                        lv_datas.stopRefresh();
+                    }
                     Log.e("coder", "onFailure" + arg1 + arg0.toString());
                 }
 
