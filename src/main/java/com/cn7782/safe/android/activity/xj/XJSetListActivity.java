@@ -133,8 +133,11 @@ public class XJSetListActivity extends CoderActivity implements XPullRefreshList
 
                     if (checkCommonReturn(arg1)) {
                         List<XJTaskModel> result = parseJsonObject(arg1);
-                        // Appended on every successful reply, refreshes included. The load-more
+                        // Cleared on a first load or refresh, then appended. The load-more
                         // cursor above and the click handler both read this list.
+                        if (mType == 1) {
+                            taskModels.clear();
+                        }
                         taskModels.addAll(result);
                         if (mType == 1) {
                             mAdapter.addItemTop(result);
@@ -156,6 +159,12 @@ public class XJSetListActivity extends CoderActivity implements XPullRefreshList
 
                 public void onFailure(Throwable arg0, String arg1) {
                     super.onFailure(arg0, arg1);
+                    if (mType == 1) {
+                        lv_datas.stopRefresh();
+                    } else {
+                        lv_datas.stopLoadMore();
+                    }
+                    ToastUtil.showMessage(XJSetListActivity.this, "加载失败");
                 }
 
                 @Override
