@@ -170,6 +170,10 @@ public class XJTaskAddActivity extends CoderActivity implements View.OnClickList
 										"开始时间不能早于当前时间");
 								return;
 							}
+							if (c.after(endCalendar)) {
+								ToastUtil.showMessage(XJTaskAddActivity.this,"开始时间不能晚于结束时间");
+								return;
+							}
 							tv_startdate.setText(getFormatTime(c));
 							task_start_date=c.getTimeInMillis();
 							startCalendar=c;
