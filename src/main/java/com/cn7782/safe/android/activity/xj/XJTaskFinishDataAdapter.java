@@ -84,12 +84,16 @@ public class XJTaskFinishDataAdapter extends BaseAdapter {
 			holder.tv_startdate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_start_date()))));
 		}else if( !TextUtils.isEmpty(taskModel.getTask_begin_datetime()) ){
 			holder.tv_startdate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_begin_datetime()))));
+		}else{
+			holder.tv_startdate.setText("");
 		}
 		// Same precedence as the start date: task_end_date first, then task_end_datetime.
 		if( !TextUtils.isEmpty(taskModel.getTask_end_date()) ){
 			holder.tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_end_date()))));
 		}else if( !TextUtils.isEmpty(taskModel.getTask_end_datetime()) ){
 			holder.tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_end_datetime()))));
+		}else{
+			holder.tv_enddate.setText("");
 		}
 
 		return convertView;
