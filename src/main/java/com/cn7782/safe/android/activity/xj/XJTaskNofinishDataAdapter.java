@@ -83,15 +83,21 @@ public class XJTaskNofinishDataAdapter extends BaseAdapter {
 			holder.tv_startdate.setText(taskModel.getTask_start_date() );
 		}else if( !TextUtils.isEmpty(taskModel.getTask_begin_datetime()) ){
 			holder.tv_startdate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_begin_datetime()))));
+		}else {
+			holder.tv_startdate.setText("");
 		}
 		// task_end_date is likewise shown as is. Only task_end_datetime is parsed and formatted.
 		if( !TextUtils.isEmpty(taskModel.getTask_end_date()) ){
 			holder.tv_enddate.setText(taskModel.getTask_end_date() );
 		}else if( !TextUtils.isEmpty(taskModel.getTask_end_datetime()) ){
 			holder.tv_enddate.setText(DateUtil.formartDate("yyyy/MM/dd HH:mm", DateUtil.getDateFromMilliseconds(Long.parseLong(taskModel.getTask_end_datetime()))));
+		}else {
+			holder.tv_enddate.setText("");
 		}
 		if( !TextUtils.isEmpty(taskModel.getTask_create_name()) ){
 			holder.tv_creater.setText( taskModel.getTask_create_name() );
+		}else {
+			holder.tv_creater.setText("");
 		}
 		return convertView;
 	}
