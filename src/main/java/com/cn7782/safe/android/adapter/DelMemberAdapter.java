@@ -85,7 +85,9 @@ public class DelMemberAdapter extends BaseAdapter {
 			holder.tv_name.setText(member.getUser_name());
 		} else if (!TextUtils.isEmpty(member.getUser_mobile())) {
 			holder.tv_name.setText(member.getUser_mobile());
-		} 
+		} else {
+			holder.tv_name.setText("");
+		}
 		// member type is only shown when setting admins
 		if(settype == 1){
 			holder.tv_membertype.setVisibility(View.VISIBLE);
