@@ -101,6 +101,7 @@ public class MemberAdapter2 extends BaseAdapter {
 		}else {
             // A recycled row may still hold the previous member's photo, so it is reset to the
             // default when there is no picture.
+            imageLoader.cancelDisplayTask(holder.img_header);
             holder.img_header.setImageResource(R.drawable.default_header);
 		}
 
