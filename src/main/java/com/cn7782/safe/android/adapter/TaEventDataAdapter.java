@@ -130,9 +130,11 @@ public class TaEventDataAdapter extends BaseAdapter {
 	            holder.common_header_img_header.setImageResource(R.drawable.default_header);
 			}
 			
-			// An empty name leaves the TextView's current text unchanged.
+			// An empty name clears the TextView's text.
 			if (!TextUtils.isEmpty(eventModel.getEvent_user_name())) {
 				holder.tv_common_name.setText(eventModel.getEvent_user_name());
+			} else {
+				holder.tv_common_name.setText("");
 			}
 			
 		} else {
@@ -245,6 +247,7 @@ public class TaEventDataAdapter extends BaseAdapter {
 		
 		//考勤图片展示
 		//根据返回的type显示相应图标
+		holder.kq_time.setVisibility(View.VISIBLE);
 		
 		if (eventModel.getEvent_type().equals("T_CHECK_ATTENDANCE")) {
 			LogUtil.d("coder", eventModel.getEvent_type());
