@@ -209,6 +209,9 @@ public class TaEventAdapter extends BaseAdapter implements View.OnClickListener 
 		if (!TextUtils.isEmpty(eventModel.getEvent_user_name())) {
 			holder.tvName.setText(eventModel.getEvent_user_name());
 			holder.tvName2.setText(eventModel.getEvent_user_name());
+		} else {
+			holder.tvName.setText("");
+			holder.tvName2.setText("");
 		}
 		// Attendance rows use their own description line. Every other type hides it again, since a
 		// recycled row may have shown it.
@@ -237,6 +240,9 @@ public class TaEventAdapter extends BaseAdapter implements View.OnClickListener 
 					holder.lyCustomer2.setVisibility(View.GONE);
 					holder.tvCustomerName.setText(eventModel.getCus_name());
 				}
+			} else {
+				holder.lyCustomer.setVisibility(View.GONE);
+				holder.lyCustomer2.setVisibility(View.GONE);
 			}
 			holder.imgUnRead.setVisibility(View.GONE);
 		} else if (eventModel.getEvent_type().equals("T_NOTICE")) {
