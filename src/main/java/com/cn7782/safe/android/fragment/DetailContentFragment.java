@@ -123,7 +123,7 @@ public class DetailContentFragment extends Fragment {
 	}
 
 	/**
-	 * Values live only in fields, not in a Bundle. The no-arg constructor leaves every field at
+	 * Values live in fields and are kept in the saved-state Bundle. The no-arg constructor leaves every field at
 	 * its default, with event_id and imageUrl null.
 	 */
 	public DetailContentFragment(String event_id, String imageUrl,
@@ -169,6 +169,23 @@ public class DetailContentFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			event_id = savedInstanceState.getString("event_id");
+			imageUrl = savedInstanceState.getString("imageUrl");
+			locationStr = savedInstanceState.getString("locationStr");
+			latStr = savedInstanceState.getString("latStr");
+			lngStr = savedInstanceState.getString("lngStr");
+			dateStr = savedInstanceState.getString("dateStr");
+			contentStr = savedInstanceState.getString("contentStr");
+			nameStr = savedInstanceState.getString("nameStr");
+			type = savedInstanceState.getString("type");
+			imageHeadUrl = savedInstanceState.getString("imageHeadUrl");
+			eventType = savedInstanceState.getString("eventType");
+			cus_id = savedInstanceState.getString("cus_id");
+			cus_name = savedInstanceState.getString("cus_name");
+			user_id = savedInstanceState.getString("user_id");
+			kqDesc = savedInstanceState.getString("kqDesc");
+		}
 		mImageFetcher = new ImageFetcher(getActivity(), 240);
 		mImageFetcher.setLoadingImage(R.drawable.empty_photo);
 		mImageFetcher.setExitTasksEarly(false);
@@ -180,6 +197,26 @@ public class DetailContentFragment extends Fragment {
 				.showImageOnFail(R.drawable.empty_photo).cacheInMemory()
 				.cacheOnDisc().displayer(new SimpleBitmapDisplayer()).build();
 	};
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("event_id", event_id);
+		outState.putString("imageUrl", imageUrl);
+		outState.putString("locationStr", locationStr);
+		outState.putString("latStr", latStr);
+		outState.putString("lngStr", lngStr);
+		outState.putString("dateStr", dateStr);
+		outState.putString("contentStr", contentStr);
+		outState.putString("nameStr", nameStr);
+		outState.putString("type", type);
+		outState.putString("imageHeadUrl", imageHeadUrl);
+		outState.putString("eventType", eventType);
+		outState.putString("cus_id", cus_id);
+		outState.putString("cus_name", cus_name);
+		outState.putString("user_id", user_id);
+		outState.putString("kqDesc", kqDesc);
+	}
 
 	@Override
 	public void onDestroy() {
@@ -240,8 +277,8 @@ public class DetailContentFragment extends Fragment {
 		}
 
 		if (!TextUtils.isEmpty(contentStr)) {
-			tv_content.setText(contentStr);
 			tv_content.setAutoLinkMask(Linkify.ALL);
+			tv_content.setText(contentStr);
 			tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			tv_content.setVisibility(View.GONE);
