@@ -299,10 +299,10 @@ public class HomeFragment extends BaseFragment implements XPullMutiColumnListVie
 								if (checkCommonReturn(result)) {
 									// An empty baseline means a refresh, so the parallel lists are
 									// rebuilt from scratch. A non-empty baseline appends to them.
+									List<EventModel> eList = parseJsonObject(result);
 									if (TextUtils.isEmpty(base_line_time)) {
 										clearList();
 									}
-									List<EventModel> eList = parseJsonObject(result);
 									addDataToList(eList);
 									if (TextUtils.isEmpty(base_line_time)) {
 										// The page from a refresh is placed at the top of the
@@ -319,6 +319,8 @@ public class HomeFragment extends BaseFragment implements XPullMutiColumnListVie
 									}
 								}
 							} catch (Exception e) {
+								Log.e("HomeFragment", "getEventsInfo failed", e);
+								ToastUtil.showMessage(context, R.string.error_service_tip);
 								return;
 							}
 						} else {
