@@ -48,7 +48,7 @@ public class TaLocationsFragment extends BaseFragment implements
 	/**
 	 * Index in hisLocations of the highlighted row; only that entry should have click set to true.
 	 */
-	private int lastOnclickPostion = 0;
+	private int lastOnclickPostion = -1;
 
 	/**
 	 * Used when the framework recreates the fragment; user_id comes back from the arguments.
@@ -128,7 +128,9 @@ public class TaLocationsFragment extends BaseFragment implements
 				if (lastOnclickPostion != temp) {
 
 					// Clear the old highlight before moving it, so at most one row is marked.
-					hisLocations.get(lastOnclickPostion).setClick(false);
+					if (lastOnclickPostion >= 0) {
+						hisLocations.get(lastOnclickPostion).setClick(false);
+					}
 					lastOnclickPostion = temp;
 					hisLocations.get(lastOnclickPostion).setClick(true);
 					adapter.notifyDataSetChanged();
@@ -182,6 +184,7 @@ public class TaLocationsFragment extends BaseFragment implements
 										// keep the list the adapter was built with
 										hisLocations.clear();
 									}
+									lastOnclickPostion = -1;
 									// Every entry arrives unhighlighted, so after a refresh no row
 									// is marked until the next tap.
 									for (HisLocation hisLocation : results) {
