@@ -325,9 +325,6 @@ public class AllEventFragment extends Fragment implements XPullMutiColumnListVie
 							List<EventModel> result = parseJsonObject(response);
 							addDataToList(result);
 							if (TextUtils.isEmpty(base_line_time)) {// 下拉刷新
-								for (EventModel eventModel : result) {
-									eventModels.add(eventModel);
-								}
 								mAdapter.addItemTop(result);
 								mAdapter.notifyDataSetChanged();
 								mAdapterView.stopRefresh();
