@@ -149,6 +149,7 @@ public class AsyncHttpClientUtil {
 			}));
 		} catch (Exception e) {
 			LogUtil.e("AsyncHttpClientUtil3", e.getLocalizedMessage());
+			apiCallBack.onGetResult(response, requestKey, 0);
 		}
 	}
 
@@ -188,6 +189,7 @@ public class AsyncHttpClientUtil {
 			}));
 		} catch (Exception e) {
 			LogUtil.e("AsyncHttpClientUtil3", e.getLocalizedMessage());
+			apiCallBack.onGetResult(response, requestUrl, 0);
 		}
 	}
 
