@@ -184,7 +184,7 @@ public class Backend {
 		}
 	}
 
-	/** Reads jsonparam from a urlencoded, raw ("jsonparam={…}") or multipart body; stores file parts. */
+	/** Reads jsonparam from a urlencoded or multipart body; stores file parts. */
 	private String readForm(HttpExchange ex, Request request) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -203,9 +203,7 @@ public class Backend {
 		if (!text.startsWith("jsonparam=")) {
 			throw new IOException("no jsonparam");
 		}
-		String value = text.substring("jsonparam=".length());
-		// the usage upload writes its JSON unencoded
-		return value.startsWith("{") ? value : URLDecoder.decode(value, "UTF-8");
+		return URLDecoder.decode(text.substring("jsonparam=".length()), "UTF-8");
 	}
 
 	/** Keeps an uploaded file; returns the relative path it is served back at. */

@@ -186,7 +186,7 @@ class Events {
 			return Store.reply("true");
 		});
 
-		// the usage rows of FunEventUploadService: no token, raw jsonparam= body
+		// the usage rows of FunEventUploadService: no token
 		backend.on("event_report_info", r -> {
 			JSONArray info = r.body().optJSONArray("event_info");
 			if (info == null) {

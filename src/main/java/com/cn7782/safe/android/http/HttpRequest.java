@@ -59,7 +59,7 @@ public class HttpRequest implements ActionUrl{
 			conn.connect();
 			//向服务器输出请求
 			OutputStream outputStream = conn.getOutputStream();
-			outputStream.write(("jsonparam="+JsonRequest.toString()).getBytes("utf-8"));
+			outputStream.write(("jsonparam="+URLEncoder.encode(JsonRequest.toString(), "utf-8")).getBytes("utf-8"));
 			outputStream.close();
 			
 			//处理返回信息
@@ -113,6 +113,7 @@ public class HttpRequest implements ActionUrl{
         String end = "\r\n";  
         String twoHyphens = "--";  
         String boundary = "*****";  
+        HttpURLConnection con = null;
         try   
         {  
         	int maxBufferSize=16*1024;         	
@@ -121,7 +122,7 @@ public class HttpRequest implements ActionUrl{
         	URL url = new URL("http://www.server.example/phone/terminal?jsonparam=" + URLEncoder.encode(params.toString(), "UTF-8"));
 			Log.d("robin url","http://www.server.example/phone/terminal?jsonparam=" + params.toString());
 			//联接服务器
-            HttpURLConnection con =(HttpURLConnection)url.openConnection();  
+            con =(HttpURLConnection)url.openConnection();  
             con.setDoInput(true);  
             con.setDoOutput(true);  
             con.setUseCaches(false);         
@@ -144,6 +145,7 @@ public class HttpRequest implements ActionUrl{
             ds.writeBytes("Content-Type: image/"+FileUtil.getFileExtendUsedInHttpForm(FileUtil.getFileExtend(file))+end+end);            
             
             FileInputStream fileInputStream = new FileInputStream(file);  
+            try {
             int bytesAvailable = fileInputStream.available();  
             int bufferSize = Math.min(bytesAvailable, maxBufferSize);  
               
@@ -157,6 +159,9 @@ public class HttpRequest implements ActionUrl{
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);  
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
             }  
+            } finally {
+                fileInputStream.close();
+            }
             ds.writeBytes(end);    
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);   
             
@@ -182,6 +187,11 @@ public class HttpRequest implements ActionUrl{
         {  
             e.printStackTrace();    
         }  
+        finally
+        {
+            if (con != null)
+                con.disconnect();
+        }
         return result.toString();
     }
      
@@ -221,6 +231,7 @@ public class HttpRequest implements ActionUrl{
 		Log.i("request","path:"+actionUrl);
 		//向服务端发送的数据不同之处
 		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+		try {
 		StringBuilder sb = new StringBuilder();
 		if (JsonRequest != null && JsonRequest.length() != 0) 
 		{
@@ -235,6 +246,7 @@ public class HttpRequest implements ActionUrl{
 			sb.append(LINEND);
 		}
 		Log.i("request","请求的数据包:"+sb.toString());
+		outStream.write(sb.toString().getBytes(CHARSET));
 		Log.d("request","发送文件数据的大小:"+(files == null ? 0 : files.size()));
 
 		//发送文件数据
@@ -250,14 +262,18 @@ public class HttpRequest implements ActionUrl{
 				sb1.append(LINEND); 
 				outStream.write(sb1.toString().getBytes());
 				InputStream is = new FileInputStream(file.getValue()); 
-				byte[] buffer = new byte[1024];
-				int len = 0; 
-				while ((len = is.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len); 
-				} 
-				is.close(); 
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0; 
+					while ((len = is.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len); 
+					} 
+				} finally {
+					is.close(); 
+				}
 				outStream.write(LINEND.getBytes()); 
 			}
+		}
 
 			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).toString().getBytes(); 
 			outStream.write(end_data);
@@ -275,6 +291,7 @@ public class HttpRequest implements ActionUrl{
 				}  
 			} 
 
+		} finally {
 			outStream.close(); 
 			conn.disconnect(); 
 		} 
