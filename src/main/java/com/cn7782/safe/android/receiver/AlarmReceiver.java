@@ -90,22 +90,34 @@ public class AlarmReceiver extends BroadcastReceiver {
 					Intent intents = new Intent(context, EventKQAddActivity.class);
 					intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intents);
-					MediaPlayer mPlayer = new MediaPlayer();
+					final MediaPlayer mPlayer = new MediaPlayer();
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.tip_voice);
 
 					try {
-						mPlayer.setDataSource(afd.getFileDescriptor(),
-								afd.getStartOffset(), afd.getLength());
-						// The descriptor is closed right after setDataSource, before prepare.
-						afd.close();
+						try {
+							mPlayer.setDataSource(afd.getFileDescriptor(),
+									afd.getStartOffset(), afd.getLength());
+						} finally {
+							// The descriptor is closed right after setDataSource, before prepare.
+							afd.close();
+						}
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mPlayer.prepare();
 						mPlayer.start();
 					} catch (IllegalArgumentException e) {
+						mPlayer.release();
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
+						mPlayer.release();
 						e.printStackTrace();
 					} catch (IOException e) {
+						mPlayer.release();
 						e.printStackTrace();
 					}
 				}
