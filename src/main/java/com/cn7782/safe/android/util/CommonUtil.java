@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -138,7 +139,7 @@ public class CommonUtil {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(date1);
 		long time2 = cal.getTimeInMillis();
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
 		// A day count outside int range makes Integer.parseInt throw NumberFormatException.
 		return Integer.parseInt(String.valueOf(between_days));
@@ -398,17 +399,16 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static boolean isOtherBank(String poiName, String searchKey) {
-		// Returns true as soon as one key is absent from the name and the name is not an ATM or
+		// Returns true only when every key is absent from the name and the name is not an ATM or
 		// self-service point. Unlike isOfficalBank, poiName is not trimmed.
 		if(searchKey !=null){
 			String[] searchKeys = searchKey.split("\\|");
 			for (int i = 0; i < searchKeys.length; i++) {
-				if (!poiName.contains(searchKeys[i].trim())
-						&& !poiName.contains("自助银行") && !poiName.contains("ATM")) {
-					return true;
+				if (poiName.contains(searchKeys[i].trim())) {
+					return false;
 				}
 			}
-			
+			return !poiName.contains("自助银行") && !poiName.contains("ATM");
 		}
 		return false;
 	}
@@ -445,13 +445,13 @@ public class CommonUtil {
 		if(searchKey !=null){
 			String[] searchKeys = searchKey.split("\\|");
 			for (int i = 0; i < searchKeys.length; i++) {
-				// Besides a missing key and an ATM marker, the name must also contain "银行".
-				if (!poiName.contains(searchKeys[i].trim())
-						&& (poiName.contains("自助银行") || poiName.contains("ATM"))
-						&& poiName.contains("银行")) {
-					return true;
+				// Besides missing every key and an ATM marker, the name must also contain "银行".
+				if (poiName.contains(searchKeys[i].trim())) {
+					return false;
 				}
 			}
+			return (poiName.contains("自助银行") || poiName.contains("ATM"))
+					&& poiName.contains("银行");
 		}
 		return false;
 	}
@@ -489,9 +489,9 @@ public class CommonUtil {
 	 */
 	public static List<MyPoiInfo> removeDuplicateWithOrder(
 			List<MyPoiInfo> myPoiInfos) {
-		// Keyed by name, so the last entry with a given name wins. The result follows HashMap
-		// iteration order, not input order. The list passed in is cleared, refilled and returned.
-		HashMap<String, MyPoiInfo> map = new HashMap<String, MyPoiInfo>();
+		// Keyed by name, so the last entry with a given name wins. The result follows the order
+		// in which each name first appears. The list passed in is cleared, refilled and returned.
+		HashMap<String, MyPoiInfo> map = new LinkedHashMap<String, MyPoiInfo>();
 		for (MyPoiInfo myPoiInfo : myPoiInfos) {
 			map.put(myPoiInfo.getName(), myPoiInfo);
 		}
@@ -541,7 +541,7 @@ public class CommonUtil {
 	}
 
 	public static String appendHttpUrl(String url) {
-		if (url.indexOf("http://") == -1) {
+		if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
 			StringBuffer sb = new StringBuffer(url);
 			sb.insert(0, "http://");
 			System.out.println(sb);
@@ -575,11 +575,11 @@ public class CommonUtil {
 	 * @return 文件名(不含后缀)
 	 */
 	public String getFileName(String pathandname) {
-		// Gives "b" for "/a/b.jpg". Returns null if there is no '/' or no '.'. If the last '.'
-		// comes before the last '/', as in "/a.b/c", substring throws.
+		// Gives "b" for "/a/b.jpg". Returns null if there is no '/' or no '.'. Also returns null
+		// if the last '.' comes before the last '/', as in "/a.b/c".
 		int start = pathandname.lastIndexOf("/");
 		int end = pathandname.lastIndexOf(".");
-		if (start != -1 && end != -1) {
+		if (start != -1 && end > start) {
 			return pathandname.substring(start + 1, end);
 		} else {
 			return null;
