@@ -96,7 +96,7 @@ public class DateUtil {
 		Date date = null;
 		// Returns null when parsing fails; the exception is only printed.
 		try {
-			date = simpleDateFormat.parse(pattern);
+			date = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
