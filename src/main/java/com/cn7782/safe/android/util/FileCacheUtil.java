@@ -34,9 +34,12 @@ public class FileCacheUtil {
 			// Opens in append mode, so saving twice concatenates the data. Call deleteCacheFile
 			// first to replace it. Any I/O error is dropped silently.
 			FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-			fileOutputStream.write(data);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(data);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -52,15 +55,19 @@ public class FileCacheUtil {
 		try {
 			File file = new File(PhotoConfig.rootFile, fileName + ".txt");
 			InputStream fileOutputStream = new FileInputStream(file);
-			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(fileOutputStream, "UTF-8"));
-			String sqlUpdate = null;
-			// Line breaks and empty lines are dropped, so multi-line data comes back joined. A
-			// missing file returns an empty string.
-			while ((sqlUpdate = bufferedReader.readLine()) != null) {
-				if (!TextUtils.isEmpty(sqlUpdate)) {
-					resultSB.append(sqlUpdate);
+			try {
+				BufferedReader bufferedReader = new BufferedReader(
+						new InputStreamReader(fileOutputStream, "UTF-8"));
+				String sqlUpdate = null;
+				// Line breaks and empty lines are dropped, so multi-line data comes back joined. A
+				// missing file returns an empty string.
+				while ((sqlUpdate = bufferedReader.readLine()) != null) {
+					if (!TextUtils.isEmpty(sqlUpdate)) {
+						resultSB.append(sqlUpdate);
+					}
 				}
+			} finally {
+				fileOutputStream.close();
 			}
 		} catch (Exception e) {
 		}
