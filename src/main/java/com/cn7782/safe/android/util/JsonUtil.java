@@ -646,7 +646,7 @@ public class JsonUtil implements ActionUrl {
 						eventModel.setCus_id(item.optString("cus_id"));
 						eventModel.setCus_name(item.optString("cus_name"));
 						//考勤描述
-						eventModel.setKq_desc(item.getString("kq_desc"));
+						eventModel.setKq_desc(item.optString("kq_desc"));
 						list.add(eventModel);
 
 					}
