@@ -41,12 +41,16 @@ public class PhotoUtil {
 			f.createNewFile();
 
 			FileOutputStream fOut = new FileOutputStream(f);
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			try {
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-			fOut.flush();
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			// Errors are only logged, so callers cannot tell whether the save worked.
-			Log.d("coder", e.getMessage());
+			Log.d("coder", "savehead failed", e);
 		}
 	}
 
