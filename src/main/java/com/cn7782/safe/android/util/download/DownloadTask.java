@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,9 +40,13 @@ public class DownloadTask extends Thread {
 			// 建立一个远程连接句柄，此时尚未真正连接
 			URLConnection conn = url.openConnection();
 			// 建立连接并得到文件大小
-			conn.getInputStream();
+			InputStream probe = conn.getInputStream();
 			fileSize = conn.getContentLength();
+			probe.close();
 			Log.i("bb", "======================fileSize:"+fileSize);
+			if (fileSize < 0) {
+				throw new IOException("Content length not available");
+			}
 			// 根据线程数和总文件大小确定每个线程负责下载的数据范围
 			blockSize = (fileSize / threadNum);
 			// Example: fileSize 1003 and 5 threads give blockSize 200 and remainder 3, so thread i
