@@ -39,6 +39,7 @@ public class FileDownloadThread extends Thread {
 	public void run() {
 		byte[] buf = new byte[BUFFER_SIZE];
 		BufferedInputStream bis = null;
+		RandomAccessFile fos = null;
 
 		try {
 			URLConnection con = url.openConnection();
@@ -51,7 +52,7 @@ public class FileDownloadThread extends Thread {
 					+ startPosition + "-" + endPosition);
 			// Each thread opens its own "rw" handle, so its seek and writes do not move another
 			// thread's file pointer; the file is created if missing.
-			RandomAccessFile fos = new RandomAccessFile(file, "rw");
+			fos = new RandomAccessFile(file, "rw");
 			fos.seek(startPosition);
 			bis = new BufferedInputStream(con.getInputStream());
 			// Stops when the range is reached or the server ends the stream.
@@ -78,6 +79,21 @@ public class FileDownloadThread extends Thread {
 
 		catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
