@@ -16,7 +16,7 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * The trace is only logged here. The exception is not passed to any other handler.
+	 * The trace is logged here and the process is then ended. The exception is not passed to any other handler.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -47,5 +47,6 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }
