@@ -97,6 +97,9 @@ public class SelItemView extends LinearLayout {
 					isSelectItem1 = true;
 				}
 				switchTvBackGroud(isSelectItem1, tvItem1);
+				if (clickListener != null) {
+					clickListener.oneClick();
+				}
 			}
 		});
 		tvItem2.setOnClickListener(new OnClickListener() {
@@ -108,6 +111,9 @@ public class SelItemView extends LinearLayout {
 					isSelectItem2 = true;
 				}
 				switchTvBackGroud(isSelectItem2, tvItem2);
+				if (clickListener != null) {
+					clickListener.twoClick();
+				}
 				
 			}
 		});
