@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				b = true;
+				b = false;
 
 			}
 		}
