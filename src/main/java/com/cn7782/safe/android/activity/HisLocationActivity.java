@@ -216,7 +216,7 @@ public class HisLocationActivity extends CKActivity implements XPullRefreshListV
 			
 			// Only one row carries the click flag. The old row is cleared before the new one is
 			// set, so the adapter highlights a single entry.
-			if(lastOnclickPostion != position){//点击的不是同一个
+			if(lastOnclickPostion != position || !hisLocations.get(position).isClick()){//点击的不是同一个
 				hisLocations.get(lastOnclickPostion).setClick(false);
 				lastOnclickPostion = position;
 				hisLocations.get(position).setClick(true);
