@@ -97,6 +97,8 @@ public class BXDataAdapter extends BaseAdapter {
                     "yyyy/MM/dd HH:mm",
                     DateUtil.getDateFromMilliseconds(Long
                             .parseLong(bxModel.getCreate_time()))));
+        } else {
+            viewHolder.tv_enddate.setText("");
         }
         if (!TextUtils.isEmpty(bxModel.getBx_type())) {
             viewHolder.tv_bxtype.setText(CommonUtil.getBXTypeStrByType(context, bxModel.getBx_type()));
