@@ -112,6 +112,9 @@ public class BXFragment extends BaseFragment implements XPullRefreshListView.IXP
 									List<BXModel> list = parseJsonObject(response);
 									// bxModels holds every item received since the last refresh,
 									// so onLoadMore can read the last item's create_time.
+									if (TextUtils.isEmpty(last_id)) {
+										bxModels.clear();
+									}
 									bxModels.addAll(list);
 									if (TextUtils.isEmpty(last_id)) {// 刷新
 										if (list.size() == 0) {// 没有新数据
