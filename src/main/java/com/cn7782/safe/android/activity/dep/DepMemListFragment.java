@@ -89,6 +89,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 			currentPage=1;
 			getMembersInfos(currentPage);
 		} else {
+			progressbar.setVisibility(View.GONE);
 			ToastUtil.showMessage(getActivity(), R.string.not_connected_network);
 		}
 		return view;
@@ -406,10 +407,15 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 						dialog.show();
 						currentPage = 1;
 						getMembersInfos(currentPage);
+					} else {
+						restoreRole(selMember);
 					}
 				}
 			}
 			} else {
+				if (apiName != null && apiName.endsWith(ApiName.Member.ADMIN_SET_INFO)) {
+					restoreRole(selMember);
+				}
 				ToastUtil.showMessage(getActivity(),R.string.error_service_tip);
 			}
 	}
@@ -459,6 +465,15 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	}
 	
 	
+	//还原角色
+	private void restoreRole(Member member) {
+		if ("1".equals(member.getIsAdmin())) {
+			member.setIsAdmin("0");
+		} else if ("0".equals(member.getIsAdmin())) {
+			member.setIsAdmin("1");
+		}
+	}
+
 	//设置人员角色的变化
 	private void setRoles(Member member) {
 		dialog = ProgressDialogUtil.getProgressDialog(getActivity(),"正在设置...");
@@ -489,8 +504,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
         	break;
         case 5:
         	// The local flag is flipped before the request, because setRoles sends the member's
-        	// current flag as the new role. If the request fails, the local copy keeps the flipped
-        	// value until the next reload.
+        	// current flag as the new role. If the request fails, the local copy is flipped back.
         	if(selMember.getIsAdmin().equals("0")) {
         		selMember.setIsAdmin("1");
         	} else if(selMember.getIsAdmin().equals("1")) {
