@@ -195,6 +195,15 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 					MediaStore.Images.ImageColumns.DATE_TAKEN };
 			Cursor cursor = managedQuery(originalUri, proj, null, null,
 					null);
+			boolean hasColumns = cursor != null;
+			for (int i = 0; hasColumns && i < proj.length; i++) {
+				hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
+			}
+			if (!hasColumns || !cursor.moveToFirst()) {
+				ToastUtil.showMessage(this, "选择图片失败");
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -241,10 +250,12 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 			photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, width, height,
 					m, true);
 			// 修图方向后保存图片
+			String originalPath = photoPath;
 			try {
 				saveMyBitmap(photoBitmap);
 			} catch (Exception e) {
 				Log.e(TAG, "e--toString----" + e.toString());
+				photoPath = originalPath;
 			}
 			imageLocation.setVisibility(View.VISIBLE);
 
