@@ -415,6 +415,15 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			// managedQuery ties the cursor to this activity's lifecycle. The DATA column gives the
 			// file path that the preview and upload read.
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+			boolean hasColumns = cursor != null;
+			for (int i = 0; hasColumns && i < proj.length; i++) {
+				hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
+			}
+			if (!hasColumns || !cursor.moveToFirst()) {
+				ToastUtil.showMessage(this, "选择图片失败");
+				super.onActivityResult(requestCode, resultCode, intent);
+				return;
+			}
 
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
