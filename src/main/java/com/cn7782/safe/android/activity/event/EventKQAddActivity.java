@@ -220,11 +220,13 @@ public class EventKQAddActivity extends CKActivity implements OnClickListener {
       int width=bi.getWidth(); 
       int height=bi.getHeight(); 
       bi = Bitmap.createBitmap(bi, 0, 0, width, height, m,true);
+      String originalPath = photoPath;
       try {
       	
 			saveMyBitmap(bi);
 		} catch (Exception e) {
 			Log.e(TAG, "e--toString----"+e.toString());
+			photoPath = originalPath;
 		}
       
       	//选取的照片旋转过，显示旋转后的图片
