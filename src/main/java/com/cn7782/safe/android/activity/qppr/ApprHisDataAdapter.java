@@ -307,9 +307,13 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
         ly_date1.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(apprModel.getAppr_name())) {
             tv_apprname.setText(apprModel.getAppr_name());
+        } else {
+            tv_apprname.setText("");
         }
         if (!TextUtils.isEmpty(apprModel.getCs_name())) {
             tv_csname.setText(apprModel.getCs_name());
+        } else {
+            tv_csname.setText("");
         }
 
         LogUtil.e(TAG, "apprModel.getBx_desc():" + apprModel.getBx_desc());
@@ -321,6 +325,8 @@ public class ApprHisDataAdapter extends SectionedBaseAdapter {
         }
         if (!TextUtils.isEmpty(apprModel.getAppr_user_name())) {
             tv_appr.setText(apprModel.getAppr_user_name());
+        } else {
+            tv_appr.setText("");
         }
         if (!TextUtils.isEmpty(apprModel.getBx_total())) {
             // The total gets a yuan suffix, so "120.5" becomes "120.5元".
