@@ -113,10 +113,10 @@ public class ApprBXFragment extends BaseFragment implements
 								+ response.toString());
 						try {
 							if (checkCommonReturn(response)) {
+								List<ApprModel> reModel = parseJsonObject(response);
 								if (TextUtils.isEmpty(base_line_time)) {
 									apprModels.clear();
 								}
-								List<ApprModel> reModel = parseJsonObject(response);
 								apprModels.addAll(reModel);
 								if (TextUtils.isEmpty(base_line_time)) { // 下拉刷新
 									if (reModel.size() == 0) {
@@ -141,7 +141,8 @@ public class ApprBXFragment extends BaseFragment implements
 								}
 							}
 						} catch (Exception e) {
-
+							ToastUtil.showMessage(context,
+									R.string.error_service_tip);
 						}
 
 					}
