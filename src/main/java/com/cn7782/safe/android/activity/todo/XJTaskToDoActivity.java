@@ -71,6 +71,7 @@ public class XJTaskToDoActivity extends CoderActivity implements
 			lv_datas.setAdapter(mAdapter);
 			getPollingData(1);
 		} else {
+			dialog.dismiss();
 			ToastUtil.showMessage(context, R.string.not_connected_network);
 		}
 
