@@ -225,7 +225,7 @@ public class ReceiveService extends Service {
 		intent.putExtra("FriendName", chatMsg.getUsername());
 		intent.putExtra("user", chatMsg.getUsername());
 		Log.i(TAG, chatMsg.getUserid() + "--------" + chatMsg.getUsername());
-		PendingIntent appIntent = PendingIntent.getActivity(ReceiveService.this, 0, intent, 0);
+		PendingIntent appIntent = PendingIntent.getActivity(ReceiveService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification myNoti = new Notification();
 		myNoti.icon = iconId;
 		myNoti.defaults = Notification.DEFAULT_SOUND;
