@@ -86,6 +86,7 @@ public class XJFinishEventsFragment extends BaseFragment implements
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			getPollingData(1);
 		} else {
+			progressbar.setVisibility(View.GONE);
 			ToastUtil.showMessage(context, R.string.not_connected_network);
 		}
 	}
