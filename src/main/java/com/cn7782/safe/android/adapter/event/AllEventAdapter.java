@@ -145,6 +145,8 @@ public class AllEventAdapter extends BaseAdapter implements View.OnClickListener
             imageLoader.displayImage(headerImageurl, holder.imgHead, options);
             imageLoader.displayImage(headerImageurl, holder.imgHead2, options);
         } else {
+            imageLoader.cancelDisplayTask(holder.imgHead);
+            imageLoader.cancelDisplayTask(holder.imgHead2);
             holder.imgHead.setImageResource(R.drawable.default_header);
             holder.imgHead2.setImageResource(R.drawable.default_header);
         }
@@ -199,6 +201,9 @@ public class AllEventAdapter extends BaseAdapter implements View.OnClickListener
         if (!TextUtils.isEmpty(eventModel.getEvent_user_name())) {
             holder.tvName.setText(eventModel.getEvent_user_name());
             holder.tvName2.setText(eventModel.getEvent_user_name());
+        } else {
+            holder.tvName.setText("");
+            holder.tvName2.setText("");
         }
 
         if (eventModel.getEvent_type().equals("T_CHECK_ATTENDANCE")) {
@@ -236,6 +241,9 @@ public class AllEventAdapter extends BaseAdapter implements View.OnClickListener
                     holder.lyCustomer2.setVisibility(View.GONE);
                     holder.tvCustomerName.setText(eventModel.getCus_name());
                 }
+            } else {
+                holder.lyCustomer.setVisibility(View.GONE);
+                holder.lyCustomer2.setVisibility(View.GONE);
             }
             if (!SharePreferenceUtil.getEventIdsFromReadFlag(context,
                     "eventreadid")
