@@ -228,6 +228,11 @@ public class TaLocationsFragment extends BaseFragment implements
 
 						@Override
 						public void onFinish() {
+							if (mType == 1) {
+								listView.stopRefresh();
+							} else if (mType == 2) {
+								listView.stopLoadMore();
+							}
 							super.onFinish();
 						}
 
