@@ -415,9 +415,6 @@ public class AllEventFragment extends Fragment implements XPullMutiColumnListVie
 				final List<EventModel> result = (List<EventModel>) msg.obj;
 				if (result != null) {
 					LogUtil.e("coder", "result:" + result.size());
-					for (EventModel eventModel : result) {
-						eventModels.add(eventModel);
-					}
 
 					mAdapter.addItemTop(result);
 					mAdapter.notifyDataSetChanged();
