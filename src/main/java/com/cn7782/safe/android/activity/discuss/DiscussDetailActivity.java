@@ -278,6 +278,7 @@ public class DiscussDetailActivity extends CoderActivity implements
 				imageLoader.displayImage(headerImageUrl, holder.imgHeader,
 						options);
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgHeader);
 				holder.imgHeader.setImageResource(R.drawable.default_header);
 			}
 			return convertView;
