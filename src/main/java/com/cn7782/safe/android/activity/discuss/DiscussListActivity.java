@@ -272,6 +272,7 @@ public class DiscussListActivity extends CoderActivity implements
 				imageLoader.displayImage(headerImageUrl, holder.imgHeader,
 						options);
 			} else {
+				imageLoader.cancelDisplayTask(holder.imgHeader);
 				holder.imgHeader.setImageResource(R.drawable.default_header);
 			}
 			return convertView;
