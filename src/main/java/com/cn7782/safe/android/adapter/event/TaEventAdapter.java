@@ -148,6 +148,8 @@ public class TaEventAdapter extends BaseAdapter implements View.OnClickListener 
 			imageLoader.displayImage(headerImageurl, holder.imgHead, options);
 			imageLoader.displayImage(headerImageurl, holder.imgHead2, options);
 		} else {
+			imageLoader.cancelDisplayTask(holder.imgHead);
+			imageLoader.cancelDisplayTask(holder.imgHead2);
 			holder.imgHead.setImageResource(R.drawable.default_header);
 			holder.imgHead2.setImageResource(R.drawable.default_header);
 		}
