@@ -573,6 +573,7 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 					imageLoader.displayImage(headerImageUrl,
 							holder.img_header, options);
 				} else {
+					imageLoader.cancelDisplayTask(holder.img_header);
 					holder.img_header
 							.setImageResource(R.drawable.default_header);
 				}
