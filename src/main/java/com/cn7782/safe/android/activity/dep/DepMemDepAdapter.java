@@ -134,6 +134,7 @@ public class DepMemDepAdapter extends BaseAdapter{
 				String headerImageUrl = "http://www.header-host.example/"+member.getUser_picture();
 				imageLoader.displayImage(headerImageUrl, holder.img_header, options,animateFirstListener);
 			} else {
+				imageLoader.cancelDisplayTask(holder.img_header);
 				holder.img_header.setImageResource(R.drawable.default_header);
 			}
 
