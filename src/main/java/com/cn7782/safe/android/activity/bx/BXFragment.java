@@ -58,12 +58,18 @@ public class BXFragment extends BaseFragment implements XPullRefreshListView.IXP
     public BXFragment(String type) {
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// This must run before findViewById, which reads context for the empty-list tip.
 		context = getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.bxfragment, null);
 		findViewById(view);
 		// An empty last_id asks for the first page.
