@@ -202,12 +202,18 @@ public class QJMainActivity extends SherlockFragmentActivity implements View.OnC
 		public QJFragment(String type) {
 			super();
 			this.type = type;
+			Bundle args = new Bundle();
+			args.putString("type", type);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			context = getActivity();
+			if (getArguments() != null) {
+				type = getArguments().getString("type");
+			}
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.bxfragment, null);
 			findViewById(view);
 			// An empty cursor asks for the first page.
