@@ -45,12 +45,18 @@ public class ApprFragment extends BaseFragment implements XPullRefreshListView.I
 	}
     public ApprFragment(String type) {
     	this.type=type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
   @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	// The context is taken here because the activity is attached by the time the view is created.
 	context=getActivity();
+	if (getArguments() != null) {
+		type = getArguments().getString("type");
+	}
       View view=LayoutInflater.from(getActivity()).inflate(R.layout.apprfragment, null);
      findViewById(view);
     getData("");
