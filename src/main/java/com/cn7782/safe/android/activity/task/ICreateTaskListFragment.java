@@ -48,11 +48,17 @@ public class ICreateTaskListFragment  extends BaseFragment implements ApiCallBac
 	public ICreateTaskListFragment(String taskState) {
 		super();
 		this.taskState = taskState;
+		Bundle args = new Bundle();
+		args.putString("taskState", taskState);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			taskState = getArguments().getString("taskState");
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.taskfragment, null);
 		lv_datas = (XPullRefreshListView) view.findViewById(R.id.lv_datas);
 		lv_datas.setPullLoadEnable(true);
