@@ -35,6 +35,9 @@ public class MyTaskListFragment extends BaseFragment implements ApiCallBack,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			taskState = getArguments().getString("taskState");
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.taskfragment, null);
 		lv_datas = (XPullRefreshListView) view.findViewById(R.id.lv_datas);
@@ -55,6 +58,9 @@ public class MyTaskListFragment extends BaseFragment implements ApiCallBack,
 	public MyTaskListFragment(String taskState) {
 
 		this.taskState = taskState;
+		Bundle args = new Bundle();
+		args.putString("taskState", taskState);
+		setArguments(args);
 	}
 
 	public MyTaskListFragment() {
