@@ -53,6 +53,9 @@ public class ApprBXFragment extends BaseFragment implements
 
 	public ApprBXFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +64,9 @@ public class ApprBXFragment extends BaseFragment implements
 		// Read here because the fragment is attached to its activity by now, and the empty tip
 		// below needs it.
 		context = getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.apprfragment, null);
 		// The views and the adapter must exist before getData, because the callback uses all of
