@@ -53,6 +53,9 @@ public class ApprQJFragment extends BaseFragment implements
 
 	public ApprQJFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +64,9 @@ public class ApprQJFragment extends BaseFragment implements
 		// The fragment is attached by now, so getActivity() gives the context that the empty-tip
 		// lookup below relies on.
 		context = getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.apprfragment, null);
 		// This must run before getData, since the reply handler touches the progress bar, the
