@@ -66,11 +66,14 @@ public class XJNoFinishEventsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The framework re-creates fragments through the no-argument constructor, so event_type is not
-	 * restored after that. This is why ValidFragment is suppressed.
+	 * The framework re-creates fragments through the no-argument constructor; event_type comes
+	 * back from the arguments.
 	 */
 	public XJNoFinishEventsFragment(String event_type) {
 		this.event_type = event_type;
+		Bundle args = new Bundle();
+		args.putString("event_type", event_type);
+		setArguments(args);
 	}
 
 	@Override
@@ -88,6 +91,9 @@ public class XJNoFinishEventsFragment extends BaseFragment implements
 		// The context is taken here because getPollingData needs it as soon as the view is
 		// created.
 		context = this.getActivity();
+		if (getArguments() != null) {
+			event_type = getArguments().getString("event_type");
+		}
 	};
 
 	@Override
