@@ -62,8 +62,8 @@ public class AllEventFragment extends Fragment implements XPullMutiColumnListVie
 	private String event_type = "";
 
 	/**
-	 * When the framework recreates the fragment it uses this constructor, so event_type stays ""
-	 * in that case.
+	 * When the framework recreates the fragment it uses this constructor; event_type comes back
+	 * from the arguments.
 	 */
 	public AllEventFragment() {
 		super();
@@ -71,6 +71,9 @@ public class AllEventFragment extends Fragment implements XPullMutiColumnListVie
 
 	public AllEventFragment(String event_type) {
 		this.event_type = event_type;
+		Bundle args = new Bundle();
+		args.putString("event_type", event_type);
+		setArguments(args);
 	}
 
 	@Override
@@ -79,6 +82,9 @@ public class AllEventFragment extends Fragment implements XPullMutiColumnListVie
 		// Empties all lists so this instance starts with no stale entries.
 		clearList();
 		context = getActivity();
+		if (getArguments() != null) {
+			event_type = getArguments().getString("event_type");
+		}
 	}
 
 	@Override
