@@ -195,28 +195,35 @@ public class MemberContactDetailActivity extends CoderActivity {
 		tvEmeContactPhone.setText(member.getUser_emergent_contact_phone());
 		tvEduSchool.setText(member.getUser_eduschool());
 		tvEdu.setText(member.getUser_education());
-		// Gender must be a numeric string: 1 shows 男 and any other number shows 女. A null or
-		// non-numeric value throws before the dates and picture are set.
-		int genders = Integer.parseInt(member.getUser_gender());
+		// 1 shows 男 and anything else, a null or non-numeric value included, shows 女.
+		int genders = 0;
+		try {
+			genders = Integer.parseInt(member.getUser_gender());
+		} catch (NumberFormatException e) {
+		}
 		if(genders == 1){
 			tvSex.setText("男");
 		}else{
 			tvSex.setText("女");
 		}
 		
-		// Dates arrive as millisecond strings and are shown as yyyy-MM-dd. An empty value leaves
-		// the field unchanged, and a non-numeric one throws.
-		if(!TextUtils.isEmpty(member.getUser_birth())){
-			tvBirthday.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_birth()))));
-		}
-		if(!TextUtils.isEmpty(member.getUser_workdate())){
-			tvWorkDate.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_workdate()))));
-		}
-		if(!TextUtils.isEmpty(member.getUser_edudate())){
-			tvEduDate.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(member.getUser_edudate()))));
-		}
+		// Dates arrive as millisecond strings and are shown as yyyy-MM-dd. An empty or non-numeric
+		// value leaves the field unchanged.
+		setDateText(tvBirthday, member.getUser_birth());
+		setDateText(tvWorkDate, member.getUser_workdate());
+		setDateText(tvEduDate, member.getUser_edudate());
 		
 		initImageHeader(member.getUser_picture());
+	}
+
+	private void setDateText(TextView tv, String millis) {
+		if (TextUtils.isEmpty(millis)) {
+			return;
+		}
+		try {
+			tv.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(millis))));
+		} catch (NumberFormatException e) {
+		}
 	}
 	
 	/**
