@@ -97,7 +97,7 @@ public class MemberWorkAndLocActivity extends SherlockFragmentActivity implement
 			public void onClick(View v) {
 				Intent intent = new Intent(MemberWorkAndLocActivity.this, PersonInfoActivity.class);
 				intent.putExtra("user_id", user_id);
-				intent.putExtra("from", 2);
+				intent.putExtra("from", PersonInfoActivity.FROM_TAINFO);
 				startActivity(intent);
 			}
 		});

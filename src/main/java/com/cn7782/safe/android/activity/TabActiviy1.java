@@ -22,6 +22,7 @@ import com.cn7782.safe.android.activity.task.MyTaskListActivity;
 import com.cn7782.safe.android.activity.voice.manager.XmppConnection;
 import com.cn7782.safe.android.activity.voice.service.OffLineServiceManager;
 import com.cn7782.safe.android.activity.xj.XJMainActivity;
+import com.cn7782.safe.android.constrant.EventTypeConstants;
 import com.cn7782.safe.android.fragment.event.AllEventFragment;
 import com.cn7782.safe.android.service.LocMonitorService;
 import com.cn7782.safe.android.util.EventReportUtil;
@@ -136,7 +137,7 @@ public class TabActiviy1 extends HomeTabActivity implements OnClickListener {
 
 	private void gotoXJMainActivity() {
 		Intent it = new Intent(this, XJMainActivity.class);
-		it.putExtra("eventtype", 6);
+		it.putExtra("eventtype", EventTypeConstants.EVENT_XJ_TYPE);
 		startActivity(it);
 	}	
 	

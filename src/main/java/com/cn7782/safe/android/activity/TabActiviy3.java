@@ -26,6 +26,7 @@ import com.cn7782.safe.android.adapter.FunGridAdapter;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.CommonApi;
+import com.cn7782.safe.android.constrant.EventTypeConstants;
 import com.cn7782.safe.android.dao.impl.FunClickEventDaoImpl;
 import com.cn7782.safe.android.model.FunItemModel;
 import com.cn7782.safe.android.model.FunctionClickModel;
@@ -173,7 +174,7 @@ public class TabActiviy3 extends HomeTabActivity implements View.OnClickListener
                     case REQUESTCODE_XJ:
                         // The request code must stay REQUESTCODE_XJ so that onActivityResult
                         // matches it and refetches the inspection count.
-                        gotoEventXJAddActivity(REQUESTCODE_APPR,REQUESTCODE_XJ);
+                        gotoEventXJAddActivity(EventTypeConstants.EVENT_XJ_TYPE,REQUESTCODE_XJ);
                         break;
                     case REQUESTCODE_APPR:
                         // The request code must stay REQUESTCODE_APPR so that onActivityResult

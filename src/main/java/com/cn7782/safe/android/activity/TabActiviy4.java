@@ -304,7 +304,7 @@ public class TabActiviy4 extends HomeTabActivity implements View.OnClickListener
 		case R.id.ly_personinfo://个人信息
 			Intent intent = new Intent(this, PersonInfoActivity.class);
 			intent.putExtra("user_id", SharePreferenceUtil.getMyUser_Id(this));//个人信息的id
-			intent.putExtra("from", 1);
+			intent.putExtra("from", PersonInfoActivity.FROM_MYINFO);
 			startActivityForResult(intent, CHANGE_INFO_REQUESTCODE);
 			break;
 		case R.id.ly_changepwd://修改密码

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.view.BottomSubmitBtn;
@@ -109,7 +110,7 @@ public class BXAddActivity extends CoderActivity implements View.OnClickListener
                 // The approver is not required here, because this button is how the approver gets
                 // chosen.
                 if (validate(false)) {
-                    intent.putExtra("from", 4);
+                    intent.putExtra("from", FromConstant.SELPERSON.FROM_SELAPPR);
                     intent.putExtra("signSel", true);
                     startActivityForResult(intent, USERCHOSE_APPRID_REQUESTCODE);
                 }
@@ -131,7 +132,7 @@ public class BXAddActivity extends CoderActivity implements View.OnClickListener
                         // The claim is handed over as extras: the type code, the description, the
                         // amount without "元" and the approver id. This screen stays open until
                         // that request returns RESULT_OK.
-                        intent.putExtra("from", 6);
+                        intent.putExtra("from", FromConstant.SELPERSON.FROM_SELCF);
                         intent.putExtra("bx_type", bx_type);
                         intent.putExtra("bx_desc", et_content.getText().toString());
 

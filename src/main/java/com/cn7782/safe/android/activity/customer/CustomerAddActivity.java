@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.CustomerApi;
 import com.cn7782.safe.android.util.JsonUtil;
@@ -296,7 +297,7 @@ public class CustomerAddActivity extends CoderActivity implements
 		case R.id.tvVisable:// 可见人
 			Intent intent = new Intent(this, AllUserActivity.class);
 			// The result is delivered to onActivityResult under SEL_VISIABLEUSER_REQUESTCODE.
-			intent.putExtra("from", 8);
+			intent.putExtra("from", FromConstant.SELPERSON.FROM_CUSADD);
 			startActivityForResult(intent, SEL_VISIABLEUSER_REQUESTCODE);
 			break;
 		case R.id.tvArea:

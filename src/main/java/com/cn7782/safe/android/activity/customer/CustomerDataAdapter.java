@@ -114,7 +114,7 @@ public class CustomerDataAdapter extends BaseAdapter {
 			public void onClick() {
 				Intent intent = new Intent(context,
 						CustomerDetailAcitivty.class);
-				intent.putExtra("from", 1);
+				intent.putExtra("from", CustomerDetailAcitivty.VIEW);
 				intent.putExtra("cus_id", customer.getCus_id());
 				// Passing the whole Customer as an extra requires the model to be Serializable or
 				// Parcelable.

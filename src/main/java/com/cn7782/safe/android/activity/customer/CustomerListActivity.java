@@ -97,11 +97,11 @@ public class CustomerListActivity extends CoderActivity implements
 			user_id = intent.getStringExtra("user_id");
 		}
 		if (intent.hasExtra("from")) {
-			from = intent.getIntExtra("from", 1);
+			from = intent.getIntExtra("from", VIEWCUSTOMERLIST);
 		}
 		// Mode 1 lists subordinate customers with no bottom bar. Other modes list all customers
 		// and show a confirm button that returns the selection.
-		if (from == 1) {
+		if (from == VIEWCUSTOMERLIST) {
 			querymysubcuslist_info(currentPage);
 			lyBottom.setVisibility(View.GONE);
 
@@ -122,7 +122,7 @@ public class CustomerListActivity extends CoderActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (from == 1) {
+				if (from == VIEWCUSTOMERLIST) {
 					// Position 0 is not a customer row, so position 1 maps to customers.get(0).
 					showMenuItem(customers.get(position - 1));
 				} else {
@@ -241,7 +241,7 @@ public class CustomerListActivity extends CoderActivity implements
 		isRefresh = true;
 		// The list is cleared only when page 1 arrives, so old rows stay visible until then.
 		currentPage = 1;
-		if (from == 1) {
+		if (from == VIEWCUSTOMERLIST) {
 			querymysubcuslist_info(currentPage);
 		} else {
 			// 查询所有客户
@@ -253,7 +253,7 @@ public class CustomerListActivity extends CoderActivity implements
 	public void onLoadMore() {
 		// Continues from currentPage, which already points past the last page loaded.
 		isRefresh = false;
-		if (from == 1) {
+		if (from == VIEWCUSTOMERLIST) {
 			querymysubcuslist_info(currentPage);
 		} else {
 			// 查询所有客户

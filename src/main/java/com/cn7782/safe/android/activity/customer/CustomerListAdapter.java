@@ -75,7 +75,7 @@ public class CustomerListAdapter extends BaseAdapter {
 		holder.tvCustomerName.setText(customer.getCus_name());
 		holder.tvTel.setText(customer.getCus_tel());
 		holder.tvAddress.setText(customer.getCus_address());
-		if (mode == 1) {
+		if (mode == CustomerListActivity.VIEWCUSTOMERLIST) {
 			holder.checkbox.setVisibility(View.GONE);
 			holder.imgbtnCall.setVisibility(View.VISIBLE);
 			// The button opens the activity's menu for this row's customer. With any other context

@@ -100,7 +100,7 @@ public class MyCustomerFragment extends Fragment implements ApiCallBack, XPullRe
             @Override
             public void onClick() {
                 Intent intent = new Intent(getActivity(), CustomerDetailAcitivty.class);
-                intent.putExtra("from", 1);
+                intent.putExtra("from", CustomerDetailAcitivty.VIEW);
                 intent.putExtra("cus_id", customer.getCus_id());
                 intent.putExtra("data", customer);
                 startActivity(intent);

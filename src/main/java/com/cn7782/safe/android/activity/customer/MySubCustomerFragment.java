@@ -122,7 +122,7 @@ public class MySubCustomerFragment extends Fragment implements ApiCallBack, XPul
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), CustomerListActivity.class);
-                intent.putExtra("from", 1);
+                intent.putExtra("from", CustomerListActivity.VIEWCUSTOMERLIST);
                 // position is offset by the list header
                 intent.putExtra("user_id", customerSubModels.get(position - 1).getUser_id());
                 startActivity(intent);

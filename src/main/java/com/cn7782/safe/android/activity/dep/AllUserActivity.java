@@ -19,6 +19,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.DepApi;
 import com.cn7782.safe.android.api.MemberApi;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.model.DepModel;
 import com.cn7782.safe.android.model.UserBean;
 import com.cn7782.safe.android.util.CommonUtil;
@@ -417,7 +418,7 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 			if (NetWorkUtil.isNetworkAvailable(context)) {
 				// The network check covers every branch, including 4 and 8, which make no request.
 				switch (from) {
-				case 2:
+				case FromConstant.SELPERSON.FROM_XJ:
 					// Replaces the shared dialog field with a "submitting" dialog. onFinish and
 					// onGetResult then dismiss this one, not the loading dialog.
 					dialog = ProgressDialogUtil.getProgressDialog(context,
@@ -477,10 +478,10 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 
 							});
 					break;
-				case 4:
+				case FromConstant.SELPERSON.FROM_SELAPPR:
 				// Cases 4 and 8 return the comma-joined ids as "apprid" and the names as "selName"
 				// without a request.
-				case 8:
+				case FromConstant.SELPERSON.FROM_CUSADD:
 					// 返回所选同事
 					Intent intent = new Intent();
 					intent.putExtra("apprid", event_user_list);
@@ -488,7 +489,7 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 					setResult(RESULT_OK, intent);
 					finish();
 					break;
-				case 5:
+				case FromConstant.SELPERSON.FROM_SELXZ:
 					// 请假 添加 同事 就提交
 					dialog = ProgressDialogUtil.getProgressDialog(context,
 							R.string.submiting);
@@ -500,7 +501,7 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 							event_user_list,
 							SharePreferenceUtil.getMyUser_Id(this), this);
 					break;
-				case 6:
+				case FromConstant.SELPERSON.FROM_SELCF:
 					// 添加 同事就提交
 					dialog = ProgressDialogUtil.getProgressDialog(context,
 							R.string.submiting);
@@ -511,7 +512,7 @@ public class AllUserActivity extends CoderActivity implements ApiCallBack,
 							sel_appr_id, event_user_list,
 							SharePreferenceUtil.getMyUser_Id(this), this);
 					break;
-				case 7:
+				case FromConstant.SELPERSON.FROM_TASK:
 					// 任务 添加 同事 就提交
 					dialog = ProgressDialogUtil.getProgressDialog(context,
 							R.string.submiting);

@@ -18,6 +18,7 @@ import com.cn7782.safe.android.activity.common.SubmitCommon;
 import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.DepApi;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.model.UserBean;
 import com.cn7782.safe.android.util.CommonUtil;
 import com.cn7782.safe.android.util.JsonUtil;
@@ -411,7 +412,7 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 		
 			// from decides what happens with the selection. 2, 5, 6, 7 and any unlisted value
 			// submit to the server; 4 and 8 hand ids and names back to the caller.
-			if (from == 2) {
+			if (from == FromConstant.SELPERSON.FROM_XJ) {
 				// The dialog field is replaced so the later dismiss, in onFinish here or in
 				// onGetResult for the others, closes this submitting dialog.
 				dialog = ProgressDialogUtil.getProgressDialog(context, R.string.submiting);
@@ -458,7 +459,7 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 								super.onFinish();
 							}
 						});
-			} else if (from == 5) {
+			} else if (from == FromConstant.SELPERSON.FROM_SELXZ) {
 				dialog = ProgressDialogUtil.getProgressDialog(context, R.string.submiting);
 				if (dialog != null)
 					dialog.show();
@@ -466,7 +467,7 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 						task_start_date,task_end_date,sel_appr_id, event_user_list,
 						SharePreferenceUtil.getMyUser_Id(this), DepListUserActivity.this);
 				
-			}else if (from == 6) {
+			}else if (from == FromConstant.SELPERSON.FROM_SELCF) {
 				dialog = ProgressDialogUtil.getProgressDialog(context, R.string.submiting);
 				if (dialog != null)
 					dialog.show();
@@ -474,13 +475,13 @@ public class DepListUserActivity extends CoderActivity implements ApiCallBack,
 						sel_appr_id, event_user_list,
 						SharePreferenceUtil.getMyUser_Id(this), DepListUserActivity.this);
 				
-			} else if(from == 7){
+			} else if(from == FromConstant.SELPERSON.FROM_TASK){
 				dialog = ProgressDialogUtil.getProgressDialog(context, R.string.submiting);
 				if (dialog != null)
 					dialog.show();
 				SubmitCommon.addNewTaskInfo(this, task_id, task_name, task_desc, event_user_list,getSelUserName() ,  String.valueOf(task_start_date), String.valueOf(task_end_date), "", 
 						SharePreferenceUtil.getMyUser_Id(this), SharePreferenceUtil.getMy_User_NAME(this), DepListUserActivity.this);
-			}else if(from == 4 || from == 8){
+			}else if(from == FromConstant.SELPERSON.FROM_SELAPPR || from == FromConstant.SELPERSON.FROM_CUSADD){
 				// "apprid" holds the comma-joined ids, and "selName" holds the names in the same
 				// order.
 				Intent intent=new Intent();

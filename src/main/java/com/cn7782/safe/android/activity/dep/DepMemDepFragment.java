@@ -180,7 +180,7 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 		LogUtil.e("coder", "showMenuItem:" + member.getUser_name());
 		selMember = member;
 		List<GridFunItem> funItems = new ArrayList<GridFunItem>();
-		funItems.add(new GridFunItem(1,
+		funItems.add(new GridFunItem(GridFunItem.DETAIL,
 				R.drawable.icon_grid_detail, "详细资料"));
 		LogUtil.d("coder", "我的角色:" + SharePreferenceUtil.getIsAdminInt(getActivity()));
 
@@ -193,12 +193,12 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 						.getIsAdmin().equals("0"))
 				|| SharePreferenceUtil.getMyUser_Id(getActivity()).equals(
 						member.getUser_id())) {
-			funItems.add(new GridFunItem(2,
+			funItems.add(new GridFunItem(GridFunItem.WORLANDLOC,
 					R.drawable.icon_grid_loc, "工作及位置"));
 		}
-		funItems.add(new GridFunItem(3,
+		funItems.add(new GridFunItem(GridFunItem.PHONE,
 				R.drawable.icon_grid_phone, "打电话"));
-		funItems.add(new GridFunItem(4,
+		funItems.add(new GridFunItem(GridFunItem.SMS,
 				R.drawable.icon_grid_sms, "发短信"));
 		if (!SharePreferenceUtil.getMyUser_Id(getActivity()).equals(member.getUser_id()))
 			funItems.add(new GridFunItem(GridFunItem.VOICE,
@@ -207,10 +207,10 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 		// members with "1" are offered demotion, and any other value gets no item.
 		if (SharePreferenceUtil.getIsAdminInt(getActivity()) == 2) {
 			if (member.getIsAdmin().equals("0")) {
-				funItems.add(new GridFunItem(5,
+				funItems.add(new GridFunItem(GridFunItem.SETADMIN,
 						R.drawable.icon_grid_setadmin, "设为管理员"));
 			} else if (member.getIsAdmin().equals("1")) {
-				funItems.add(new GridFunItem(5,
+				funItems.add(new GridFunItem(GridFunItem.SETADMIN,
 						R.drawable.icon_grid_setadmin, "删除管理员"));
 			}
 		}
@@ -220,17 +220,17 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 				&& !member.getUser_id().equals(
 						SharePreferenceUtil.getMyUser_Id(getActivity()))
 				&& !member.getIsAdmin().equals("2")) {
-			funItems.add(new GridFunItem(6,
+			funItems.add(new GridFunItem(GridFunItem.DELMEM,
 					R.drawable.icon_grid_delmem, "删除TA"));
 		}
 		// Moving a member out needs a real member that has a dep_id, and an admin viewer.
 		if (member.isTempMember() == false
 				&& TextUtils.isEmpty(member.getDep_id()) == false
 				&& SharePreferenceUtil.getIsAdmin(getActivity())) {
-			funItems.add(new GridFunItem(7,
+			funItems.add(new GridFunItem(GridFunItem.REMOVEDEP,
 					R.drawable.icon_grid_delmem, "移出该部门"));
 		}
-		funItems.add(new GridFunItem(8,
+		funItems.add(new GridFunItem(GridFunItem.CANCEL,
 				R.drawable.icon_grid_cancel, "取消"));
 		LogUtil.e("coder", "showMenuItem:" + member.getUser_name());
 		SelDialogTools.createCustomDialog(getActivity(), funItems,
@@ -245,7 +245,7 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 	private void gotoMemberContactDetailActivity(Member member) {
 		Intent intent = new Intent(getActivity(), PersonInfoActivity.class);
 		intent.putExtra("user_id", member.getUser_id());
-		intent.putExtra("from", 2);
+		intent.putExtra("from", PersonInfoActivity.FROM_TAINFO);
 		startActivity(intent);
 	}
 
@@ -672,19 +672,19 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 		}
 		// Tag 8 (cancel) has no case, so closing the dialog above is its whole effect.
 		switch (funItem.getTag()) {
-			case 1:// 详细资料
+			case GridFunItem.DETAIL:// 详细资料
 				gotoMemberContactDetailActivity(selMember);
 				break;
-			case 2:// 工作及位置
+			case GridFunItem.WORLANDLOC:// 工作及位置
 				gotoMemberWorkAndLocActivity(selMember);
 				break;
-			case 3:// 电话
+			case GridFunItem.PHONE:// 电话
 				CommonUtil.callPhoneNum(getActivity(), selMember.getUser_mobile());
 				break;
-			case 4:// 发短信
+			case GridFunItem.SMS:// 发短信
 				CommonUtil.smsPhoneNum(getActivity(), selMember.getUser_mobile());
 				break;
-			case 5:// 设为/删除管理员
+			case GridFunItem.SETADMIN:// 设为/删除管理员
 				// The role is flipped on the member object before setRoles, because setRoles sends
 				// the member's current isAdmin value as the target role. For example, "0" becomes
 				// "1" and "1" is sent.
@@ -696,10 +696,10 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 				}
 				setRoles(selMember);
 				break;
-			case 6:// 删除成员
+			case GridFunItem.DELMEM:// 删除成员
 				showDelDialog(selMember);
 				break;
-			case 7:// 移出该部门
+			case GridFunItem.REMOVEDEP:// 移出该部门
 				removeMemToDepInfo(selMember);
 				break;
 			case GridFunItem.VOICE:// 语音

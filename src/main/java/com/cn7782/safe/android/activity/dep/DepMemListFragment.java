@@ -209,7 +209,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	private void gotoMemberContactDetailActivity(Member member) {
 		Intent intent = new Intent(getActivity(), PersonInfoActivity.class);
         intent.putExtra("user_id", member.getUser_id());
-        intent.putExtra("from", 2);//从成员或联系人
+        intent.putExtra("from", PersonInfoActivity.FROM_TAINFO);//从成员或联系人
         startActivity(intent);
 		
 	}
@@ -287,7 +287,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	public void showMenuItem(Member user) {
 		selMember=user;
 	    List<GridFunItem> funItems = new ArrayList<GridFunItem>();
-		funItems.add(new GridFunItem(1, R.drawable.icon_grid_detail, "详细资料"));
+		funItems.add(new GridFunItem(GridFunItem.DETAIL, R.drawable.icon_grid_detail, "详细资料"));
 		LogUtil.d("coder", "我的角色:"+SharePreferenceUtil.getIsAdminInt(getActivity()));
 		// Viewer role 2 sees work and location for everyone. Roles 1 and 0 see it only for members
 		// whose flag is "0". Everyone sees it for themselves.
@@ -295,28 +295,28 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 				|| (SharePreferenceUtil.getIsAdminInt(getActivity())==1 && user.getIsAdmin().equals("0"))
 				|| (SharePreferenceUtil.getIsAdminInt(getActivity())==0 && user.getIsAdmin().equals("0"))
 				|| SharePreferenceUtil.getMyUser_Id(getActivity()).equals(user.getUser_id()))
-			funItems.add(new GridFunItem(2, R.drawable.icon_grid_loc, "工作及位置"));
-		funItems.add(new GridFunItem(3, R.drawable.icon_grid_phone, "打电话"));
-		funItems.add(new GridFunItem(4, R.drawable.icon_grid_sms, "发短信"));
+			funItems.add(new GridFunItem(GridFunItem.WORLANDLOC, R.drawable.icon_grid_loc, "工作及位置"));
+		funItems.add(new GridFunItem(GridFunItem.PHONE, R.drawable.icon_grid_phone, "打电话"));
+		funItems.add(new GridFunItem(GridFunItem.SMS, R.drawable.icon_grid_sms, "发短信"));
 		if (!SharePreferenceUtil.getMyUser_Id(getActivity()).equals(user.getUser_id()))
 			funItems.add(new GridFunItem(GridFunItem.VOICE, R.drawable.audio_animation_list_left_3, "语音"));
         // Only role 2 can toggle admin, and only on members flagged "0" or "1", so tag 5 never
         // reaches a "2" member.
         if (SharePreferenceUtil.getIsAdminInt(getActivity())==2) {
         	if(user.getIsAdmin().equals("0")) {
-        		funItems.add(new GridFunItem(5, R.drawable.icon_grid_setadmin, "设为管理员"));
+        		funItems.add(new GridFunItem(GridFunItem.SETADMIN, R.drawable.icon_grid_setadmin, "设为管理员"));
         	} else if(user.getIsAdmin().equals("1")) {
-        		funItems.add(new GridFunItem(5, R.drawable.icon_grid_setadmin, "删除管理员"));
+        		funItems.add(new GridFunItem(GridFunItem.SETADMIN, R.drawable.icon_grid_setadmin, "删除管理员"));
         	}
 		}
 		// Delete is offered to admins, but not for themselves or for "2" members. delMember
 		// repeats both checks.
 		if(SharePreferenceUtil.getIsAdmin(getActivity()) && !user.getUser_id().equals(SharePreferenceUtil.getMyUser_Id(getActivity())) && !user.getIsAdmin().equals("2")) {
-			funItems.add(new GridFunItem(6, R.drawable.icon_grid_delmem, "删除TA"));
+			funItems.add(new GridFunItem(GridFunItem.DELMEM, R.drawable.icon_grid_delmem, "删除TA"));
 		}
 		
 		// Tag 8 has no case in onItemOnclicListener, so choosing it only dismisses the dialog.
-		funItems.add(new GridFunItem(8, R.drawable.icon_grid_cancel, "取消"));
+		funItems.add(new GridFunItem(GridFunItem.CANCEL, R.drawable.icon_grid_cancel, "取消"));
 		LogUtil.e("coder", "showMenuItem:"+user.getUser_name());
 		SelDialogTools.createCustomDialog(getActivity(), funItems, R.style.CustomGridDialog, this,
 				user.getUser_name());
@@ -490,19 +490,19 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	public void onItemOnclicListener(GridFunItem funItem, Dialog dialog) {
       if(dialog != null) dialog.dismiss();
         switch (funItem.getTag()){
-        case 1:
+        case GridFunItem.DETAIL:
         	gotoMemberContactDetailActivity(selMember);
         	break;
-        case 2:
+        case GridFunItem.WORLANDLOC:
         	gotoMemberWorkAndLocActivity(selMember);
         	break;
-        case 3:
+        case GridFunItem.PHONE:
 			CommonUtil.callPhoneNum(getActivity(), selMember.getUser_mobile());
         	break;
-        case 4:
+        case GridFunItem.SMS:
 			CommonUtil.smsPhoneNum(getActivity(), selMember.getUser_mobile());
         	break;
-        case 5:
+        case GridFunItem.SETADMIN:
         	// The local flag is flipped before the request, because setRoles sends the member's
         	// current flag as the new role. If the request fails, the local copy is flipped back.
         	if(selMember.getIsAdmin().equals("0")) {
@@ -512,7 +512,7 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
         	}
         	setRoles(selMember);
         	break;
-        case 6:
+        case GridFunItem.DELMEM:
         	showDelDialog(selMember);
         	break;
         case GridFunItem.VOICE:

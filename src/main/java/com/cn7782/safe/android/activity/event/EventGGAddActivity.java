@@ -27,6 +27,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.EventsApi;
 import com.cn7782.safe.android.config.PhotoConfig;
+import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
@@ -398,7 +399,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCode == 1000
+		if (requestCode == GlobalConstant.RESULT_LOAD_IMAGE
 				&& resultCode == RESULT_OK && null != intent) {
 
 			Uri originalUri = intent.getData();
@@ -455,7 +456,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			
 			ToastUtil.showMessage(context, "选择图片成功");
 
-		} else if (requestCode == 1001
+		} else if (requestCode == GlobalConstant.RESULT_CAPTURE_IMAGE
 				&& resultCode == RESULT_OK) {
 
 			// Rebuilds the same path the camera was told to write to. This depends on
@@ -722,7 +723,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 							Uri.fromFile(new File(dirFile,
 									photoUploadTempName)));
 					// 开启照相页
-					startActivityForResult(i, 1001);
+					startActivityForResult(i, GlobalConstant.RESULT_CAPTURE_IMAGE);
 				}
 			});
 			mItems.add(new DialogItem(R.string.sel_photo_local,
@@ -735,7 +736,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 					intent.setType("image/*");
 					/* 使用Intent.ACTION_GET_CONTENT这个Action */
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, GlobalConstant.RESULT_LOAD_IMAGE);
 				}
 			});
 			mItems.add(new DialogItem(R.string.sel_photo_cancel,

@@ -30,6 +30,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.KQApi;
 import com.cn7782.safe.android.config.PhotoConfig;
+import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.http.AsyncHttpClientUtil;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
@@ -174,7 +175,7 @@ public class EventKQAddActivity extends CKActivity implements OnClickListener {
     Log.i("requestCode", requestCode + "");
     Log.i("resultCode", resultCode + "");
     Log.i("resultCode", Activity.RESULT_OK+"");
-    if (requestCode == 1000 && resultCode == Activity.RESULT_OK && intent != null) {
+    if (requestCode == GlobalConstant.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && intent != null) {
     	Uri originalUri = intent.getData();
         LogUtil.d(TAG, "originalUri:"+originalUri.toString());
         String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.LATITUDE,MediaStore.Images.Media.LONGITUDE,MediaStore.Images.Media._ID,MediaStore.Images.Media.DATE_ADDED,MediaStore.Images.Media.DATE_TAKEN};
@@ -197,7 +198,7 @@ public class EventKQAddActivity extends CKActivity implements OnClickListener {
                  LogUtil.d(TAG, "lat:"+lat+"lng:"+lng);
                  setBitmapToImageView();
                  ToastUtil.showMessage(context, "选择图片成功");
-    } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == GlobalConstant.RESULT_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
       photoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + photoUploadTempName;
       setBitmapToImageView();
       
@@ -425,7 +426,7 @@ public void onClick(View v) {
 			}
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dirFile,
 					photoUploadTempName)));
-			EventKQAddActivity.this.startActivityForResult(i, 1001);
+			EventKQAddActivity.this.startActivityForResult(i, GlobalConstant.RESULT_CAPTURE_IMAGE);
 			
 		}});
       mItems.add(new DialogItem(R.string.sel_photo_cancel, R.layout.custom_dialog_cancel));

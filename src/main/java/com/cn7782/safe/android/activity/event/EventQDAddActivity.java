@@ -28,6 +28,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.EventsApi;
 import com.cn7782.safe.android.config.PhotoConfig;
+import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.JsonUtil;
@@ -206,7 +207,7 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 		Log.i("requestCode", requestCode + "");
 		Log.i("resultCode", resultCode + "");
 		Log.i("resultCode", RESULT_OK + "");
-		if (requestCode == 1000
+		if (requestCode == GlobalConstant.RESULT_LOAD_IMAGE
 				&& resultCode == RESULT_OK && null != data) {
 			Uri originalUri = data.getData(); // 获得图片的uri
 			LogUtil.d(TAG, "originalUri:" + originalUri.toString());
@@ -243,7 +244,7 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 			LogUtil.d(TAG,  "lat:"+lat+"lng:"+lng);
 			setBitmapToImageView();
 			ToastUtil.showMessage(context, "选择图片成功");
-		}else if (requestCode == 1001
+		}else if (requestCode == GlobalConstant.RESULT_CAPTURE_IMAGE
 				&& resultCode == RESULT_OK) {
 			photoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + photoUploadTempName;
 			setBitmapToImageView();
@@ -453,7 +454,7 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 					 dirFile, photoUploadTempName)));
 					 startActivityForResult(
 					 i,
-					 1001);
+					 GlobalConstant.RESULT_CAPTURE_IMAGE);
 				}
 			});
 			mItems.add(new DialogItem(R.string.sel_photo_local,
@@ -463,7 +464,7 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 					  Intent intent = new Intent();  
 			          intent.setType("image/*");  
 			          intent.setAction(Intent.ACTION_GET_CONTENT);  
-			          startActivityForResult(intent, 1000);
+			          startActivityForResult(intent, GlobalConstant.RESULT_LOAD_IMAGE);
 				}
 			});
 

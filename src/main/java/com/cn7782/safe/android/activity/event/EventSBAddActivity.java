@@ -31,6 +31,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.EventsApi;
 import com.cn7782.safe.android.config.PhotoConfig;
+import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
@@ -385,7 +386,7 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1000 && resultCode == RESULT_OK &&data!=null){
+		if(requestCode == GlobalConstant.RESULT_LOAD_IMAGE && resultCode == RESULT_OK &&data!=null){
 			Uri originalUri = data.getData();
 			LogUtil.d(TAG, "originalUri:"+originalUri.toString());		
 			String[] proj = {MediaStore.Images.Media.DATA,
@@ -415,7 +416,7 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
 				LogUtil.d(TAG,"lat:"+lat+"lng:"+lng);
 			setBitmapToImageView();
 			ToastUtil.showMessage(context, "选择图片成功");
-		}else if(requestCode == 1001 && resultCode == RESULT_OK){
+		}else if(requestCode == GlobalConstant.RESULT_CAPTURE_IMAGE && resultCode == RESULT_OK){
 			// Rebuilds the path the camera was told to write. The camera got new File(dir, name),
 			// but this is plain concatenation, so it only matches if PHOTO_UPLOAD_TEMP_DIR ends
 			// with a separator. photoUploadTempName is set when the capture is launched.
@@ -677,7 +678,7 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
 					}
 					i.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(dirFile,photoUploadTempName)));
-					startActivityForResult(i, 1001);
+					startActivityForResult(i, GlobalConstant.RESULT_CAPTURE_IMAGE);
 				}
 			});
 			mItems.add(new DialogItem(R.string.sel_photo_cancel,
@@ -704,7 +705,7 @@ public class EventSBAddActivity extends CoderActivity implements OnClickListener
 			// The result arrives under SEL_CUSTOMER_REQUESTCODE as the extras "selCusId" and
 			// "selCusName".
 			Intent iC = new Intent(this,CustomerListActivity.class);		
-			iC.putExtra("from", 2);
+			iC.putExtra("from", CustomerListActivity.CHOSSECUSTOMERLIST);
 			iC.putExtra("user_id", SharePreferenceUtil.getMyUser_Id(this));
 			startActivityForResult(iC, SEL_CUSTOMER_REQUESTCODE);
 			break;

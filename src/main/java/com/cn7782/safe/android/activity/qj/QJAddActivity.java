@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.model.LeaveModel;
 import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.ToastUtil;
@@ -102,7 +103,7 @@ public class QJAddActivity extends CoderActivity implements OnClickListener {
 						// validate(false) does not require an approver, since picking one is what
 						// this button does.
 						if (validate(false)) {
-							intent.putExtra("from", 4);
+							intent.putExtra("from", FromConstant.SELPERSON.FROM_SELAPPR);
 							intent.putExtra("signSel", true);
 							startActivityForResult(intent,
 									USERCHOSE_APPRID_REQUESTCODE);
@@ -120,7 +121,7 @@ public class QJAddActivity extends CoderActivity implements OnClickListener {
 										QJAddActivity.this,
 										AllUserActivity.class);
 								intentUser
-										.putExtra("from", 5);
+										.putExtra("from", FromConstant.SELPERSON.FROM_SELXZ);
 								intentUser.putExtra("leave_type", leave_type);
 								intentUser.putExtra("leave_desc", et_content
 										.getText().toString());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cn7782.safe.android.CoderActivity;
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.activity.dep.AllUserActivity;
+import com.cn7782.safe.android.constrant.FromConstant;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 import com.cn7782.safe.android.view.wheelview.DatePickWheelDialog;
@@ -176,7 +177,7 @@ public class TaskAddActivity extends CoderActivity implements View.OnClickListen
 		case R.id.tvSelect:
 			if (validate()) {
 				Intent intent = new Intent(this, AllUserActivity.class);
-				intent.putExtra("from", 7);
+				intent.putExtra("from", FromConstant.SELPERSON.FROM_TASK);
 				// task_id is null when adding a new task rather than distributing one.
 				intent.putExtra("task_id", task_id);
 				intent.putExtra("task_start_date", task_start_date);

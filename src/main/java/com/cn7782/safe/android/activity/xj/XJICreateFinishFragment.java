@@ -101,7 +101,7 @@ public class XJICreateFinishFragment extends BaseFragment implements XPullRefres
 							break;
 						case 3:
 							Intent intent = new Intent(getActivity(),XJTaskAddActivity.class);
-							intent.putExtra("from", 2);
+							intent.putExtra("from", XJTaskAddActivity.FROM_COPY);
 							intent.putExtra("addressStr", taskModels.get(selPosition).getTask_loc_str());
 							if(!TextUtils.isEmpty(taskModels.get(selPosition).getTask_loc_lat())){
 								intent.putExtra("lat", Double.parseDouble(taskModels.get(selPosition).getTask_loc_lat()));
@@ -297,7 +297,7 @@ public class XJICreateFinishFragment extends BaseFragment implements XPullRefres
 		switch (v.getId()) {
 		case R.id.main_right_button:
 		case R.id.ly_bottom:
-			gotXJTaskAddActivity(1);
+			gotXJTaskAddActivity(XJTaskAddActivity.FROM_NEW);
 			break;
 		}
 	}

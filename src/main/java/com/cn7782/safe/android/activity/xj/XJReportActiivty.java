@@ -28,6 +28,7 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.XJApi;
 import com.cn7782.safe.android.config.PhotoConfig;
+import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
@@ -189,7 +190,7 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The gallery result needs data because the Uri comes from it. The camera result does not,
         // because the image was written to the EXTRA_OUTPUT file.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK
+        if (requestCode == GlobalConstant.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK
                 && null != data) {
             Uri originalUri = data.getData(); // 获得图片的uri
             LogUtil.d(TAG, "originalUri:" + originalUri.toString());
@@ -238,7 +239,7 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
             LogUtil.d(TAG, "lat:" + lat + "lng:" + lng);
             setBitmapToImageView();
             ToastUtil.showMessage(this, "选择图片成功");
-        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) { // 拍照返回
+        } else if (requestCode == GlobalConstant.RESULT_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) { // 拍照返回
             // Rebuilds the path from the name chosen when the camera was launched.
             photoPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR + photoUploadTempName;
             setBitmapToImageView();
@@ -447,7 +448,7 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
                         i.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(dirFile,
                                         photoUploadTempName)));
-                        startActivityForResult(i, 1001);
+                        startActivityForResult(i, GlobalConstant.RESULT_CAPTURE_IMAGE);
                     }
                 });
                 mItems.add(new DialogItem(R.string.sel_photo_local,
@@ -460,7 +461,7 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
                         /* 使用Intent.ACTION_GET_CONTENT这个Action */
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         /* 取得相片后返回本画面 */
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, GlobalConstant.RESULT_LOAD_IMAGE);
                     }
                 });
                 mItems.add(new DialogItem(R.string.sel_photo_cancel,
