@@ -62,16 +62,16 @@ public class TabBar extends RelativeLayout {
 	 * onFinishInflate runs only when this view is inflated from XML. Built with this constructor
 	 * alone, every child field stays null, so setFocus and setTvNotifyNum/setTvToDoNum throw.
 	 */
-	public TabBar(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public TabBar(Context context) {
+		super(context);
+		this.context = context;
 		this.focusDrawable = getResources().getDrawable(
 				R.drawable.bar_bottom_btn_focus);
 	}
 
-	public TabBar(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context = paramContext;
+	public TabBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		this.focusDrawable = getResources().getDrawable(
 				R.drawable.bar_bottom_btn_focus);
 	}
@@ -118,42 +118,42 @@ public class TabBar extends RelativeLayout {
 		// after inflation; with none set, clicks are ignored. A click does not call setFocus, so
 		// the caller must move the highlight itself.
 		this.fl1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.fl01Click();
 				}
 			}
 		});
 		this.fl2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.fl02Click();
 				}
 			}
 		});
 		this.fl3.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.fl03Click();
 				}
 			}
 		});
 		this.fl4.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.fl04Click();
 				}
 			}
 		});
 		this.fl_sos.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.sosClick();
 				}
 			}
 		});
 		this.fltodo.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TabBar.this.clickListener != null) {
 					TabBar.this.clickListener.todoClick();
 				}
@@ -179,8 +179,8 @@ public class TabBar extends RelativeLayout {
 	/**
 	 * This has no null check, so onFinishInflate must already have run.
 	 */
-	public void setTvNotifyNum(String paramString) {
-		this.tv_notifynum.setText(paramString);
+	public void setTvNotifyNum(String num) {
+		this.tv_notifynum.setText(num);
 	}
 
 	public void hideTvToDoNum() {
@@ -195,8 +195,8 @@ public class TabBar extends RelativeLayout {
 		}
 	}
 
-	public void setTvToDoNum(String paramString) {
-		this.tv_todonum.setText(paramString);
+	public void setTvToDoNum(String num) {
+		this.tv_todonum.setText(num);
 	}
 
 	/**
@@ -315,8 +315,8 @@ public class TabBar extends RelativeLayout {
 	/**
 	 * Null is allowed; clicks then do nothing.
 	 */
-	public void setOnTabBarButtonClickListener(OnTabBarButtonClickListener paramOnTabBarButtonClickListener) {
-		this.clickListener = paramOnTabBarButtonClickListener;
+	public void setOnTabBarButtonClickListener(OnTabBarButtonClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public static abstract interface OnTabBarButtonClickListener {

@@ -28,16 +28,16 @@ public class TaskTabBar extends RelativeLayout {
 
 	private Context context;
 
-	public TaskTabBar(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public TaskTabBar(Context context) {
+		super(context);
+		this.context = context;
 		this.focusDrawable = getResources().getDrawable(
 				R.drawable.bar_bottom_btn_focus);
 	}
 
-	public TaskTabBar(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context = paramContext;
+	public TaskTabBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		this.focusDrawable = getResources().getDrawable(
 				R.drawable.bar_bottom_btn_focus);
 	}
@@ -65,14 +65,14 @@ public class TaskTabBar extends RelativeLayout {
 		// The listener is read at click time; with none set, clicks are ignored. A click does not
 		// call setFocus.
 		this.fl1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TaskTabBar.this.clickListener != null) {
 					TaskTabBar.this.clickListener.fl01Click();
 				}
 			}
 		});
 		this.fl2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TaskTabBar.this.clickListener != null) {
 					TaskTabBar.this.clickListener.fl02Click();
 				}
@@ -110,8 +110,8 @@ public class TaskTabBar extends RelativeLayout {
 		}
 	}
 
-	public void setOnTaskTabBarButtonClickListener(OnTaskTabBarButtonClickListener paramOnTabBarButtonClickListener) {
-		this.clickListener = paramOnTabBarButtonClickListener;
+	public void setOnTaskTabBarButtonClickListener(OnTaskTabBarButtonClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public static abstract interface OnTaskTabBarButtonClickListener {

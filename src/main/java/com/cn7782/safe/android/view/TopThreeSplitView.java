@@ -26,15 +26,15 @@ public class TopThreeSplitView extends LinearLayout {
 
 	private Context context;
 
-	public TopThreeSplitView(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public TopThreeSplitView(Context context) {
+		super(context);
+		this.context = context;
 
 	}
 
-	public TopThreeSplitView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context = paramContext;
+	public TopThreeSplitView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	public int getFocusIndex() {
@@ -63,21 +63,21 @@ public class TopThreeSplitView extends LinearLayout {
 		// Clicks only notify the listener and never call setFocus, so the caller must move the
 		// cursor itself. With no listener set, clicks are ignored.
 		this.ly01.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TopThreeSplitView.this.clickListener != null) {
 					TopThreeSplitView.this.clickListener.oneClick();
 				}
 			}
 		});
 		this.ly02.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TopThreeSplitView.this.clickListener != null) {
 					TopThreeSplitView.this.clickListener.twoClick();
 				}
 			}
 		});
 		this.ly03.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TopThreeSplitView.this.clickListener != null) {
 					TopThreeSplitView.this.clickListener.threeClick();
 				}
@@ -152,8 +152,8 @@ public class TopThreeSplitView extends LinearLayout {
 		}
 	}
 
-	public void setOnTopClickListener(OnTopClickListener paramOnTopClickListener) {
-		this.clickListener = paramOnTopClickListener;
+	public void setOnTopClickListener(OnTopClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public static abstract interface OnTopClickListener {

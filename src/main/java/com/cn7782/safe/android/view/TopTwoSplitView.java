@@ -24,15 +24,15 @@ public class TopTwoSplitView extends LinearLayout {
 
 	private Context context;
 
-	public TopTwoSplitView(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public TopTwoSplitView(Context context) {
+		super(context);
+		this.context = context;
 
 	}
 
-	public TopTwoSplitView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context = paramContext;
+	public TopTwoSplitView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	public int getFocusIndex() {
@@ -61,14 +61,14 @@ public class TopTwoSplitView extends LinearLayout {
 		// Clicks only notify the listener and never call setFocus, so the caller must move the
 		// cursor.
 		this.ly01.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TopTwoSplitView.this.clickListener != null) {
 					TopTwoSplitView.this.clickListener.oneClick();
 				}
 			}
 		});
 		this.ly02.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (TopTwoSplitView.this.clickListener != null) {
 					TopTwoSplitView.this.clickListener.twoClick();
 				}
@@ -123,21 +123,21 @@ public class TopTwoSplitView extends LinearLayout {
 		}
 	}
 	/**
-	 * paramInt is a color resource id that getColor resolves; a raw ARGB value passed here would
+	 * colorResId is a color resource id that getColor resolves; a raw ARGB value passed here would
 	 * be looked up as an id.
 	 */
-	public void setBackGroundColor(int paramInt) {
+	public void setBackGroundColor(int colorResId) {
 		if (this.lyRoot != null) {
-			this.lyRoot.setBackgroundColor(getResources().getColor(paramInt));
+			this.lyRoot.setBackgroundColor(getResources().getColor(colorResId));
 		}
 	}
 	/**
 	 * Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB"; an unrecognized string
 	 * throws IllegalArgumentException.
 	 */
-	public void setBackGroundColor(String paramString) {
+	public void setBackGroundColor(String color) {
 		if (this.lyRoot != null) {
-			this.lyRoot.setBackgroundColor(Color.parseColor(paramString));
+			this.lyRoot.setBackgroundColor(Color.parseColor(color));
 		}
 	}
 	/**
@@ -150,8 +150,8 @@ public class TopTwoSplitView extends LinearLayout {
 		}
 	}
 
-	public void setOnTopClickListener(OnTopClickListener paramOnTopClickListener) {
-		this.clickListener = paramOnTopClickListener;
+	public void setOnTopClickListener(OnTopClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	public static abstract interface OnTopClickListener {
