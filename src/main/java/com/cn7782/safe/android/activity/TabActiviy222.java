@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -131,8 +130,6 @@ public class TabActiviy222 extends HomeTabActivity {
 		});
 
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
-
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageSelected(int position) {

@@ -9,7 +9,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -137,8 +136,6 @@ public class BXMainActivity extends SherlockFragmentActivity implements View.OnC
 		});
 		findViewById(R.id.ly_bottom).setOnClickListener(this);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -98,7 +97,6 @@ public class CustomerMainActivity extends SherlockFragmentActivity {
 		});
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageSelected(int position) {

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -127,7 +126,6 @@ public class ApprMainActivity extends SherlockFragmentActivity implements View.O
             }
         });
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            TranslateAnimation localTranslateAnimation = null;
 
             @Override
             public void onPageSelected(int position) {

@@ -8,7 +8,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.TabActivityManager;
@@ -72,8 +71,6 @@ public class ICreateTaskListActivity extends TaskMainTabActivity{
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 
 import com.cn7782.safe.android.R;
 import com.cn7782.safe.android.TabActivityManager;
@@ -64,8 +63,6 @@ public class MyTaskListActivity  extends TaskMainTabActivity{
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -116,7 +115,6 @@ public class ApprToDoActivity extends SherlockFragmentActivity implements
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			TranslateAnimation localTranslateAnimation = null;
 
 			@Override
 			public void onPageSelected(int position) {

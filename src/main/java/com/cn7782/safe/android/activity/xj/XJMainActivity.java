@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -144,7 +143,6 @@ public class XJMainActivity extends SherlockFragmentActivity implements View.OnC
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 		{
-			TranslateAnimation localTranslateAnimation = null;
             @Override
             public void onPageSelected(int position) 
             {
