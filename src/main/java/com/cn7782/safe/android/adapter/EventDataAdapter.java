@@ -147,7 +147,7 @@ public class EventDataAdapter extends BaseAdapter {
 			holder.img_header = (ImageView) convertView
 					.findViewById(R.id.img_header);
 
-			holder.common_header = (View) convertView
+			holder.common_header = convertView
 					.findViewById(R.id.common_header);
 
 			holder.common_header_img_header = (ImageView) holder.common_header
@@ -280,7 +280,7 @@ public class EventDataAdapter extends BaseAdapter {
 
 		// The label is the event type text followed by a colon.
 		holder.tv_type.setText(CommonUtil.getEventTypeStrByEventType(context,
-				eventModel.getEvent_type()) + "" + ":");
+				eventModel.getEvent_type()) + ":");
 
 		// The subtype row is shown whenever type is non-empty. For event types other than the two
 		// matched below, its text is empty.

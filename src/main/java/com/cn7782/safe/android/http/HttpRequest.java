@@ -275,7 +275,7 @@ public class HttpRequest implements ActionUrl{
 			}
 		}
 
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).toString().getBytes(); 
+			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes(); 
 			outStream.write(end_data);
 			outStream.flush(); 
 			//服务器返回响应码

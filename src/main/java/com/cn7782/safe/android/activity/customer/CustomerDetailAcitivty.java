@@ -392,7 +392,7 @@ public class CustomerDetailAcitivty extends CoderActivity implements ApiCallBack
         if (dialog != null) {
             dialog.dismiss();
         }
-        LogUtil.d("response", new StringBuilder(String.valueOf(apiName)).append(":").append(response.toString()).toString());
+        LogUtil.d("response", apiName + ":" + response.toString());
         // errorCode 0 is treated as a network failure, and the response body is not parsed.
         if (errorCode == 0) { // 网络错误
             ToastUtil.showMessage(this, R.string.error_service_tip);

@@ -261,12 +261,11 @@ public class QJAddActivity extends CoderActivity implements OnClickListener {
 		// MONTH is 0-based, so month 0 prints "01". Hour 9 and minute 7 print "09:07".
 		String parten = "00";
 		DecimalFormat decimal = new DecimalFormat(parten);
-		Calendar calendar = c;
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH);
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 		return new StringBuilder().append(year).append("-")
 				.append(decimal.format(month + 1)).append("-")
 				.append(decimal.format(day)).append(" ")

@@ -98,7 +98,7 @@ public class TaskDataAdapter extends BaseAdapter {
 			holder.tvProgress.setText("0%");
 		}else{
 			double progressValue = Double.parseDouble(taskModel.getTask_progress())*100;
-			holder.tvProgress.setText(new StringBuilder(String.valueOf(new DecimalFormat("0.00").format(progressValue))).append("%").toString());
+			holder.tvProgress.setText(new DecimalFormat("0.00").format(progressValue) + "%");
 		}
 		
 		// Dates arrive as epoch milliseconds in text and are shown as month/day hour:minute.

@@ -130,7 +130,7 @@ public class TaskUpdateActivity extends CoderActivity implements View.OnClickLis
 				seekbarTask.setProgress(intProgress);
 				// Runs after setProgress, so this two-decimal text replaces the whole-number text
 				// the listener just wrote.
-				tvTaskProgress.setText(new StringBuilder(String.valueOf(new DecimalFormat("0.00").format(taskProgressValue))).append("%").toString());
+				tvTaskProgress.setText(new DecimalFormat("0.00").format(taskProgressValue) + "%");
 			}
 		}
 	}

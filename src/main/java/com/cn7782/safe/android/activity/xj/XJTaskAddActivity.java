@@ -347,7 +347,7 @@ public class XJTaskAddActivity extends CoderActivity implements View.OnClickList
 					intent.putExtra("task_start_date", task_start_date);
 					intent.putExtra("task_end_date", task_end_date);
 					intent.putExtra("task_loc_str", tv_address.getText().toString());
-					intent.putExtra("task_repeate_day", sb.toString() + "");
+					intent.putExtra("task_repeate_day", sb.toString());
 					startActivityForResult(intent,USERCHOSE_REQUESTCODE);
 				}else{
 					ToastUtil.showMessage(this, R.string.not_connected_network);

@@ -123,7 +123,7 @@ public class ReceiveService extends Service {
 					if (offlineManager != null) {
 						Iterator<Message> it = offlineManager.getMessages();
 
-						LogUtil.d(TAG,new StringBuilder(String.valueOf(offlineManager.supportsFlexibleRetrieval())).toString());
+						LogUtil.d(TAG,String.valueOf(offlineManager.supportsFlexibleRetrieval()));
 						LogUtil.d(TAG,"离线消息数量: " + offlineManager.getMessageCount());
 						// The count is the server's reported total, not the number iterated; only
 						// a non-zero count leads to a notification.
