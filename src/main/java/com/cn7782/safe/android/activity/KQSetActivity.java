@@ -45,16 +45,16 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 
 	private Context context = this;
 	/**
-	 * img1..img7 mark whether day1..day7 is selected. They are filled from the server in initData,
-	 * flipped by isClick, and read in order by executeSumbit.
+	 * day1Selected..day7Selected mark whether day1..day7 is selected. They are filled from the server in initData,
+	 * flipped by toggleDay, and read in order by executeSumbit.
 	 */
-	private boolean img1 = false;
-	private boolean img2 = false;
-	private boolean img3 = false;
-	private boolean img4 = false;
-	private boolean img5 = false;
-	private boolean img6 = false;
-	private boolean img7 = false;
+	private boolean day1Selected = false;
+	private boolean day2Selected = false;
+	private boolean day3Selected = false;
+	private boolean day4Selected = false;
+	private boolean day5Selected = false;
+	private boolean day6Selected = false;
+	private boolean day7Selected = false;
 	private Dialog dialog;
 
 	private TextView day1, day2, day3, day4, day5, day6, day7;
@@ -87,13 +87,13 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 			dialog.show();
 		}
 		ArrayList<Boolean> list = new ArrayList<Boolean>();
-		list.add(img1);
-		list.add(img2);
-		list.add(img3);
-		list.add(img4);
-		list.add(img5);
-		list.add(img6);
-		list.add(img7);
+		list.add(day1Selected);
+		list.add(day2Selected);
+		list.add(day3Selected);
+		list.add(day4Selected);
+		list.add(day5Selected);
+		list.add(day6Selected);
+		list.add(day7Selected);
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -152,19 +152,19 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 								// Setting the flag lets a later tap deselect this day and includes
 								// it on submit.
 								if (dayNum == 0) {
-									img1 = true;
+									day1Selected = true;
 								} else if (dayNum == 1) {
-									img2 = true;
+									day2Selected = true;
 								} else if (dayNum == 2) {
-									img3 = true;
+									day3Selected = true;
 								} else if (dayNum == 3) {
-									img4 = true;
+									day4Selected = true;
 								} else if (dayNum == 4) {
-									img5 = true;
+									day5Selected = true;
 								} else if (dayNum == 5) {
-									img6 = true;
+									day6Selected = true;
 								} else if (dayNum == 6) {
-									img7 = true;
+									day7Selected = true;
 								}
 							}
 						}
@@ -338,25 +338,25 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.day1:
 			// The current flag is passed in, and isClick writes the matching field back.
-			isClick(img1, day1, 1);
+			toggleDay(day1Selected, day1, 1);
 			break;
 		case R.id.day2:
-			isClick(img2, day2, 2);
+			toggleDay(day2Selected, day2, 2);
 			break;
 		case R.id.day3:
-			isClick(img3, day3, 3);
+			toggleDay(day3Selected, day3, 3);
 			break;
 		case R.id.day4:
-			isClick(img4, day4, 4);
+			toggleDay(day4Selected, day4, 4);
 			break;
 		case R.id.day5:
-			isClick(img5, day5, 5);
+			toggleDay(day5Selected, day5, 5);
 			break;
 		case R.id.day6:
-			isClick(img6, day6, 6);
+			toggleDay(day6Selected, day6, 6);
 			break;
 		case R.id.day7:
-			isClick(img7, day7, 7);
+			toggleDay(day7Selected, day7, 7);
 			break;
 		case R.id.tvBeginTime:
 			showDateTimePickDialog(1);
@@ -382,16 +382,16 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 
 		StringBuffer sb = new StringBuffer();
 		ArrayList<Boolean> list = new ArrayList<Boolean>();
-		list.add(img1);
-		list.add(img2);
-		list.add(img3);
-		list.add(img4);
-		list.add(img5);
-		list.add(img6);
-		list.add(img7);
+		list.add(day1Selected);
+		list.add(day2Selected);
+		list.add(day3Selected);
+		list.add(day4Selected);
+		list.add(day5Selected);
+		list.add(day6Selected);
+		list.add(day7Selected);
 
 		for (int i = 0; i < list.size(); i++) {
-			Log.i("按钮状态", "" + String.valueOf(list.get(i)));
+			Log.i("按钮状态", String.valueOf(list.get(i)));
 			if (list.get(i)) {
 				// Index i maps back to day number i + 1, so the flags must stay in day1..day7
 				// order to match what the server sends.
@@ -416,64 +416,64 @@ public class KQSetActivity extends CKActivity implements OnClickListener {
 	 * is chosen by state (1..7). A true flag is cleared and restyled as normal. A false flag is
 	 * set and restyled as pressed. Any other state changes nothing.
 	 */
-	private void isClick(boolean btnstate, TextView iv, int state) {
+	private void toggleDay(boolean btnstate, TextView iv, int state) {
 		if (btnstate == true) {
 			if (state == 1) {
-				img1 = false;
+				day1Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 2) {
-				img2 = false;
+				day2Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 3) {
-				img3 = false;
+				day3Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 4) {
-				img4 = false;
+				day4Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 5) {
-				img5 = false;
+				day5Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 6) {
-				img6 = false;
+				day6Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			} else if (state == 7) {
-				img7 = false;
+				day7Selected = false;
 				iv.setTextColor(getResources().getColor(R.color.tab_font_color));
 				iv.setBackgroundResource(R.color.btn_color_normal);
 			}
 		} else {
 			if (state == 1) {
-				img1 = true;
+				day1Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 2) {
-				img2 = true;
+				day2Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 3) {
-				img3 = true;
+				day3Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 4) {
-				img4 = true;
+				day4Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 5) {
-				img5 = true;
+				day5Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 6) {
-				img6 = true;
+				day6Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			} else if (state == 7) {
-				img7 = true;
+				day7Selected = true;
 				iv.setTextColor(getResources().getColor(R.color.white));
 				iv.setBackgroundResource(R.color.btn_color_pressed);
 			}

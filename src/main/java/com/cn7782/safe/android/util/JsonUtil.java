@@ -122,10 +122,10 @@ public class JsonUtil implements ActionUrl {
 			
 			for (int i = 0; i < returninfo.length(); i++) {
 				JSONObject item = returninfo.optJSONObject(i);
-				DepModel deppp = new DepModel();
-				deppp.setDep_id(item.optString("dep_id"));
-				deppp.setDep_name(item.optString("dep_name"));
-				list.add(deppp);
+				DepModel dep = new DepModel();
+				dep.setDep_id(item.optString("dep_id"));
+				dep.setDep_name(item.optString("dep_name"));
+				list.add(dep);
 			}
 			
 		} catch (Exception e) {
@@ -723,14 +723,13 @@ public class JsonUtil implements ActionUrl {
 	 */
 	public static JSONObject getReturnInfoObject(String response_info) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response_info);
-		JSONObject common_return = jsonObject.optJSONObject("return_info");
-		return common_return;
+		JSONObject returnInfo = jsonObject.optJSONObject("return_info");
+		return returnInfo;
 	}
 
 	public static JSONObject getReturnInfoObject(JSONObject response_info) throws JSONException {
-		JSONObject jsonObject = response_info;
-		JSONObject common_return = jsonObject.optJSONObject("return_info");
-		return common_return;
+		JSONObject returnInfo = response_info.optJSONObject("return_info");
+		return returnInfo;
 	}
 
 	/**
@@ -739,15 +738,15 @@ public class JsonUtil implements ActionUrl {
 	 */
 	public static String getReturnInfoString(String response_info) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response_info);
-		String common_return = jsonObject.optString("return_info");
-		return common_return;
+		String returnInfo = jsonObject.optString("return_info");
+		return returnInfo;
 	}
 
 	public static String getReturnInfoStr(String response_info) throws JSONException {
 		JSONObject jsonObject = new JSONObject(response_info);
 		// Unlike getReturnInfoObject, this throws when return_info is missing or not an object.
-		String common_return = jsonObject.getJSONObject("return_info").toString();
-		return common_return;
+		String returnInfo = jsonObject.getJSONObject("return_info").toString();
+		return returnInfo;
 	}
 
 	/**
@@ -875,9 +874,9 @@ public class JsonUtil implements ActionUrl {
 					// call fails, and an empty list comes back, when return_info is missing or has
 					// no "members" array.
 					String members = getJsonArrayString(response.getString("return_info"), "members");
-					JSONArray return_info = new JSONArray(members);
-					for (int i = 0; i < return_info.length(); i++) {
-						JSONObject infoJsonObject = return_info.getJSONObject(i);
+					JSONArray memberArray = new JSONArray(members);
+					for (int i = 0; i < memberArray.length(); i++) {
+						JSONObject infoJsonObject = memberArray.getJSONObject(i);
 						Member aMember = new Member();
 						String user_id = infoJsonObject.optString("user_id");
 						aMember.setUser_id(user_id);

@@ -94,20 +94,20 @@ public class SharePreferenceUtil {
 
 	public static String getGroup_Account(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
-		String id = sp.getString("group_account", "");
-		return id;
+		String account = sp.getString("group_account", "");
+		return account;
 	}
 
 	public static String getFounderName(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
-		String id = sp.getString("founderName", "");
-		return id;
+		String founderName = sp.getString("founderName", "");
+		return founderName;
 	}
 
 	public static int getAccount_Status(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
-		int id = sp.getInt("account_status", 0);
-		return id;
+		int status = sp.getInt("account_status", 0);
+		return status;
 	}
 
 	public static int getIsAdminInt(Context context) {
@@ -257,8 +257,8 @@ public class SharePreferenceUtil {
 	
 	public static boolean getLocUploadFlag(Context context){
 		SharedPreferences sp = context.getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
-		boolean locationStatus = sp.getBoolean("upload_loc_toggle", true);
-		return locationStatus;
+		boolean uploadFlag = sp.getBoolean("upload_loc_toggle", true);
+		return uploadFlag;
 	}
 	
 	public static void  saveSharePrefernceLong(Context context,String key ,long value){

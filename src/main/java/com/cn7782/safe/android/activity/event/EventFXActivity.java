@@ -262,16 +262,16 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 			imageLocation.setImageBitmap(photoBitmap);
 		} else if (degrees == 0 && photoBitmap != null) {
 			try {
-				String cmprocess = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
+				String compressedPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
 						+ System.currentTimeMillis() + "_cmproess.jpg";
-				FileOutputStream cmOut = new FileOutputStream(new File(cmprocess));
+				FileOutputStream cmOut = new FileOutputStream(new File(compressedPath));
 				try {
 					photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							cmOut);
 				} finally {
 					cmOut.close();
 				}
-				photoPath=cmprocess;
+				photoPath=compressedPath;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

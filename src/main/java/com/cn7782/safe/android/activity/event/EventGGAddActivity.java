@@ -506,20 +506,20 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			imageLocation.setVisibility(View.VISIBLE);
 			imageLocation.setImageBitmap(bitmap);
 		} else if (degrees == 0 && bitmap != null) {
-			String cmproessPath = null;
+			String compressedPath = null;
 			try {
 				// The timestamp gives each re-encoded copy its own name. photoPath only moves to
 				// the copy once the output file has opened.
-				cmproessPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
+				compressedPath = PhotoConfig.PHOTO_UPLOAD_TEMP_DIR
 						+ System.currentTimeMillis() + "_cmproess" + ".jpg";
-				FileOutputStream out = new FileOutputStream(new File(cmproessPath));
+				FileOutputStream out = new FileOutputStream(new File(compressedPath));
 				try {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} finally {
 					out.close();
 				}
 
-				photoPath = cmproessPath;
+				photoPath = compressedPath;
 
 			} catch (IOException e1) {
 				e1.printStackTrace();

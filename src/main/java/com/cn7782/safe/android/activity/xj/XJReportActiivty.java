@@ -269,11 +269,9 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
             // Rotates around the centre. With createBitmap, a 90 or 270 degree turn swaps the
             // size, e.g. 800x600 becomes 600x800.
             m.setRotate(degree, bmp.getWidth() / 2f, bmp.getHeight() / 2f);
-            int max = 0;
-            int mixl = 0;
-            max = bmp.getWidth();
-            mixl = bmp.getHeight();
-            bmp = Bitmap.createBitmap(bmp, 0, 0, max, mixl, m, true);
+            int width = bmp.getWidth();
+            int height = bmp.getHeight();
+            bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
             String srcPath = photoPath;
             try {
                 saveMyBitmap(bmp);
