@@ -23,11 +23,12 @@ import static com.cn7782.safe.android.places.PlacesFlow.time;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.cn7782.safe.android.BaseApplication;
 import com.cn7782.safe.android.Flow;
@@ -97,9 +98,11 @@ public class PlacesRulesTest {
 		tap(rows, 33);
 		assertNear(39.932, 116.4, centre(mapView));
 		assertEquals("地点32", ((TextView) mapView.findViewById(R.id.tv_location)).getText().toString());
-		// a tap on the one marker shows the row it stands for
-		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
-		marker.onTap(marker.getItem(0).getPoint(), mapView);
+		// a tap on the one marker (drawn above the map's centre) shows the row it stands for
+		long t = SystemClock.uptimeMillis();
+		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2 - 5;
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("地点32", ((TextView) mapView.findViewById(R.id.tv_location)).getText().toString());
 
 		// a row past the first page: the map asks for ten rows more than its position
