@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.cn7782.safe.android.activity.LoginActivity;
 import com.cn7782.safe.android.activity.voice.manager.XmppConnection;
+import com.cn7782.safe.android.util.DateUtil;
 import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.SysUtil;
 import com.cn7782.safe.android.util.ToastUtil;
@@ -446,4 +448,17 @@ public class CoderActivity extends Activity {
 		XmppConnection.reConnect(c);
 	}
 
+	/**
+	 * Shows a date given as a millisecond string as yyyy-MM-dd; an empty or non-numeric value
+	 * leaves the view as it is.
+	 */
+	protected void setDateText(TextView tv, String millis) {
+		if (TextUtils.isEmpty(millis)) {
+			return;
+		}
+		try {
+			tv.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(millis))));
+		} catch (NumberFormatException e) {
+		}
+	}
 }

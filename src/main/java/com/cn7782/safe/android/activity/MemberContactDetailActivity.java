@@ -3,7 +3,6 @@ package com.cn7782.safe.android.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -17,7 +16,6 @@ import com.cn7782.safe.android.api.ApiCallBack;
 import com.cn7782.safe.android.api.ApiName;
 import com.cn7782.safe.android.api.MemberApi;
 import com.cn7782.safe.android.model.Member;
-import com.cn7782.safe.android.util.DateUtil;
 import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
@@ -214,16 +212,6 @@ public class MemberContactDetailActivity extends CoderActivity {
 		setDateText(tvEduDate, member.getUser_edudate());
 		
 		initImageHeader(member.getUser_picture());
-	}
-
-	private void setDateText(TextView tv, String millis) {
-		if (TextUtils.isEmpty(millis)) {
-			return;
-		}
-		try {
-			tv.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(millis))));
-		} catch (NumberFormatException e) {
-		}
 	}
 	
 	/**

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.cn7782.safe.android.api.MemberApi;
 import com.cn7782.safe.android.api.PersonInfoApi;
 import com.cn7782.safe.android.config.PhotoConfig;
 import com.cn7782.safe.android.model.Member;
-import com.cn7782.safe.android.util.DateUtil;
 import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.PhotoUtil;
@@ -429,15 +427,6 @@ public class PersonInfoActivity extends CoderActivity implements View.OnClickLis
         return value == null ? "" : value;
     }
 
-    private void setDateText(TextView tv, String millis) {
-        if (TextUtils.isEmpty(millis)) {
-            return;
-        }
-        try {
-            tv.setText(DateUtil.formartDate("yyyy-MM-dd", DateUtil.getDateFromMilliseconds(Long.parseLong(millis))));
-        } catch (NumberFormatException e) {
-        }
-    }
 
     private void initImageHeader(String user_picture) {
         ImageFetcher mImageFetcher;
