@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,11 +177,7 @@ public class BXMainActivity extends SherlockFragmentActivity implements View.OnC
 			// Switches to the APPRING tab at index 1 and requests its first page, so the newly
 			// submitted claim can appear.
 			pager.setCurrentItem(1);
-			PagerAdapter adapter = pager.getAdapter();
-			adapter.startUpdate(pager);
-			Fragment current = (Fragment) adapter.instantiateItem(pager, 1);
-			adapter.finishUpdate(pager);
-			((BXFragment) current).getData("APPRING", "");
+			((BXFragment) CommonFragmentPagerAdapter.attached(pager, 1)).getData("APPRING", "");
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -155,11 +154,7 @@ public class QJMainActivity extends SherlockFragmentActivity implements View.OnC
 		// A new request is waiting for approval: show the APPRING tab and reload its first page.
 		if (resultCode == RESULT_OK) {
 			pager.setCurrentItem(1);
-			PagerAdapter adapter = pager.getAdapter();
-			adapter.startUpdate(pager);
-			Fragment current = (Fragment) adapter.instantiateItem(pager, 1);
-			adapter.finishUpdate(pager);
-			((QJFragment) current).getData("APPRING", "");
+			((QJFragment) CommonFragmentPagerAdapter.attached(pager, 1)).getData("APPRING", "");
 		}
 	}
 

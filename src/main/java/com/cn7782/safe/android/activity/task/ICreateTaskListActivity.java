@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,11 +106,7 @@ public class ICreateTaskListActivity extends TaskMainTabActivity{
 		if(RESULT_OK == resultCode) {
 			if(requestCode == ADDNEWTASK_REQUESTCODE) {
 				LogUtil.d("coder", "----addtask---onActivityResult----");
-				PagerAdapter adapter = pager.getAdapter();
-				adapter.startUpdate(pager);
-				Fragment current = (Fragment) adapter.instantiateItem(pager, 0);
-				adapter.finishUpdate(pager);
-				((ICreateTaskListFragment) current).onRefresh();
+				((ICreateTaskListFragment) CommonFragmentPagerAdapter.attached(pager, 0)).onRefresh();
 			}
 		}
 		
