@@ -1,6 +1,7 @@
 package com.cn7782.safe.android.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -116,5 +117,18 @@ public class PhotoUtil {
 		int index = imageUrl.lastIndexOf("/");
 		imageName = imageUrl.substring(index + 1);
 		return imageName;
+	}
+
+	/** Moves the cursor to its first row; false when it is null, lacks one of the columns or has no row. */
+	public static boolean toFirstRowWith(Cursor cursor, String[] columns) {
+		if (cursor == null) {
+			return false;
+		}
+		for (String column : columns) {
+			if (cursor.getColumnIndex(column) < 0) {
+				return false;
+			}
+		}
+		return cursor.moveToFirst();
 	}
 }

@@ -30,6 +30,7 @@ import com.cn7782.safe.android.config.PhotoConfig;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
+import com.cn7782.safe.android.util.PhotoUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.ToastUtil;
@@ -195,11 +196,7 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 					MediaStore.Images.ImageColumns.DATE_TAKEN };
 			Cursor cursor = managedQuery(originalUri, proj, null, null,
 					null);
-			boolean hasColumns = cursor != null;
-			for (int i = 0; hasColumns && i < proj.length; i++) {
-				hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
-			}
-			if (!hasColumns || !cursor.moveToFirst()) {
+			if (!PhotoUtil.toFirstRowWith(cursor, proj)) {
 				ToastUtil.showMessage(this, "选择图片失败");
 				super.onActivityResult(requestCode, resultCode, data);
 				return;

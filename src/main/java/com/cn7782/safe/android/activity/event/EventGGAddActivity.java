@@ -31,6 +31,7 @@ import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
+import com.cn7782.safe.android.util.PhotoUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.ToastUtil;
@@ -416,11 +417,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 			// managedQuery ties the cursor to this activity's lifecycle. The DATA column gives the
 			// file path that the preview and upload read.
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-			boolean hasColumns = cursor != null;
-			for (int i = 0; hasColumns && i < proj.length; i++) {
-				hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
-			}
-			if (!hasColumns || !cursor.moveToFirst()) {
+			if (!PhotoUtil.toFirstRowWith(cursor, proj)) {
 				ToastUtil.showMessage(this, "选择图片失败");
 				super.onActivityResult(requestCode, resultCode, intent);
 				return;

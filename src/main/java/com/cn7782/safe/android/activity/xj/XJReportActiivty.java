@@ -32,6 +32,7 @@ import com.cn7782.safe.android.constrant.GlobalConstant;
 import com.cn7782.safe.android.util.BitMapCompressUtil;
 import com.cn7782.safe.android.util.ExifInterfaceUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
+import com.cn7782.safe.android.util.PhotoUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
 import com.cn7782.safe.android.util.ToastUtil;
@@ -203,11 +204,7 @@ public class XJReportActiivty extends CoderActivity implements OnClickListener {
                     MediaStore.Images.ImageColumns.DATE_TAKEN, };
             // 好像是android多媒体数据库的封装接口，具体的看Android文档
             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-            boolean hasColumns = cursor != null;
-            for (int i = 0; hasColumns && i < proj.length; i++) {
-                hasColumns = cursor.getColumnIndex(proj[i]) >= 0;
-            }
-            if (!hasColumns || !cursor.moveToFirst()) {
+            if (!PhotoUtil.toFirstRowWith(cursor, proj)) {
                 ToastUtil.showMessage(this, "选择图片失败");
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
