@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.cn7782.safe.android.activity.LoginActivity;
+import com.cn7782.safe.android.model.Member;
 import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 
@@ -44,5 +45,17 @@ public class BaseFragment extends Fragment {
 			}
 		}
 		return b;
+	}
+
+	/**
+	 * 还原角色: a role change flips the member's flag before it is sent; a failed change flips it
+	 * back.
+	 */
+	protected void restoreRole(Member member) {
+		if ("1".equals(member.getIsAdmin())) {
+			member.setIsAdmin("0");
+		} else if ("0".equals(member.getIsAdmin())) {
+			member.setIsAdmin("1");
+		}
 	}
 }

@@ -337,19 +337,6 @@ public class DepMemDepFragment extends BaseFragment implements ApiCallBack,
 	}
 
 	/**
-	 * 还原角色
-	 *
-	 * @param member
-	 */
-	private void restoreRole(Member member) {
-		if ("1".equals(member.getIsAdmin())) {
-			member.setIsAdmin("0");
-		} else if ("0".equals(member.getIsAdmin())) {
-			member.setIsAdmin("1");
-		}
-	}
-
-	/**
 	 * 回调
 	 */
 	@Override

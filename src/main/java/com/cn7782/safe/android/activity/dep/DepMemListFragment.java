@@ -465,15 +465,6 @@ public class DepMemListFragment extends BaseFragment implements XPullRefreshList
 	}
 	
 	
-	//还原角色
-	private void restoreRole(Member member) {
-		if ("1".equals(member.getIsAdmin())) {
-			member.setIsAdmin("0");
-		} else if ("0".equals(member.getIsAdmin())) {
-			member.setIsAdmin("1");
-		}
-	}
-
 	//设置人员角色的变化
 	private void setRoles(Member member) {
 		dialog = ProgressDialogUtil.getProgressDialog(getActivity(),"正在设置...");
