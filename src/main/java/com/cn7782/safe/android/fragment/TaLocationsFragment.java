@@ -212,13 +212,6 @@ public class TaLocationsFragment extends BaseFragment implements
 						public void onFailure(Throwable throwable,
 								String content) {
 							super.onFailure(throwable, content);
-							// Only the indicator belonging to the failed request's type is
-							// stopped.
-							if (mType == 1) {
-								listView.stopRefresh();
-							} else if (mType == 2) {
-								listView.stopLoadMore();
-							}
 							ToastUtil.showMessage(context,
 									R.string.error_service_tip);
 							LogUtil.e("coder",
@@ -228,6 +221,8 @@ public class TaLocationsFragment extends BaseFragment implements
 
 						@Override
 						public void onFinish() {
+							// After a reply, refused or not, and after a failure alike, the
+							// indicator of this request's type stops.
 							if (mType == 1) {
 								listView.stopRefresh();
 							} else if (mType == 2) {
