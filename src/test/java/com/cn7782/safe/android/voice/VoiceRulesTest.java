@@ -13,8 +13,10 @@ import static com.cn7782.safe.android.voice.VoiceFlow.say;
 import static com.cn7782.safe.android.voice.VoiceFlow.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.cn7782.safe.android.Flow;
@@ -69,7 +71,7 @@ public class VoiceRulesTest {
 	}
 
 	@Test
-	public void aMessageCarriesBothSidesAndTheOpenChatShowsAndKeepsWhatComesInOnce() throws Exception {
+	public void aMessageCarriesBothSidesAndTheOpenChatShowsAndKeepsWhatThatColleagueSendsOnce() throws Exception {
 		JSONObject zhang = Flow.newCompany("语音科技", "张三");
 		JSONObject li = Flow.colleague(zhang, "李四", "0");
 		XMPPConnection liPhone = peer(li);
@@ -99,6 +101,19 @@ public class VoiceRulesTest {
 		assertEquals("收到", kept.get(1).getMsg());
 		assertEquals(Msg.FROM_TYPE[0], kept.get(1).getFrom());
 		assertEquals("李四", kept.get(1).getFriendname());
+
+		// a colleague whose id ends with 李四's writes too: the chat with 李四 does not show it
+		JSONObject wang = Flow.colleague(zhang, "王五", "0");
+		synchronized (Flow.backend().store) {
+			wang.put("user_id", "9" + li.getString("user_id"));
+		}
+		XMPPConnection wangPhone = peer(wang);
+		say(wangPhone, wang, zhang, "别处");
+		say(liPhone, li, zhang, "再见");
+		waitFor(10, () -> rows(chat).contains("李四: 再见"));
+		Thread.sleep(500);
+		assertEquals(Arrays.asList("张三: 你好", "李四: 收到", "李四: 好的", "李四: 再见"), rows(chat));
+		wangPhone.disconnect();
 		liPhone.disconnect();
 	}
 
@@ -196,7 +211,7 @@ public class VoiceRulesTest {
 	}
 
 	@Test
-	public void aFileSentToTheOpenChatLandsInTheRecordFolderAndItsRowIsRefreshedAndPlaysIt() throws Exception {
+	public void aFileSentToTheOpenChatLandsInTheRecordFolderAndItsRowAloneIsRefreshedAndPlaysIt() throws Exception {
 		JSONObject zhang = Flow.newCompany("语音科技", "张三");
 		JSONObject li = Flow.colleague(zhang, "李四", "0");
 		XMPPConnection zhangPhone = peer(zhang);
@@ -227,6 +242,15 @@ public class VoiceRulesTest {
 		assertArrayEquals(sound, Files.readAllBytes(got.toPath()));
 		VoiceFlow.rowView(chat, 0).findViewById(R.id.llmyform).performClick();
 		Flow.toast("播放中...");
+
+		// a file that no message names is kept, and no row takes it
+		File strayVoice = folder.newFile("voice_44.amr");
+		Files.write(strayVoice.toPath(), sound);
+		OutgoingFileTransfer stray = sendFile(zhangPhone, li, strayVoice);
+		File strayGot = new File(ChatActivity.RECORD_ROOT_PATH, "voice_44.amr");
+		waitFor(20, () -> stray.isDone() && strayGot.length() == sound.length);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(got.getPath(), row.getFilePath());
 		zhangPhone.disconnect();
 	}
 }

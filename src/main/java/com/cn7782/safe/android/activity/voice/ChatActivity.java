@@ -59,6 +59,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
@@ -102,6 +103,9 @@ public class ChatActivity extends CoderActivity {
 	private MyDbHelper dbHelper; // 数据库操作类
 	private int page = 0;// 第几页
 	private OutgoingFileTransfer sendTransfer;
+	/** 收文件的监听，界面关闭时移除 */
+	private FileTransferManager fileTransferManager;
+	private FileTransferListener fileTransferListener;
 	private ChatManager cm;
 	Chat newchat;
 	private NotificationManager mNotificationManager;
@@ -271,24 +275,24 @@ public class ChatActivity extends CoderActivity {
 
 			@Override
 			public void onRefresh() {
-				new AsyncTask<Void, Void, Void>() {
-					protected Void doInBackground(Void... params) {
+				new AsyncTask<Void, Void, List<Msg>>() {
+					protected List<Msg> doInBackground(Void... params) {
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						page += 8;
-						List<Msg> array = dbHelper.getChatMsgByUserName(
+						return dbHelper.getChatMsgByUserName(
 								userID, Utils.getJidToUsername(friendID), page);
-						for (int i = 0; i < array.size(); i++) {
-							listMsg.addFirst(array.get(i));
-						}
-						return null;
 					};
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(List<Msg> array) {
+						// 列表只在主线程改：适配器和收到的消息也在这里读写它
+						for (int i = 0; i < array.size(); i++) {
+							listMsg.addFirst(array.get(i));
+						}
 						adapter.notifyDataSetChanged();
 						listview.onRefreshComplete();
 						listview.scrollTo(0, 0);
@@ -375,7 +379,7 @@ public class ChatActivity extends CoderActivity {
 							+ message.getLanguage() + "subject:"
 							+ message.getSubject() + "packetid:"
 							+ message.getPacketID());
-			if (message.getFrom().contains(userChat)) {
+			if (StringUtils.parseBareAddress(message.getFrom()).equals(userChat)) {
 				android.os.Message msg = handler.obtainMessage();
 				LogUtil.d(TAG, "------接收消息2：" + message.getBody());
 				msg.what = 1;
@@ -398,6 +402,9 @@ public class ChatActivity extends CoderActivity {
 					if (TextUtils.isEmpty(chatMsg.getFilePath())) {
 						dbHelper.saveChatMsg(chatMsg, userID, userName,
 								Utils.getJidToUsername(friendID), friendName);
+					} else {
+						// 对方只给文件名：带目录的路径只取文件名，收到文件前不按它播放别处的文件
+						chatMsg.setFilePath(new File(chatMsg.getFilePath()).getName());
 					}
 					adapter.notifyDataSetChanged();
 					listview.smoothScrollToPosition(adapter.getCount());
@@ -426,12 +433,13 @@ public class ChatActivity extends CoderActivity {
 		Connection connection = XmppConnection.getConnection();
 		if (connection != null) {
 			FileTransferManager manager = new FileTransferManager(connection);
+			fileTransferManager = manager;
 			if (manager == null) {
 				LogUtil.e(TAG, "-----manager  is null--");
 			} else {
 				LogUtil.e(TAG, "-----manager  is  not null--");
 				// 添加文件传输监听
-				manager.addFileTransferListener(new FileTransferListener() {
+				manager.addFileTransferListener(fileTransferListener = new FileTransferListener() {
 					public void fileTransferRequest(FileTransferRequest request) {
 						LogUtil.e("coder ", "----------- receive file----------");
 						if (shouldAccept(request)) {
@@ -448,7 +456,7 @@ public class ChatActivity extends CoderActivity {
 								handler.post(new Runnable() {
 									public void run() {
 										Msg msgInfo = queryMsgForListMsg(file.getName());
-										// 已关闭的聊天界面也收文件，它的列表可能是空的
+										// 列表里可能没有这个文件的消息
 										if (msgInfo != null) {
 											msgInfo.setFilePath(file.getPath());
 											new MyFileStatusThread(transfer, msgInfo)
@@ -570,6 +578,9 @@ public class ChatActivity extends CoderActivity {
 		LogUtil.d(TAG, "onDestroy");
 		super.onDestroy();
 		XmppConnection.getConnection().removePacketListener(cMListener);
+		if (fileTransferManager != null) {
+			fileTransferManager.removeFileTransferListener(fileTransferListener);
+		}
 		newchat = null;
 	}
 
@@ -594,15 +605,14 @@ public class ChatActivity extends CoderActivity {
 	}
 
 	private Msg queryMsgForListMsg(String filePath) {
-		Msg msg = null;
 		for (int i = listMsg.size() - 1; i >= 0; i--) {
-			msg = listMsg.get(i);
+			Msg msg = listMsg.get(i);
 			if (filePath != null && !TextUtils.isEmpty(msg.getFilePath())
 					&& filePath.contains(msg.getFilePath())) {
-				break;
+				return msg;
 			}
 		}
-		return msg;
+		return null;
 	}
 
 	/**
