@@ -147,8 +147,8 @@ public class XJTaskToDoActivity extends CoderActivity implements
 		
 		if (checkCommonReturn(response)) {
 
-			// isRefresh is set by onRefresh (true) and onLoadMore (false). Only a refresh empties
-			// the list before the new batch is added.
+			// isRefresh is set by onRefresh and onLoadMore: the list is not paged, so both fetch it
+			// whole and it is emptied before the new batch is added.
 			if (isRefresh) {
 				clearList();
 			}
@@ -193,7 +193,7 @@ public class XJTaskToDoActivity extends CoderActivity implements
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
+		isRefresh = true;
 		getPollingData(2);
 		Log.i("CK", "点击加载更多");
 	}

@@ -95,7 +95,7 @@ public class ToDoTest {
 	}
 
 	@Test
-	public void inspectionToDoShowsNoStaleRowsAfterAFailedOrAnEmptyReply() throws Exception {
+	public void inspectionToDoShowsNoStaleRowsAfterAFailedAPulledUpOrAnEmptyReply() throws Exception {
 		Backend backend = Flow.backend();
 		JSONObject a = Flow.newCompany("待办科技", "甲");
 		Backend.ToDo inspections = backend.todos.get("xjtask");
@@ -115,6 +115,12 @@ public class ToDoTest {
 			backend.todos.put("xjtask", one);
 			screen.pause().resume();
 			waitFor(() -> texts(rows, R.id.tv_taskdesc).size() == 1);
+			// the list is not paged: pulled up, it comes whole, and a tap opens the row shown
+			backend.todos.put("xjtask", user -> new JSONArray().put(new JSONObject().put("task_id", "2").put("task_dec", "巡检车间")));
+			Flow.pull(rows, false);
+			waitFor(() -> texts(rows, R.id.tv_taskdesc).equals(Arrays.asList("巡检车间")));
+			tap(rows, 1);
+			assertEquals("2", started(screen.get()).getStringExtra("task_id"));
 			backend.todos.put("xjtask", user -> new JSONArray());
 			screen.pause().resume();
 			waitFor(() -> screen.get().findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
