@@ -71,8 +71,6 @@ public class FileDownloadThread extends Thread {
 					downloadSize += len;
 				}
 			}
-			// Set only when the loop exits normally; after an IOException it stays false.
-			this.finished = true;
 			bis.close();
 			fos.close();
 		}
@@ -94,6 +92,9 @@ public class FileDownloadThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// Set after an IOException too, so that DownloadTask's wait ends; downloadSize then
+			// stays short of the range.
+			this.finished = true;
 		}
 	}
 
