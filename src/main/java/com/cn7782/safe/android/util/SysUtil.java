@@ -1,6 +1,8 @@
 package com.cn7782.safe.android.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -32,6 +34,17 @@ public class SysUtil {
 					Settings.Secure.ANDROID_ID);
 		}
 		return id == null ? "" : id;
+	}
+
+	/**
+	 * 注册只收本应用广播的接收器: Android 13 起运行时注册的接收器要声明是否导出, NOT_EXPORTED 让别的应用发不进来
+	 */
+	public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.PhotoUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
+import com.cn7782.safe.android.util.SysUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 import com.cn7782.safe.android.view.BottomSubmitBtn;
@@ -124,7 +125,7 @@ public class EventFXActivity extends CKActivity implements View.OnClickListener 
 		myLocationReceiver = new MyLocationReceiver();
 		IntentFilter filter1 = new IntentFilter();// 创建IntentFilter对象
 		filter1.addAction("com.cn7782.safe.android.mylocation");
-		registerReceiver(myLocationReceiver, filter1);
+		SysUtil.registerNotExported(this, myLocationReceiver, filter1);
 
 		title = getString(R.string.report_str);
 		dialog = ProgressDialogUtil.getProgressDialog(this, R.string.submiting);

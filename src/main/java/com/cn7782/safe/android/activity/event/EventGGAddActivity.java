@@ -34,6 +34,7 @@ import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.PhotoUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
+import com.cn7782.safe.android.util.SysUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 import com.cn7782.safe.android.view.BottomSubmitBtn;
@@ -135,7 +136,7 @@ public class EventGGAddActivity extends CoderActivity implements View.OnClickLis
 		switchTextViewBackground(1);
 
 		myLocationReceiver = new MyLocationReceiver();
-		registerReceiver(myLocationReceiver, new IntentFilter("com.cn7782.safe.android.mylocation"));
+		SysUtil.registerNotExported(this, myLocationReceiver, new IntentFilter("com.cn7782.safe.android.mylocation"));
 
 	}
 

@@ -35,6 +35,7 @@ import com.cn7782.safe.android.util.JsonUtil;
 import com.cn7782.safe.android.util.NetWorkUtil;
 import com.cn7782.safe.android.util.ProgressDialogUtil;
 import com.cn7782.safe.android.util.SharePreferenceUtil;
+import com.cn7782.safe.android.util.SysUtil;
 import com.cn7782.safe.android.util.ToastUtil;
 import com.cn7782.safe.android.util.log.LogUtil;
 import com.cn7782.safe.android.view.BottomSubmitBtn;
@@ -131,7 +132,7 @@ public class EventQDAddActivity extends CKActivity implements OnClickListener {
 		myLocationReceiver = new MyLocationReceiver();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.cn7782.safe.android.mylocation");
-		registerReceiver(myLocationReceiver, filter1);
+		SysUtil.registerNotExported(this, myLocationReceiver, filter1);
 		title = getString(R.string.report_str);
 		dialog = ProgressDialogUtil.
 				 getProgressDialog(this , R.string.submiting);
