@@ -38,8 +38,8 @@ public class ICreateTaskListFragment  extends BaseFragment implements ApiCallBac
 	ProgressBar progressbar;
 	
 	/**
-	 * The framework uses this constructor when it recreates the fragment. taskState is then left
-	 * as "", because it is held only in a field and not in the arguments.
+	 * The framework uses this constructor when it recreates the fragment. taskState then comes
+	 * from the arguments in onCreateView.
 	 */
 	public ICreateTaskListFragment() {
 		super();
