@@ -581,6 +581,7 @@ public class ChatActivity extends CoderActivity {
 		if (fileTransferManager != null) {
 			fileTransferManager.removeFileTransferListener(fileTransferListener);
 		}
+		roster.removeRosterListener(rosterListener);
 		newchat = null;
 	}
 
@@ -632,8 +633,11 @@ public class ChatActivity extends CoderActivity {
 
 	Roster roster = XmppConnection.getConnection().getRoster();
 
+	/** 好友在线状态的监听，界面关闭时移除 */
+	private RosterListener rosterListener;
+
 	private void addRosterListener() {
-		roster.addRosterListener(new RosterListener() {
+		roster.addRosterListener(rosterListener = new RosterListener() {
 			@Override
 			public void entriesAdded(Collection<String> arg0) {
 			}
