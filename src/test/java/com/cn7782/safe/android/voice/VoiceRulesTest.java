@@ -13,10 +13,8 @@ import static com.cn7782.safe.android.voice.VoiceFlow.say;
 import static com.cn7782.safe.android.voice.VoiceFlow.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.cn7782.safe.android.Flow;
@@ -111,7 +109,7 @@ public class VoiceRulesTest {
 		say(wangPhone, wang, zhang, "别处");
 		say(liPhone, li, zhang, "再见");
 		waitFor(10, () -> rows(chat).contains("李四: 再见"));
-		Thread.sleep(500);
+		VoiceFlow.idle(500);
 		assertEquals(Arrays.asList("张三: 你好", "李四: 收到", "李四: 好的", "李四: 再见"), rows(chat));
 		wangPhone.disconnect();
 		liPhone.disconnect();
@@ -249,7 +247,7 @@ public class VoiceRulesTest {
 		OutgoingFileTransfer stray = sendFile(zhangPhone, li, strayVoice);
 		File strayGot = new File(ChatActivity.RECORD_ROOT_PATH, "voice_44.amr");
 		waitFor(20, () -> stray.isDone() && strayGot.length() == sound.length);
-		shadowOf(Looper.getMainLooper()).idle();
+		VoiceFlow.idle(300);
 		assertEquals(got.getPath(), row.getFilePath());
 		zhangPhone.disconnect();
 	}
